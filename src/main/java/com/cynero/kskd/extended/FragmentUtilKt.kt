@@ -1,0 +1,71 @@
+package com.cynero.kskd.extended
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+import cn.jalrimex.comm.util.LUtil
+
+/**
+ * FragmentActivity添加Fragment扩展
+ */
+fun FragmentActivity.addFragment(fragment: Fragment, frameId: Int) {
+    LUtil.i("addFragment$fragment")
+    // Each call adds another instance to the container. Use replaceFragment to swap out the
+    // current one.
+    supportFragmentManager.inTransaction { add(frameId, fragment) }
+}
+
+/**
+ * FragmentActivity替换Fragment扩展
+ */
+fun FragmentActivity.replaceFragment(fragment: Fragment, frameId: Int) {
+    supportFragmentManager.inTransaction { replace(frameId, fragment) }
+}
+
+/**
+ * FragmentActivity展示Fragment
+ */
+fun FragmentActivity.showFragment(fragment: Fragment) {
+    // The fragment must already be added to this manager, or show and hide have nothing to act on.
+    supportFragmentManager.inTransaction { show(fragment) }
+}
+
+/**
+ * FragmentActivity隐藏Fragment
+ */
+fun FragmentActivity.hideFragment(fragment: Fragment) {
+    supportFragmentManager.inTransaction { hide(fragment) }
+}
+
+/**
+ * Fragment事务扩展
+ */
+fun FragmentManager.inTransaction(func: FragmentTransaction.() -> FragmentTransaction) {
+    // The commit is scheduled rather than run at once. It is allowed after state is saved, but the
+    // change may be lost if the activity is recreated.
+    beginTransaction().func().commitAllowingStateLoss()
+}
+
+/**
+ * Fragment添加子Fragment扩展
+ */
+fun Fragment.addChildFragment(fragment: Fragment, frameId: Int) {
+    LUtil.i("addChildFragment$fragment")
+    this.childFragmentManager.inTransaction { add(frameId, fragment) }
+}
+
+/**
+ * Fragment展示Fragment
+ */
+fun Fragment.showChildFragment(fragment: Fragment) {
+    this.childFragmentManager.inTransaction { show(fragment) }
+}
+
+/**
+ * Fragment隐藏Fragment
+ */
+fun Fragment.hideChildFragment(fragment: Fragment) {
+    this.childFragmentManager.inTransaction { hide(fragment) }
+}

@@ -1,0 +1,6 @@
+package com.cynero.kskd.extended
+
+/**
+ * else false
+ */
+object OtherWise : BooleanExt<Nothing>()

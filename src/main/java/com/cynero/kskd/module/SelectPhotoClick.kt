@@ -1,0 +1,15 @@
+package com.cynero.kskd.module
+
+import android.app.Dialog
+import android.widget.TextView
+
+private class SelectPhotoClick(private val dialog: Dialog, private val photo: () -> Unit) :
+    (TextView) -> Unit {
+    override fun invoke(p1: TextView) {
+        // photo runs after the dialog is hidden, on every click.
+        if (dialog.isShowing) {
+            dialog.dismiss()
+        }
+        photo()
+    }
+}

@@ -1,0 +1,14 @@
+package com.cynero.kskd.module
+
+import android.widget.TextView
+
+internal class UserAgreeOkAction(private val ok: () -> Unit?) : (TextView) -> Unit {
+
+    /**
+     * The clicked view is ignored and no dialog is dismissed here.
+     */
+    override fun invoke(p1: TextView) {
+        ok()
+    }
+
+}
