@@ -139,6 +139,10 @@ class WebViewUtil(val activity: Activity) {
         return wv
     }
 
+    @get:JvmName("webView")
+    val webView: WebView?
+        get() = wv
+
     /**
      * 获取WebView条件
      */

@@ -14,7 +14,7 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import retrofit2.HttpException
 
-abstract class BaseAppCompatActivity<P : BasePresenter<T>, in T : BaseContract.IView> : RxAppCompatActivity(), BaseContract.IView {
+abstract class BaseAppCompatActivity<P : BasePresenter<T>, T : BaseContract.IView> : RxAppCompatActivity(), BaseContract.IView {
 
     var mActivity : RxAppCompatActivity? = null
         protected set

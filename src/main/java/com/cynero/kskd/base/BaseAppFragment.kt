@@ -23,7 +23,7 @@ import java.net.UnknownHostException
 import retrofit2.HttpException
 
 @NBSInstrumented
-abstract class BaseAppFragment<P : BasePresenter<T>, in T : BaseContract.IView> : RxFragment(), BaseContract.IView {
+abstract class BaseAppFragment<P : BasePresenter<T>, T : BaseContract.IView> : RxFragment(), BaseContract.IView {
 
     @JvmField
     var _nbs_trace: NBSTraceUnit? = null

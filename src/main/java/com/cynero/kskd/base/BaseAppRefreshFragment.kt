@@ -34,9 +34,9 @@ abstract class BaseAppRefreshFragment<P : BasePresenter<T>, T : BaseContract.IVi
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // The layout must hold R.id.id_refresh. Without it initRefresh never runs, and reading
+        // The layout must hold R.id.refresh. Without it initRefresh never runs, and reading
         // config throws because it stays uninitialized.
-        refresh = view.findViewById(R.id.id_refresh)
+        refresh = view.findViewById(R.id.refresh)
         if (refresh != null) {
             initRefresh()
         } else {
@@ -46,7 +46,7 @@ abstract class BaseAppRefreshFragment<P : BasePresenter<T>, T : BaseContract.IVi
 
     private fun initRefresh() {
         // 配置拖拽距离比例
-        config = initRefreshConfig() ?: RefreshConfig.default
+        config = initRefreshConfig() ?: RefreshConfig()
 
         refresh?.setDragRate(config.dragRate)
         refresh?.setEnableRefresh(config.refreshEnable)

@@ -19,6 +19,9 @@ class BaseDialog private constructor() {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BaseDialog() }
+
+        @JvmName("sharedInstance")
+        fun getInstance(): BaseDialog = instance
     }
 
     /**

@@ -46,6 +46,7 @@ open class BasePresenter<T : BaseContract.IView> : BaseContract.IPresenter<T> {
 
     override fun setLifecycleOwner(lifecycleOwner: LifecycleOwner) {
         mLifecycleOwner = lifecycleOwner
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun onCreate(owner: LifecycleOwner) {}
@@ -66,11 +67,11 @@ open class BasePresenter<T : BaseContract.IView> : BaseContract.IPresenter<T> {
     /**
      * 在io线程订阅、主线程观察，并按保存的Activity、FragmentActivity或Fragment绑定生命周期
      * */
-    fun <T> Observable<T>.execute(init: SubscriberHelper<T>.() -> Unit) {
+    fun <T> execute(observable: Observable<T>?, init: SubscriberHelper<T>.(SubscriberHelper<T>) -> Unit) {
         //我们需要初始化我们的helper
         val helper = SubscriberHelper<T>()
         // The helper is configured first so its callbacks exist before any event can arrive.
-        helper.init()
+        helper.init(helper)
         // The first non-null host wins, in this order: activity, fragment activity, fragment.
         val transform: LifecycleTransformer<T>? = when {
             mActivity != null -> {
@@ -87,7 +88,7 @@ open class BasePresenter<T : BaseContract.IView> : BaseContract.IPresenter<T> {
             }
         }
         // If no host is set, this throws before subscribing, so no work starts unbound.
-        this.subscribeOn(Schedulers.io())
+        observable!!.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .compose(transform ?: throw UninitializedPropertyAccessException("bindToLifecycle"))
             .subscribe(helper)

@@ -73,6 +73,12 @@ fun TextView.getTextStr(): String {
 }
 
 /**
+ * 文本扩展：getTextStr()的属性写法
+ */
+val TextView.textStr: String
+    @JvmName("textStrOf") get() = getTextStr()
+
+/**
  * 文本扩展
  */
 fun TextView.getTextStr2(): String {

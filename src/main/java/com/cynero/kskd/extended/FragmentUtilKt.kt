@@ -69,3 +69,24 @@ fun Fragment.showChildFragment(fragment: Fragment) {
 fun Fragment.hideChildFragment(fragment: Fragment) {
     this.childFragmentManager.inTransaction { hide(fragment) }
 }
+
+/*
+ * The same operations with the host passed first, as some callers write them.
+ */
+@JvmName("addFragmentTo")
+fun addFragment(activity: FragmentActivity, fragment: Fragment, frameId: Int) = activity.addFragment(fragment, frameId)
+
+@JvmName("showFragmentIn")
+fun showFragment(activity: FragmentActivity, fragment: Fragment) = activity.showFragment(fragment)
+
+@JvmName("hideFragmentIn")
+fun hideFragment(activity: FragmentActivity, fragment: Fragment) = activity.hideFragment(fragment)
+
+@JvmName("addChildFragmentTo")
+fun addChildFragment(parent: Fragment, fragment: Fragment, frameId: Int) = parent.addChildFragment(fragment, frameId)
+
+@JvmName("showChildFragmentIn")
+fun showChildFragment(parent: Fragment, fragment: Fragment) = parent.showChildFragment(fragment)
+
+@JvmName("hideChildFragmentIn")
+fun hideChildFragment(parent: Fragment, fragment: Fragment) = parent.hideChildFragment(fragment)

@@ -2,7 +2,7 @@ package com.cynero.kskd.module
 
 import android.widget.TextView
 
-private class HomeWarnDetailClick(
+internal class HomeWarnDetailClick(
     private val title: String?,
     private val url: String?,
     private val showDetail: () -> Unit

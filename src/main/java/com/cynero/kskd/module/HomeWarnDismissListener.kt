@@ -2,7 +2,7 @@ package com.cynero.kskd.module
 
 import android.content.DialogInterface
 
-private class HomeWarnDismissListener(private val dismissDialog: () -> Unit) :
+internal class HomeWarnDismissListener(private val dismissDialog: () -> Unit) :
     DialogInterface.OnDismissListener {
     /**
      * Runs dismissDialog on every dismissal, whatever closed the dialog.

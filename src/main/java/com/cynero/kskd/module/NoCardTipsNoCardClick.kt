@@ -3,7 +3,7 @@ package com.cynero.kskd.module
 import android.app.Dialog
 import android.widget.TextView
 
-private class NoCardTipsNoCardClick(private val dialog: Dialog, private val noCard: () -> Unit) :
+internal class NoCardTipsNoCardClick(private val dialog: Dialog, private val noCard: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(p1: TextView) {
         if (dialog.isShowing) dialog.dismiss()

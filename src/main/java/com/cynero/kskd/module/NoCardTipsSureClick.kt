@@ -3,7 +3,7 @@ package com.cynero.kskd.module
 import android.app.Dialog
 import android.widget.TextView
 
-private class NoCardTipsSureClick(private val dialog: Dialog, private val sure: () -> Unit) :
+internal class NoCardTipsSureClick(private val dialog: Dialog, private val sure: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(p1: TextView) {
         // The dialog closes first, and sure runs whether or not it was showing.

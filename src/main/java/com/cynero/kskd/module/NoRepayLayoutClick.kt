@@ -3,7 +3,7 @@ package com.cynero.kskd.module
 import android.app.Dialog
 import android.widget.LinearLayout
 
-private class NoRepayLayoutClick(
+internal class NoRepayLayoutClick(
     private val dialog: Dialog,
     private val payInsurance: () -> Unit
 ) : (LinearLayout) -> Unit {

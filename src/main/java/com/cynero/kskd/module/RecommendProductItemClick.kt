@@ -2,7 +2,7 @@ package com.cynero.kskd.module
 
 import com.cynero.kskd.net.loan.model.LoanMarketModel
 
-private class RecommendProductItemClick(private val applyButton: (LoanMarketModel) -> Unit) :
+internal class RecommendProductItemClick(private val applyButton: (LoanMarketModel) -> Unit) :
     (LoanMarketModel) -> Unit {
     /**
      * Forwards the tapped product unchanged. This click does not dismiss anything.

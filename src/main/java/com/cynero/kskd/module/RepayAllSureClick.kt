@@ -3,7 +3,7 @@ package com.cynero.kskd.module
 import android.app.Dialog
 import android.widget.TextView
 
-private class RepayAllSureClick(private val dialog: Dialog, private val sure: () -> Unit) :
+internal class RepayAllSureClick(private val dialog: Dialog, private val sure: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(p1: TextView) {
         // Dismissal comes first, and sure always runs, even if the dialog was hidden.

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
  * @param dialog
  * @param sure
  */
-private class RepayFailSureClick(
+internal class RepayFailSureClick(
     private val dialog: Dialog,
     private val sure: () -> Unit
 ) : (ConstraintLayout) -> Unit {

@@ -8,7 +8,7 @@ import android.widget.ImageView
  * @param dialog Dialog
  * @param close Function0<Unit>
  */
-private class RepaySuccessCloseClick(private val dialog: Dialog, private val close: () -> Unit) :
+internal class RepaySuccessCloseClick(private val dialog: Dialog, private val close: () -> Unit) :
     (ImageView) -> Unit {
     override fun invoke(p1: ImageView) {
         // The close callback always runs after the guard, even when the dialog was already hidden.

@@ -8,7 +8,7 @@ import android.widget.TextView
  * @param dialog Dialog
  * @param goto Function0<Unit>
  */
-private class RepaySuccessGotoClick(private val dialog: Dialog, private val goto: () -> Unit) :
+internal class RepaySuccessGotoClick(private val dialog: Dialog, private val goto: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(p1: TextView) {
         // goto runs after the dismissal check, whether or not the dialog was showing.

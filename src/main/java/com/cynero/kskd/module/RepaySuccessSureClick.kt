@@ -8,7 +8,7 @@ import android.widget.TextView
  * @param dialog Dialog
  * @param sure Function0<Unit>
  */
-private class RepaySuccessSureClick(private val dialog: Dialog, private val sure: () -> Unit) :
+internal class RepaySuccessSureClick(private val dialog: Dialog, private val sure: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(p1: TextView) {
         // Dismissal is guarded, but sure runs on every click regardless.

@@ -6,7 +6,7 @@ import android.widget.TextView
 /**
  * 确认还款点击事件
  */
-private class RepaySureClick(private val dialog: Dialog, private val sure: () -> Unit) :
+internal class RepaySureClick(private val dialog: Dialog, private val sure: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(p1: TextView) {
         // The guard only affects dismissal, and sure still runs on every click.

@@ -3,7 +3,7 @@ package com.cynero.kskd.module
 import android.app.Dialog
 import android.widget.TextView
 
-private class SelectPhotoClick(private val dialog: Dialog, private val photo: () -> Unit) :
+internal class SelectPhotoClick(private val dialog: Dialog, private val photo: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(p1: TextView) {
         // photo runs after the dialog is hidden, on every click.

@@ -8,7 +8,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 
 @NBSInstrumented
-private class SelectionsConfirmClick(
+internal class SelectionsConfirmClick(
     private val dialog: Dialog,
     private val block: ((Int) -> Unit),
     private val wheelView: WheelView

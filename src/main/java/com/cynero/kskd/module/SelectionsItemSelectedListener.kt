@@ -4,7 +4,7 @@ import com.contrarywind.listener.OnItemSelectedListener
 import com.contrarywind.view.WheelView
 
 //选择Item
-private class SelectionsItemSelectedListener(
+internal class SelectionsItemSelectedListener(
     private val items: List<String>,
     private val wheelView: WheelView
 ) : OnItemSelectedListener {

@@ -6,7 +6,7 @@ import android.widget.TextView
 /**
  * 提交成功弹框的点击事件
  */
-private class SubmitSuccessClick(private val dialog: Dialog, private val block: () -> Unit) :
+internal class SubmitSuccessClick(private val dialog: Dialog, private val block: () -> Unit) :
     (TextView) -> Unit {
     override fun invoke(it: TextView) {
         // block runs after the dismissal check, on every click.

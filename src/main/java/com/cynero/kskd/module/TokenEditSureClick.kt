@@ -8,9 +8,9 @@ import android.widget.EditText
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseDialog
 
-private class TokenEditSureClick(
+internal class TokenEditSureClick(
     private val dialog: Dialog,
-    private val activity: Activity?,
+    private val activity: Activity,
     private val sure: (String) -> Unit
 ) : (Button) -> Unit {
     override fun invoke(p1: Button) {

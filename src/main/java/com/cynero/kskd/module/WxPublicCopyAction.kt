@@ -12,7 +12,7 @@ import com.cynero.kskd.util.ShareManage
 
 internal class WxPublicCopyAction(
     private val dialog: Dialog,
-    private val activity: Activity?,
+    private val activity: Activity,
     private val clipContent: String
 ) :
     (TextView) -> Unit {
@@ -20,7 +20,7 @@ internal class WxPublicCopyAction(
         if (dialog.isShowing) {
             dialog.dismiss()
         }
-        // Copy happens after dismissal; a null activity is passed on unchecked.
+        // Copy happens after dismissal.
         Utils.CopyTextToClipboard(activity, clipContent)
         BaseDialog.instance.showToastSuccess(activity, "公众号已复制到剪切板")
         // Handler() binds to the calling thread's looper; invokeToWeChat runs 800 ms after the

@@ -74,7 +74,7 @@ class RouterPath {
         const val USER_DETAIL = "/mine/detail/user"
 
         //查看所有推荐信息
-        const val RECOMMEND_MORE = "recommend/recommend_more"
+        const val RECOMMEND_MORE = "/recommend/recommend_more"
 
         //银行卡管理
         const val BANKCARD_MANAGE = "/mine/bankcard/manage"

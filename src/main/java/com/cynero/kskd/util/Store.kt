@@ -47,6 +47,10 @@ object Store {
         userBean = user
     }
 
+    var user: UserBean?
+        @JvmName("user") get() = getUser()
+        @JvmName("user") set(value) = setUser(value!!)
+
     fun clearUser() {
         SpUtils.open(App.getInstance()).putSpData(UserBean::class.java.simpleName, "{}")
         userBean = null

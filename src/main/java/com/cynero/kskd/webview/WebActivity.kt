@@ -318,7 +318,7 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
             mUploadMessage = valueCallback
         }
 
-        fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String) {
+        override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String?, capture: String) {
             val isCapture = !TextUtils.isEmpty(capture)
             when {
                 !acceptType.isNullOrEmpty() -> when {
@@ -535,7 +535,7 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
         val file = File(path)
         imageUri = Uri.fromFile(file)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            imageUri = FileProvider.getUriForFile(getMActivity()!!, "com.cynero.kskd.fileProvider", file)
+            imageUri = FileProvider.getUriForFile(mActivity!!, "com.cynero.kskd.fileProvider", file)
         }
         PhotoUtils.takePicture(this, imageUri, photoRequest)
     }
@@ -565,7 +565,7 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
             }
 
             //去分享
-            ShareManage(getMActivity()!!).shareToWeChat(type, shareContent, shareUrl)
+            ShareManage(mActivity!!).shareToWeChat(type, shareContent, shareUrl)
         }
 
         @JavascriptInterface

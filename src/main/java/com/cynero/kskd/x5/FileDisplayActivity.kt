@@ -73,12 +73,12 @@ class FileDisplayActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IVi
             override fun getFileStatus(displayStatus: Int) {
                 // Only statusDisplay leads to an action; the show and hide progress statuses are
                 // ignored.
-                if (displayStatus == statusDisplay) {
+                if (displayStatus == getStatusDisplay()) {
                     fileDisplayUtil?.let {
                         fileDisplayUtil?.displayFile()
                     }
-                } else if (displayStatus == statusShowProgress) {
-                } else if (displayStatus == statusHideProgress) {
+                } else if (displayStatus == getStatusShowProgress()) {
+                } else if (displayStatus == getStatusHideProgress()) {
                 }
             }
         })

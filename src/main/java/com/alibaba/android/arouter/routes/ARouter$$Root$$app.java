@@ -16,6 +16,7 @@ public class ARouter$$Root$$app implements IRouteRoot {
     routes.put("message", ARouter$$Group$$message.class);
     routes.put("mine", ARouter$$Group$$mine.class);
     routes.put("protocol", ARouter$$Group$$protocol.class);
+    routes.put("recommend", ARouter$$Group$$recommend.class);
     routes.put("start", ARouter$$Group$$start.class);
     routes.put("webview", ARouter$$Group$$webview.class);
     routes.put("x5", ARouter$$Group$$x5.class);

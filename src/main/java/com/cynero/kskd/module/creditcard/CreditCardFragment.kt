@@ -137,7 +137,7 @@ class CreditCardFragment : BaseAppRefreshFragment<CreditCardPresenter, CreditCar
                 }
                 requireView().findViewById<TextView>(R.id.tv_hot_bank).visibility = View.VISIBLE
                 requireView().findViewById<BannerView>(R.id.banner_hot_bank).visibility = View.VISIBLE
-                requireView().findViewById<BannerView>(R.id.banner_hot_bank).setUseIndicators(true)
+                requireView().findViewById<BannerView>(R.id.banner_hot_bank).isUseIndicators = true
                 requireView().findViewById<BannerView>(R.id.banner_hot_bank).setData(list)
                 requireView().findViewById<BannerView>(R.id.banner_hot_bank).setOnBannerItemClick { info: BannerInfo ->
                     BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1066#200"])

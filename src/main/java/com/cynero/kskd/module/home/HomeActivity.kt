@@ -411,15 +411,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
         } else {
             float_view.setBitmap(bitmap)
         }
-        float_view.setFloatViewClickListener(object : FloatView.FloatViewClickListener {
-            override fun onClick() {
-                ARouter.getInstance().build("/webview/normal")
-                    .withString("title", jumpTitle)
-                    .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
-                    .withString("content", jumpUrl)
-                    .navigation(this@HomeActivity)
-            }
-        })
+        float_view.setFloatViewClickListener(HomeFloatViewClickListener(this, jumpTitle, jumpUrl))
     }
 
     override fun showHomeWarnDialog(
@@ -486,7 +478,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
                 return
             }
         }
-        ProjectGlobal.ocrOverDueDialog = AppDialog.getInstance().showUserOcrPrompt(this, {})
+        ProjectGlobal.ocrOverDueDialog = AppDialog.getInstance().showUserOcrPrompt(this, HomeOcrOverDueAction)
     }
 
     override fun getProtocolSuccessful(list: ArrayList<DocumentBean.DocumentUrl>) {
@@ -517,13 +509,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         )
-        requestPermission(object : BaseAppCompatActivity.PermissionCallBack {
-            override fun permissionSuccess() {
-            }
-
-            override fun permissionFail() {
-            }
-        }, *needPermissions)
+        requestPermission(HomePermissionCallback(), *needPermissions)
         initBroadcast()
         // A null savedInstanceState means a fresh start. Otherwise the fragments were recreated by
         // the system and must be reused.

@@ -31,7 +31,7 @@ class HomePresenter(activity: RxAppCompatActivity, view: HomeContract.View) :
           } else {
             // The update is forced only when is_force() is exactly 1; any other value or a null
             // payload gives an optional dialog.
-            val isForce = data != null && data.is_force() == 1
+            val isForce = data != null && data.is_force == 1
             mView?.showUpdateDialog(
               isForce,
               data?.version,
@@ -60,7 +60,7 @@ class HomePresenter(activity: RxAppCompatActivity, view: HomeContract.View) :
         if (this.hasData) {
           val data = this.data
           // The show flag is a string and only "1" means visible.
-          val isShow = data?.is_show() == "1"
+          val isShow = data?.is_show == "1"
           mView?.showFloatView(isShow, data?.img_url, data?.title, data?.url)
         }
       }

@@ -38,6 +38,14 @@ class PhoneLoginActivity : BaseAppCompatActivity<PhoneLoginPresenter, PhoneLogin
     private val fragments = ArrayList<RxFragment>()
     var inputPhoneData: String = ""
 
+    @JvmName("inputPhone")
+    fun getInputPhoneData() = inputPhoneData
+
+    @JvmName("inputPhone")
+    fun setInputPhoneData(phone: String) {
+        inputPhoneData = phone
+    }
+
     override fun initPresenter(): PhoneLoginPresenter {
         return PhoneLoginPresenter(this as RxAppCompatActivity, this)
     }

@@ -62,7 +62,7 @@ class NoticeMessageFragment :
         messageAdapter.setOnItemClickListener { _, _, position ->
             val bean = messageAdapter.data[position]
             // A read request is sent only for rows with an id that are not already read.
-            if (bean.id != null && bean.is_read() != 1) {
+            if (bean.id != null && bean.is_read != 1) {
                 mPresenter?.setMessageRead(bean.id!!, position)
             }
         }
@@ -137,7 +137,7 @@ class NoticeMessageFragment :
         // Only the row at position changes. A position outside the list changes nothing.
         messageAdapter.data.forEachIndexed { index, noticeMessageBean ->
             if (index == position) {
-                noticeMessageBean.set_read(1)
+                noticeMessageBean.is_read = 1
             }
         }
         messageAdapter.notifyDataSetChanged()
@@ -145,7 +145,7 @@ class NoticeMessageFragment :
 
     fun readAll() {
         messageAdapter.data.forEach {
-            it.set_read(1)
+            it.is_read = 1
         }
         messageAdapter.notifyDataSetChanged()
     }
@@ -156,7 +156,7 @@ class NoticeMessageFragment :
         override fun convert(helper: BaseViewHolder, item: NoticeMessageBean) {
 
             // The marker shows for every row whose is_read is not 1.
-            helper.getView<View>(R.id.view_sys).setVisible(item.is_read() != 1)
+            helper.getView<View>(R.id.view_sys).setVisible(item.is_read != 1)
             helper.setText(cn.jalrimex.kskd.faceppidcard.R.id.tv_time, item.created_at)
 
             helper.setText(R.id.tv_desc, item.desc)
@@ -173,7 +173,7 @@ class NoticeMessageFragment :
                 helper.itemView.postDelayed({
                     // An is_h5 value of 1 opens item.url as a URL. Anything else renders
                     // item.content as HTML.
-                    if (item.is_h5() == 1) {
+                    if (item.is_h5 == 1) {
                         ARouter.getInstance()
                             .build("/webview/normal")
                             .withString("title", item.title)

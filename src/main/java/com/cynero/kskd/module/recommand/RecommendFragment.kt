@@ -38,7 +38,7 @@ class RecommendFragment :
         getHomePage(false)
         recommendListAdapter = RecommendListAdapter()
         tv_more.clickWithTrigger {
-            ARouter.getInstance().build("recommend/recommend_more").navigation()
+            ARouter.getInstance().build("/recommend/recommend_more").navigation()
         }
     }
 

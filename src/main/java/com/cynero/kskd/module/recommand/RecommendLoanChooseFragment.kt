@@ -99,7 +99,7 @@ class RecommendLoanChooseFragment : BaseAppRefreshFragment<RecommendLoanChoosePr
         }
     }
 
-    override fun showProductList(list: MutableList<LoanMarketModel>?) {
+    override fun showProductList(list: List<LoanMarketModel>?) {
         requireView().findViewById<SpotCircleLoadingView>(R.id.fl_loadding).setVisible(false)
         // An empty first page shows the empty view and leaves the old rows untouched. An empty
         // later page only undoes the page increment.

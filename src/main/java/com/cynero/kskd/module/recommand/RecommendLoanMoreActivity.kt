@@ -21,7 +21,7 @@ import com.cynero.kskd.base.BasePresenter
 import kotlinx.android.synthetic.main.activity_recommend_loan_more.*
 import kotlinx.android.synthetic.main.item_loan_tabview.view.*
 
-@Route(path = "recommend/recommend_more")
+@Route(path = "/recommend/recommend_more")
 class RecommendLoanMoreActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, BaseContract.IView>(), BaseContract.IView {
     override fun initPresenter(): BasePresenter<BaseContract.IView> {
         return BasePresenter(this, this)

@@ -37,7 +37,7 @@ class RecommendPresenter(fragment: RxFragment, view: RecommendContract.View) : B
                     if (it.isOk()) {
                         mView?.showProductList(it)
                     } else if (it.isShowH5()) {
-                        mView?.showWebView(it.getDefaultPageUrl())
+                        mView?.showWebView(it.defaultPageUrl)
                     }
                 }
                 onError {
@@ -64,7 +64,7 @@ class RecommendPresenter(fragment: RxFragment, view: RecommendContract.View) : B
                             .build("/webview/normal")
                             .withString("title", pName)
                             .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
-                            .withString("content", it.getUrl())
+                            .withString("content", it.url)
                             .navigation()
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.Context
 import cn.jalrimex.comm.log.LogInterceptor
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation
+import com.cynero.kskd.config.ServerUrl
 import com.cynero.kskd.net.interceptor.KSKDHeaderInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
@@ -28,7 +29,7 @@ class FacePlusApi private constructor(context: Context) {
                 .readTimeout(20, TimeUnit.SECONDS)
                 .connectTimeout(20, TimeUnit.SECONDS)
         retrofit = Retrofit.Builder()
-                .baseUrl("https://api.megvii.com")
+                .baseUrl(ServerUrl.HOST_FACE_PLUS)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(NBSOkHttp3Instrumentation.builderInit(okHttpClientBuilder))

@@ -17,6 +17,10 @@ class KskdResponse<T> {
         return code == 200
     }
 
+    @get:JvmName("isOkValue")
+    val isOk: Boolean
+        get() = isOk()
+
     val hasData: Boolean
         get() = isOk() && data != null
 

@@ -72,5 +72,9 @@ class LoanMarketApi private constructor() {
         fun getService(): LoanMarketService {
             return getService(LoanMarketService::class.java)
         }
+
+        @get:JvmName("service")
+        val service: LoanMarketService
+            get() = getService()
     }
 }

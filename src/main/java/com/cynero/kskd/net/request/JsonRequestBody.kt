@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class JsonRequestBody {
     companion object {
-        fun create(map: HashMap<String, Any>): RequestBody {
+        fun create(map: Map<String, Any?>): RequestBody {
 
             val body: RequestBody
             try {

@@ -145,9 +145,8 @@ class BannerView : FrameLayout {
      * 是否正在滚动
      * @return true 是 /false 否
      */
-    fun isAutoScrolling():Boolean{
-        return this.auto_vp.isAutoScrolling
-    }
+    val isAutoScrolling:Boolean
+        get() = this.auto_vp.isAutoScrolling
 
     fun setOnBannerItemClick(itemClickListener: ((bannerInfo: BannerInfo)->Unit)){
         this.bannerItemClick=itemClickListener

@@ -260,8 +260,8 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
         if ("on" == hotNews?.status && "on" == hintContent?.status) {
             hotNews.content!!.forEach {
                 val messageBean = HeaderMessage()
-                messageBean.setDesc(it)
-                messageBean.setType(1)
+                messageBean.desc = it
+                messageBean.type = 1
                 flashData.add(messageBean)
                 flashData.add(hintContent)
             }
@@ -272,8 +272,8 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
         } else if ("on" == hotNews?.status && "on" != hintContent?.status) {
             hotNews.content!!.forEach {
                 val messageBean = HeaderMessage()
-                messageBean.setDesc(it)
-                messageBean.setType(1)
+                messageBean.desc = it
+                messageBean.type = 1
                 flashData.add(messageBean)
             }
             ll_broadcastHint.setVisible(true)
@@ -314,7 +314,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
     /**
      * 热门关注(分类，邀请有好礼)
      */
-    private fun initPopularAttention(shanYouList: MutableList<ShanYou>?, shopList: MutableList<Shop>?) {
+    private fun initPopularAttention(shanYouList: List<ShanYou>?, shopList: List<Shop>?) {
         if (shanYouList == null) {
             return
         }
@@ -404,7 +404,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
             }
             iv_act.visibility = View.GONE
             banner_view.visibility = View.VISIBLE
-            banner_view.setUseIndicators(false)
+            banner_view.isUseIndicators = false
             banner_view.setData(banner)
             banner_view.startAutoScroll()
             banner_view.setOnBannerItemClick {

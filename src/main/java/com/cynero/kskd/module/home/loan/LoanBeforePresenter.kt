@@ -27,7 +27,7 @@ import com.cynero.kskd.util.Store
  * fragment is attached to an activity, or they throw before any request is sent.
  */
 class LoanBeforePresenter(fragment: RxFragment, view: LoanBeforeContract.View) :
-    BasePresenter<LoanBeforeContract.View?>(fragment, view), LoanBeforeContract.Presenter {
+    BasePresenter<LoanBeforeContract.View>(fragment, view), LoanBeforeContract.Presenter {
 
     /**
      * 检测小贷配置

@@ -176,7 +176,7 @@ class LoanStatusFragment : BaseAppRefreshFragment<LoanStatusPresenter, LoanStatu
                     addChildFragment(this@LoanStatusFragment, fragment,R.id.fl_content)
                 } else {//显示
                     showChildFragment(this@LoanStatusFragment, fragment)
-                    if (fragment is LoanStatusBaseFragment) {
+                    if (fragment is LoanStatusBaseFragment<*, *>) {
                         fragment.refresh()
                     }
                 }
@@ -292,12 +292,12 @@ class LoanStatusFragment : BaseAppRefreshFragment<LoanStatusPresenter, LoanStatu
                 // Entries without a URL are skipped, so the banner can end up with fewer items
                 // than the list.
                 if (!it.img_url.isNullOrEmpty()) {
-                    bannerInfos.add(BannerInfo(title = "", imgUrl = it.img_url, isLocal = false, linkUrl = ""))
+                    bannerInfos.add(BannerInfo(title = "", bannerUrl = it.img_url, clickUrl = ""))
                 }
             }
             iv_act.visibility = View.GONE
             banner_view.visibility = View.VISIBLE
-            banner_view.useIndicators = false
+            banner_view.isUseIndicators = false
             banner_view.setData(bannerInfos)
         }
     }

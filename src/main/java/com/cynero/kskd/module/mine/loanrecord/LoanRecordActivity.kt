@@ -93,7 +93,7 @@ class LoanRecordActivity : BaseAppCompatActivity<LoanRecordPresenter, LoanRecord
     }
 
     private fun initRefresh() {
-        val refreshConfig = RefreshConfig.default
+        val refreshConfig = RefreshConfig()
         refresh.setDragRate(refreshConfig.dragRate)
         //下拉刷新
         refresh.setEnableRefresh(true)
@@ -144,7 +144,7 @@ class LoanRecordActivity : BaseAppCompatActivity<LoanRecordPresenter, LoanRecord
         mPresenter?.getLoanRecord(ProjectGlobal.modeLoadMore, page)
     }
 
-    override fun refreshSuccess(dataList: MutableList<LoanHisRecordBean.LoanHisBean>?) {
+    override fun refreshSuccess(dataList: List<LoanHisRecordBean.LoanHisBean>?) {
         refresh.finishRefresh()
         loading.visibility = View.GONE
         // Only a null list switches to the empty view. A non-null empty list shows the list with
@@ -163,7 +163,7 @@ class LoanRecordActivity : BaseAppCompatActivity<LoanRecordPresenter, LoanRecord
         }
     }
 
-    override fun loadMoreSuccess(dataList: MutableList<LoanHisRecordBean.LoanHisBean>?) {
+    override fun loadMoreSuccess(dataList: List<LoanHisRecordBean.LoanHisBean>?) {
         refresh.finishLoadMore()
         loading.visibility = View.GONE
         // A null result leaves the rows already shown unchanged and only stops the footer

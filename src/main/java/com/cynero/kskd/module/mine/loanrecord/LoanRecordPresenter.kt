@@ -6,7 +6,7 @@ import com.cynero.kskd.config.ProjectGlobal.modeLoadMore
 import com.cynero.kskd.config.ProjectGlobal.modeRefresh
 import com.cynero.kskd.net.kskd.KskdApi
 
-class LoanRecordPresenter(activity: RxAppCompatActivity, view: LoanRecordContract.View) : BasePresenter<LoanRecordContract.View?>(activity, view), LoanRecordContract.Presenter {
+class LoanRecordPresenter(activity: RxAppCompatActivity, view: LoanRecordContract.View) : BasePresenter<LoanRecordContract.View>(activity, view), LoanRecordContract.Presenter {
 
     override fun getLoanRecord(mode: Int, page: Int) {
         // mActivity!! throws if the presenter was built without an activity.

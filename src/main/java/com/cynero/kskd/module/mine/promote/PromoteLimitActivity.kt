@@ -25,7 +25,7 @@ import com.cynero.kskd.util.BuriedPointUtil
 import com.cynero.kskd.widget.RecycleViewDivider
 
 @Route(path = "/mine/promote/amount")
-class PromoteLimitActivity : BaseAppCompatActivity<BasePresenter<IView?>, IView?>(), IView {
+class PromoteLimitActivity : BaseAppCompatActivity<BasePresenter<IView>, IView>(), IView {
 
     /**
      * RecyclerView适配器
@@ -42,7 +42,7 @@ class PromoteLimitActivity : BaseAppCompatActivity<BasePresenter<IView?>, IView?
      */
     private var data = ArrayList<PromoteBean>()
 
-    override fun initPresenter(): BasePresenter<IView?> {
+    override fun initPresenter(): BasePresenter<IView> {
         return BasePresenter(this, this)
     }
 

@@ -471,11 +471,11 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
     override fun uploadFileSuccess(fileUrl: String, side: Int) {
         if(side==16){
             idCardBean.frontCardFileUrl = fileUrl
-            idCardBean.setHasFrontCard(true)
+            idCardBean.hasFrontCard = true
         }
         if(side==17){
             idCardBean.backCardFileUrl = fileUrl
-            idCardBean.setHasBackCard(true)
+            idCardBean.hasBackCard = true
         }
         when(realNameSource){
             "ali" -> {
@@ -522,7 +522,7 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
     override fun doOcrAliFail(side: Int) {
         if(side==16){
             idCardBean.frontCardFileUrl = ""
-            idCardBean.setHasFrontCard(false)
+            idCardBean.hasFrontCard = false
             idCardBean.gender = ""
             idCardBean.name = ""
             idCardBean.idCardNumber = ""
@@ -534,7 +534,7 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
         }
         if(side==17){
             idCardBean.backCardFileUrl = ""
-            idCardBean.setHasBackCard(false)
+            idCardBean.hasBackCard = false
             idCardBean.issuedBy = ""
             idCardBean.validDateStart = ""
             idCardBean.validDateEnd = ""

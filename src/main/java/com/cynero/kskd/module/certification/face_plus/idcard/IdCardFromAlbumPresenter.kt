@@ -123,7 +123,7 @@ class IdCardFromAlbumPresenter(activity: RxAppCompatActivity, view: IdCardFromAl
                         // A null error body makes JSONObject(null) throw, and a body without
                         // "error" makes getString throw. Both fall to the catch, which reports the
                         // parsing exception instead of the HTTP error.
-                        val errorJsonStr = it.response().errorBody()?.string()
+                        val errorJsonStr = it.response()?.errorBody()?.string()
                         val errorJsonObject = JSONObject(errorJsonStr)
                         // None of these branches does anything. Every code, listed or not, ends at
                         // the toast below, which shows the raw "error" string.
@@ -237,7 +237,7 @@ class IdCardFromAlbumPresenter(activity: RxAppCompatActivity, view: IdCardFromAl
                 if (it.isOk()) {
                     // If no user is stored, set_ocr is skipped but setUser(user!!) throws.
                     val user = Store.getUser()
-                    user?.set_ocr(true)
+                    user?.is_ocr = true
                     Store.setUser(user!!)
                     mView?.saveOcrSuccess(null)
                 } else {
@@ -262,7 +262,7 @@ class IdCardFromAlbumPresenter(activity: RxAppCompatActivity, view: IdCardFromAl
             onNext {
                 if (it.isOk()) {
                     val user = Store.getUser()
-                    user?.set_ocr(true)
+                    user?.is_ocr = true
                     Store.setUser(user!!)
                     mView?.saveOcrSuccess(null)
                 } else {

@@ -49,7 +49,7 @@ class IdCardScanPresenter(activity: RxAppCompatActivity, view: IdCardScanContrac
                     onNext {
                         if (it.isOk) {
                             val user = Store.getUser()
-                            user?.set_ocr(true)
+                            user?.is_ocr = true
 
                             // 保存用户信息
                             Store.setUser(user!!)
@@ -85,7 +85,7 @@ class IdCardScanPresenter(activity: RxAppCompatActivity, view: IdCardScanContrac
                     onNext {
                         if (it.isOk) {
                             val user = Store.getUser()
-                            user?.set_ocr(true)
+                            user?.is_ocr = true
 
                             // 保存用户信息
                             Store.setUser(user!!)

@@ -23,6 +23,7 @@ import com.cynero.kskd.base.BaseAppCompatActivity
 import com.cynero.kskd.bean.UserIDCardInfo
 import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.config.ProjectGlobal
+import com.cynero.kskd.config.ServerUrl
 import com.cynero.kskd.extended.clickWithTrigger
 import com.cynero.kskd.module.AppDialog
 import com.cynero.kskd.module.certification.ali.RPAuthUtil
@@ -151,7 +152,7 @@ class LivenessActivity : BaseAppCompatActivity<LivenessPresenter, LivenessContra
         MegLiveManager.getInstance()
             ?.preDetect(
                 this,
-                bizToken, null, "https://api.megvii.com",
+                bizToken, null, ServerUrl.HOST_FACE_PLUS,
                 object : PreCallback {
                     override fun onPreStart() {}
                     override fun onPreFinish(token: String?, errorCode: Int, errorMessage: String?) {

@@ -18,8 +18,7 @@ class StepCertificationFragment : BaseAppFragment<StepCertificationPresenter, St
     private var userIDCardInfo: UserIDCardInfo? = null
     private var userBean: UserBean? = null
 
-    override val layoutID: Int
-        get() = R.layout.fragment_step_certification
+    override fun getLayoutID(): Int = R.layout.fragment_step_certification
 
     override fun initPresenter(): StepCertificationPresenter {
         return StepCertificationPresenter(this, this)

@@ -9,7 +9,7 @@ import com.cynero.kskd.net.kskd.KskdApi
  * Presenter for the credit certification step. Each request reports its result to the view through
  * the contract callbacks.
  */
-class StepCertificationPresenter(fragment: RxFragment, view: StepCertificationContract.View) : BasePresenter<StepCertificationContract.View>(fragment, view as BaseContract.IView), StepCertificationContract.Presenter {
+class StepCertificationPresenter(fragment: RxFragment, view: StepCertificationContract.View) : BasePresenter<StepCertificationContract.View>(fragment, view), StepCertificationContract.Presenter {
 
     override fun getCertificationCache() {
         // The fragment must be attached to an activity when this is called, or the double-bang

@@ -179,12 +179,12 @@ class SubmitCreditActivity : BaseAppCompatActivity<SubmitCreditPresenter, Submit
         for (document in documentList) {
             // For URL documents, only the first URL entry is kept. For content documents, only
             // entries whose name contains "晋商" are kept. A null name throws.
-            if (document.is_use_url() == 1) {
+            if (document.is_use_url == 1) {
                 if (document.document_url != null && document.document_url.isNotEmpty()) {
                     protocolComplexSignList.add(document.document_url[0])
                 }
             }
-            if (document.is_use_url() == 0) {
+            if (document.is_use_url == 0) {
                 if (document.document_content != null && document.document_content.isNotEmpty()) {
                     for (content in document.document_content) {
                         if (content.name!!.contains("晋商")) {

@@ -8,7 +8,7 @@ import com.cynero.kskd.base.BasePresenter
  *
  * Filename:    LoanStatusBaseFragment
  */
-abstract class LoanStatusBaseFragment<P : BasePresenter<T>, in T : BaseContract.IView> : BaseAppFragment<P, T>() {
+abstract class LoanStatusBaseFragment<P : BasePresenter<T>, T : BaseContract.IView> : BaseAppFragment<P, T>() {
 
     /**
      * Each status fragment reloads its own data here without being recreated.

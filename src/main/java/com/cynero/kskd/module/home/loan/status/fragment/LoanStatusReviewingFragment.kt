@@ -24,14 +24,14 @@ class LoanStatusReviewingFragment : LoanStatusBaseFragment<LoanStatusReviewingPr
         mPresenter?.loanInfo(1)
         // Posted so the width is read after layout, when it is no longer 0. For a 400px image, the
         // text gets width 280 and left margin 80.
-        view.img_gzh.post {
-            val w = view.img_gzh.width
-            val tv_gzh_lp = view.tv_gzh.layoutParams as ConstraintLayout.LayoutParams
+        requireView().img_gzh.post {
+            val w = requireView().img_gzh.width
+            val tv_gzh_lp = requireView().tv_gzh.layoutParams as ConstraintLayout.LayoutParams
             tv_gzh_lp.width = (w * 0.7).toInt()
             tv_gzh_lp.leftMargin = (w * 0.2).toInt()
-            view.tv_gzh.layoutParams = tv_gzh_lp
+            requireView().tv_gzh.layoutParams = tv_gzh_lp
         }
-        view.img_gzh.clickWithTrigger {
+        requireView().img_gzh.clickWithTrigger {
             AppDialog.getInstance().showWXPublicDialog(activity!!, wxDialogContent , wxPublic)
         }
     }
@@ -45,8 +45,8 @@ class LoanStatusReviewingFragment : LoanStatusBaseFragment<LoanStatusReviewingPr
     }
 
     override fun showLoanInfo(loanExamineInfoModel: LoanExamineInfoModel) {
-        view.tv_bank.text = loanExamineInfoModel.bank_info
-        Glide.with(activity!!).load(loanExamineInfoModel.logo).into(view.img_bank)
+        requireView().tv_bank.text = loanExamineInfoModel.bank_info
+        Glide.with(activity!!).load(loanExamineInfoModel.logo).into(requireView().img_bank)
     }
 
     /**
@@ -78,8 +78,8 @@ class LoanStatusReviewingFragment : LoanStatusBaseFragment<LoanStatusReviewingPr
                 }
             }
         }
-        view.tv_gzh.text = wx_ts
-        view.tv_note_3.text = describe
+        requireView().tv_gzh.text = wx_ts
+        requireView().tv_note_3.text = describe
     }
 
     override fun refresh() {

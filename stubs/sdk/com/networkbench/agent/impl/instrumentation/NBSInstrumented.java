@@ -1,0 +1,13 @@
+/* Stand-in for the Tingyun APM agent (com.networkbench.agent.impl): instrumentation calls left in the code by its
+ * build plugin. This stand-in collects nothing: the marker annotation only. */
+package com.networkbench.agent.impl.instrumentation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.TYPE)
+public @interface NBSInstrumented {
+}
