@@ -3,6 +3,7 @@ package cn.jalrimex.comm.util
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.res.Resources
 import android.location.LocationManager
 import android.util.DisplayMetrics
 import android.view.View
@@ -30,7 +31,7 @@ object Common {
 
     fun dip2px(context: Context?, dpValue: Float): Int {
         // Without a context the system density is used.
-        val scale = (context?.resources ?: android.content.res.Resources.getSystem()).displayMetrics.density
+        val scale = (context?.resources ?: Resources.getSystem()).displayMetrics.density
         return (dpValue * scale + 0.5f).toInt()
     }
 

@@ -11,8 +11,4 @@ class BiBean(@JvmField var code: Int, @JvmField var type: Int, @JvmField var typ
     fun setResponse(response: String) {
         this.response = response
     }
-
-    fun setType_desc(typeDesc: String) {
-        type_desc = typeDesc
-    }
 }

@@ -117,7 +117,7 @@ class PhoneLoginPresenter(activity: RxAppCompatActivity, view: PhoneLoginContrac
                     // Documents with a null or empty URL list add nothing.
                     val documentList = ArrayList<DocumentBean.DocumentUrl>()
                     response.data!!.forEach { bean ->
-                        if (bean.is_use_url() == 1) {
+                        if (bean.is_use_url == 1) {
                             bean.document_url?.run {
                                 if (this.isNotEmpty()) {
                                     documentList.add(this[0])

@@ -12,9 +12,6 @@ class DocumentBean : Serializable {
     var type: Int = 0
         private set
 
-    @JvmName("useUrl")
-    fun is_use_url(): Int = is_use_url
-
 
     val url_set: String? = ""//链接地址  is_use_url = 1 才使用
     val document_name: String = ""//字符串-标题

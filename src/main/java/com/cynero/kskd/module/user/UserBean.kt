@@ -17,9 +17,4 @@ class UserBean : Serializable {
     var source: String? = ""
     var face_discern_source: String = "ali"
     var step: Int = 0
-
-    @JvmName("setOcr")
-    fun set_ocr(ocr: Boolean) {
-        is_ocr = ocr
-    }
 }

@@ -215,7 +215,7 @@ class WXLoginActivity : BaseAppCompatActivity<WXLoginPresenter, WXLoginContract.
         with(BuriedPointConfig.TABLE["1018#400#11"]) {
             // String concatenation turns a null msg into the text "null". The TABLE lookup may be
             // null, and then record receives null.
-            this?.setType_desc(msg + "")
+            this?.type_desc = msg + ""
             BuriedPointUtil.record(this@WXLoginActivity, this)
         }
     }
@@ -224,7 +224,7 @@ class WXLoginActivity : BaseAppCompatActivity<WXLoginPresenter, WXLoginContract.
         ll_warn.visibility = View.INVISIBLE
         toastError(e)
         with(BuriedPointConfig.TABLE["1018#500#11"]) {
-            this?.setType_desc(e.message + "")
+            this?.type_desc = e.message + ""
             BuriedPointUtil.record(this@WXLoginActivity, this)
         }
     }
