@@ -182,7 +182,7 @@ object Api {
             u.imei = pend.str("imei")
             Db.pending.remove(phone)
             Db.wx.values.filter { it.str("phone") == phone && it.int("user_id") == 0 }.forEach { it.addProperty("user_id", u.id) }
-            Db.notify(u, "注册成功", "欢迎注册小闪借款")
+            Db.notify(u, "注册成功", "欢迎注册KSKD")
             login(u)
         },
         "loginWX" to { c ->

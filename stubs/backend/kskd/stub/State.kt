@@ -208,11 +208,11 @@ const val SEED = """
     {"type": 10, "content": "审核通过后请在有效期内提现"},
     {"type": 11, "content": "您的借款审批已超时，请重新申请"},
     {"type": 14, "content": "放款中，预计1个工作日内到账"},
-    {"type": 15, "content": "小闪借款，安全便捷的借款服务"},
+    {"type": 15, "content": "KSKD，安全便捷的借款服务"},
     {"type": 16, "content": "400-000-0000"},
     {"type": 17, "content": "Copyright © kskd"},
     {"type": 18, "content": "其他费用包含服务费、担保费"},
-    {"type": 19, "content": "小闪借款"},
+    {"type": 19, "content": "KSKD"},
     {"type": 20, "content": "{host}/h5/about"},
     {"type": 23, "content": "扣款失败，请确认银行卡余额充足后重试"},
     {"type": 24, "content": "service@kskd.example"}
@@ -236,7 +236,7 @@ const val SEED = """
     "selected": [{"sid": 1, "title": "精选活动", "card_img_url": "{host}/static/selected.png", "url_status": 1, "url": "{host}/h5/selected"}]
   },
   "news": {"switch": "on", "content": ["用户138****0001成功借款3000元", "用户139****0002成功借款5000元"]},
-  "notices": [{"id": 1, "title": "系统公告", "content": "<p>小闪借款系统维护通知</p>", "desc": "系统维护通知", "is_h5": 0, "url": "", "created_at": "2020-01-01 10:00:00"}],
+  "notices": [{"id": 1, "title": "系统公告", "content": "<p>KSKD系统维护通知</p>", "desc": "系统维护通知", "is_h5": 0, "url": "", "created_at": "2020-01-01 10:00:00"}],
   "guide_xc": {"guide_status": "0", "guide_msg": {"title": "推荐", "content": "下载合作应用获取更高额度", "android_url": "{host}/static/xc.apk", "ios_url": "", "button_one_text": "取消", "button_two_text": "去下载"}},
   "refuse_market": {"status": 0, "title": "更多借款产品", "url": "{host}/h5/market"},
   "credit_card": {

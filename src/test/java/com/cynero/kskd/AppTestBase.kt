@@ -1,0 +1,91 @@
+package com.cynero.kskd
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import com.alibaba.android.arouter.launcher.ARouter
+import com.cynero.kskd.config.ServerUrl
+import com.cynero.kskd.net.kskd.KskdApi
+import com.cynero.kskd.util.EnvUtil
+import com.cynero.kskd.util.Store
+import kskd.stub.Backend
+import kskd.stub.Db
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
+
+/**
+ * What the job tests share: the stand-in backend on a free port with the app's hosts pointed at it,
+ * a clean stored user and router for each test, and waiting for the app's background calls.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    companion object {
+        val backend: String by lazy { Backend.start(0) }
+    }
+
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    @Before
+    fun pointAppAtBackend() {
+        Db.reset()
+        ServerUrl.HOST_CURRENT = backend
+        ServerUrl.HOST_H5_CURRENT = "$backend/h5"
+        ServerUrl.HOST_LOAN_CURRENT = backend
+        ServerUrl.HOST_FACE_PLUS = backend
+        EnvUtil.isChangeEnv = true
+        Store.clearUser()
+        // the user allows what the app asks for; a test of a refusal takes it back
+        val info = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+        shadowOf(app).grantPermissions(*info.requestedPermissions!!)
+    }
+
+    @After
+    fun resetRouter() {
+        ARouter.openDebug()
+        ARouter.getInstance().destroy()
+    }
+
+    /** Runs what the main looper has (the app's calls answer on io threads and post back) until [done] holds. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Lets [ms] of app time pass on the main looper (countdowns, delayed posts). */
+    fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS)
+
+    /** The next activity the app started, checked to be [T] and brought up as the host would. */
+    inline fun <reified T : Activity> next(): T {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertNotNull("no activity was started", intent)
+        assertEquals(T::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(T::class.java, intent).setup().get()
+    }
+
+    /** A registered, logged-in user made through the app's own service, as the login screens do. */
+    fun login(phone: String = "13900000001", password: String = "abc123"): String {
+        val api = KskdApi.getService(app)
+        api.sendSmsCode(phone, "captcha", "token").blockingFirst()
+        val code = Db.lastSms[phone]!!
+        if (api.loginRegisterVerifyCode(phone, code, "", "", "").blockingFirst().data?.has_register != 3) {
+            api.setPassword(phone, password, password).blockingFirst()
+        }
+        val res = api.loginPassword(phone, password, "").blockingFirst()
+        Store.setUser(res.data!!.user!!.also { it.token = res.data!!.token })
+        return res.data!!.token
+    }
+}
