@@ -355,7 +355,7 @@ object Api {
                 "summary_id" to l.id, "ebj_pay_status" to loanCfg.int("ebj_pay_status"), "is_show_current_repay" to if (u.global == 61) 1 else 0,
                 "is_show_repay" to if (u.global == 61) 1 else 0, "overdue_day" to p.overdueDays(now()), "status" to u.global,
                 "bank_cards_info" to card?.let {
-                    obj("id" to it.int("id"), "bank_name_show" to it.str("bank_name_show"), "card_num" to it.str("card_num"), "single_limit" to it.str("single_limit"),
+                    obj("id" to it.int("id"), "bank_name_show" to it.str("bank_name_show"), "card_num" to it.str("card_num").takeLast(4), "single_limit" to it.str("single_limit"),
                         "day_limit" to it.str("day_limit"), "card_type" to it.str("card_type"), "icon_oss_url" to it.str("bank_icon"))
                 })
         },

@@ -1,6 +1,6 @@
 /*
  * Stands in for the app's backend (every KskdService call under /api/), the loan-market gateway
- * (/gateway/loanMarket/...) and the Face++ cloud (/faceid/v3/...), on this machine, with all
+ * (/gateway/loanMarket/...), the Face++ cloud (/faceid/v3/...) and the captcha service (/captcha/...), on this machine, with all
  * state in memory. /admin/<action> does what the real back office decides. Start:
  *   standalone: mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/backend.cp -Dmdep.includeScope=test
  *               java -cp "target/test-classes:$(cat target/backend.cp)" kskd.stub.BackendKt [port]   (default 8080)
@@ -106,6 +106,7 @@ object Backend {
                             path.startsWith("/admin/") -> envelope(call) { Admin.run(path.removePrefix("/admin/"), it) }
                             path.startsWith("/gateway/loanMarket/") -> Market.run(path.substringAfterLast('/'), call)
                             path.startsWith("/faceid/v3/") -> FacePlus.run(path.substringAfterLast('/'), call)
+                            path.startsWith("/captcha/") -> envelope(call) { Captcha.run(path.removePrefix("/captcha/"), it) }
                             else -> throw Fail("not found", 404)
                         }
                     }

@@ -1,6 +1,6 @@
 /*
  * The stand-in backend's back office (/admin/<action>), and its stand-ins for the loan-market
- * gateway and the Face++ cloud (stubs/backend).
+ * gateway, the Face++ cloud and the captcha service (stubs/backend).
  */
 package kskd.stub
 
@@ -182,5 +182,15 @@ object FacePlus {
             }
             else -> error("API_NOT_FOUND")
         }
+    }
+}
+
+/** The captcha service's calls from its SDK (com.welronia.capatcha): POST /captcha/init, GET version, POST error. */
+object Captcha {
+    fun run(action: String, c: Call): Any? = when (action) {
+        "init" -> { if (c.s("appId").isEmpty()) throw Fail("appId不能为空"); Db.log("captchaInit", c); null }
+        "version" -> Db.cfg["captcha"]
+        "error" -> { Db.log("captchaError", c); null }
+        else -> throw Fail("not found", 404)
     }
 }

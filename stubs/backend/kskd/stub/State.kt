@@ -196,6 +196,7 @@ const val SEED = """
   "face_discern_source": "face++", "face_limit": 5, "face_threshold": 60, "rp_result": 1002,
   "face_fail_text": "人脸比对未通过，请本人在光线充足处重试",
   "switches": {"3": "on", "4": "on", "5": "on"},
+  "captcha": {"h5": "0.0.1", "js": "0.2.2"},
   "popups": {
     "7": {"id": 7, "channel": 0, "status": 1, "title": "还款福利", "url": "{host}/h5/welfare", "img_url": "{host}/static/welfare.png", "img_url_oss": "{host}/static/welfare.png", "parent_id": 0},
     "8": {"id": 8, "channel": 0, "status": 0, "title": "谨防诈骗", "url": "{host}/h5/warning", "img_url": "{host}/static/warning.png", "img_url_oss": "{host}/static/warning.png", "parent_id": 0}
@@ -237,7 +238,7 @@ const val SEED = """
   },
   "news": {"switch": "on", "content": ["用户138****0001成功借款3000元", "用户139****0002成功借款5000元"]},
   "notices": [{"id": 1, "title": "系统公告", "content": "<p>KSKD系统维护通知</p>", "desc": "系统维护通知", "is_h5": 0, "url": "", "created_at": "2020-01-01 10:00:00"}],
-  "guide_xc": {"guide_status": "0", "guide_msg": {"title": "推荐", "content": "下载合作应用获取更高额度", "android_url": "{host}/static/xc.apk", "ios_url": "", "button_one_text": "取消", "button_two_text": "去下载"}},
+  "guide_xc": {"guide_status": "0", "guide_msg": {"title": "推荐", "content": "下载合作应用获取更高额度", "android_url": "{host}/static/xc.apk", "ios_url": "", "button_one_text": "去下载", "button_two_text": "取消"}},
   "refuse_market": {"status": 0, "title": "更多借款产品", "url": "{host}/h5/market"},
   "credit_card": {
     "hot_banks": [{"credit_card_name": "招商银行信用卡", "card_img_url": "{host}/static/cc_cmb.png", "url": "{host}/h5/card/cmb"}],

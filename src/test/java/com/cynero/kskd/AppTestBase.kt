@@ -3,6 +3,7 @@ package com.cynero.kskd
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
+import cn.jalrimex.comm.util.SpUtils
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cynero.kskd.config.ServerUrl
 import com.cynero.kskd.net.kskd.KskdApi
@@ -37,6 +38,8 @@ abstract class AppTestBase {
     @Before
     fun pointAppAtBackend() {
         Db.reset()
+        // a new process: SpUtils keeps the first preferences it opened, so it opens this test's own
+        SpUtils::class.java.getDeclaredField("sPrefs").apply { isAccessible = true }.set(null, null)
         ServerUrl.HOST_CURRENT = backend
         ServerUrl.HOST_H5_CURRENT = "$backend/h5"
         ServerUrl.HOST_LOAN_CURRENT = backend

@@ -35,7 +35,7 @@ object ProjectGlobal {
 
     /**
      * Tab indexes in the home bar; -1 means the tab is not shown. The splash's menu switch sets
-     * the credit card and mine tabs; nothing turns the recommend tab on, so it stays off.
+     * them (recommend "5" and credit card "4").
      */
     var recommendPosition = -1
     var creditCardPosition = -1

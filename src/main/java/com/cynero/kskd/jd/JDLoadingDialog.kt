@@ -20,7 +20,7 @@ internal class JDLoadingDialog(context: Context) : Dialog(context, R.style.jd_lo
     /**
      * Runs once, on the first show, so tv is only set from here on.
      */
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_jd_loading)
         //初始化布局控件

@@ -150,7 +150,7 @@ class AppDialog {
      */
     fun showUpdateDialog(activity: Activity, isForce: Boolean, version: String?, content: String?, url: String?,
                          update: (String) -> Unit, cancel: () -> Unit): Dialog {
-        val dialog = common(activity, "发现新版本 V${version ?: ""}", content, if (isForce) null else "暂不更新", "立即更新", !isForce)
+        val dialog = common(activity, "发现新版本 ${version ?: ""}", content, if (isForce) null else "暂不更新", "立即更新", !isForce)
         dialog.text(R.id.tv_left).clickWithTrigger(block = UpdateDialogCancelAction(dialog, cancel))
         dialog.text(R.id.tv_right).clickWithTrigger(block = UpdateDialogConfirmAction(dialog, update, url ?: ""))
         dialog.show()

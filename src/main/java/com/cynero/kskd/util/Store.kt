@@ -62,6 +62,7 @@ object Store {
      */
     fun saveUserIDCardInfo(userIDCardInfo: UserIDCardInfo) {
         SpUtils.open(App.getInstance()).putSpData(UserIDCardInfo::class.java.simpleName, Gson().toJson(userIDCardInfo))
+        this.userIDCardInfo = userIDCardInfo
     }
 
     fun getUserIDCardInfo(): UserIDCardInfo? {

@@ -44,6 +44,12 @@ class SplashPresenter(activity: RxFragmentActivity, view: SplashContract.View) :
                         ProjectGlobal.creditCardPosition = -1
                         ProjectGlobal.minePosition = 1
                     }
+                    // The recommend tab ("5") sits right after home and shifts the tabs behind it
+                    ProjectGlobal.recommendPosition = if ("on" == it.data?.recommendStatus) 1 else -1
+                    if (ProjectGlobal.recommendPosition == 1) {
+                        if (ProjectGlobal.creditCardPosition > 0) ProjectGlobal.creditCardPosition = 2
+                        ProjectGlobal.minePosition = maxOf(ProjectGlobal.creditCardPosition, 1) + 1
+                    }
                 }
             }
             onError {

@@ -2,6 +2,7 @@ package com.cynero.kskd.module.mine.bankcard
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Bundle
 import android.os.Message
 import android.text.Editable
@@ -36,6 +37,7 @@ import com.cynero.kskd.extended.clickWithTrigger
 import com.cynero.kskd.extended.getTextStr
 import com.cynero.kskd.module.AppDialog
 import com.cynero.kskd.module.certification.step.card.BankCardQueryInfo
+import com.cynero.kskd.module.certification.step.card.BankCardScanInfo
 import com.cynero.kskd.module.certification.step.card.CardInfo
 import com.cynero.kskd.net.kskd.model.SelectItem
 import com.cynero.kskd.util.Store
@@ -237,6 +239,16 @@ class BankCardChangeActivity : BaseAppCompatActivity<BankCardChangePresenter, Ba
             .apply(RequestOptions().circleCrop().error(R.drawable.ic_zs_bank)).into(iv_bank_query)
 
         updateSubmitView()
+    }
+
+    // The scan screen answers the iv_photo request with its bankCardInfo JSON (number and bank name).
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == bankCardInfoRequest && resultCode == RESULT_OK && data != null) {
+            val scan = Gson().fromJson(data.getStringExtra("bankCardInfo"), BankCardScanInfo::class.java)
+            et_card.setText(scan.num.replace(" ", ""))
+            mPresenter?.queryBankCardByNumber(et_card.getTextStr())
+        }
     }
 
     override fun applyBindCardSuccess(signId: String) {

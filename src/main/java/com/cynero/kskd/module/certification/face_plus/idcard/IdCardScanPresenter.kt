@@ -37,7 +37,7 @@ class IdCardScanPresenter(activity: RxAppCompatActivity, view: IdCardScanContrac
             // A cached license value of zero or less means authorization failed. Success is not
             // reported to the view.
             if (mIDCardQualityLicenseManager.checkCachedLicense() <= 0L) {
-                mView?.toastFail("授权失败！请检查网络或找服务商")
+                mActivity?.runOnUiThread { mView?.toastFail("授权失败！请检查网络或找服务商") }
             }
         }
     }

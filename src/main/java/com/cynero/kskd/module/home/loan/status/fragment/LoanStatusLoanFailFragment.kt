@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.View
 
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.cynero.kskd.R
@@ -57,10 +58,9 @@ class LoanStatusLoanFailFragment : LoanStatusBaseFragment<LoanStatusLoanFailPres
                     val postcard = ARouter.getInstance()
                         .build("/mine/bankcard/change_bankcard")
                         .withString("changeBankCard", "bankCardChange")
-                    postcard.navigation(
-                        activity ?: throw NullPointerException(),
-                        BANK_CARD_CHANGE_REQUEST_CODE
-                    )
+                    // started from this fragment, so that the result comes back to its onActivityResult
+                    LogisticsCenter.completion(postcard)
+                    startActivityForResult(Intent(activity, postcard.destination).putExtras(postcard.extras), BANK_CARD_CHANGE_REQUEST_CODE)
                 }
             }
         }

@@ -23,6 +23,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import cn.jalrimex.comm.util.LUtil
 import cn.jalrimex.comm.util.SpUtils
 
+import com.alibaba.android.arouter.core.LogisticsCenter
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.cynero.kskd.R
@@ -155,7 +156,8 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
                         ARouter.getInstance()
                                 .build("/mine/bankcard/change_bankcard")
                                 .withString("changeBankCard", "bankCardChange") //用来区分是不是换绑定银行卡
-                                .navigation(activity!!, BANK_CARD_CHANGE_REQUEST_CODE)
+                                // started from this fragment, so that the result comes back to its onActivityResult
+                                .let { LogisticsCenter.completion(it); startActivityForResult(Intent(activity, it.destination).putExtras(it.extras), BANK_CARD_CHANGE_REQUEST_CODE) }
                     })
                 }
                 bankInfo != null -> {
@@ -174,7 +176,8 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
                         ARouter.getInstance()
                                 .build("/mine/bankcard/change_bankcard")
                                 .withString("changeBankCard", "bankCardChange") //用来区分是不是换绑定银行卡
-                                .navigation(activity!!, BANK_CARD_CHANGE_REQUEST_CODE)
+                                // started from this fragment, so that the result comes back to its onActivityResult
+                                .let { LogisticsCenter.completion(it); startActivityForResult(Intent(activity, it.destination).putExtras(it.extras), BANK_CARD_CHANGE_REQUEST_CODE) }
                     })
                 }
             }
@@ -310,7 +313,7 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
                         }
 
                         override fun onNext(t: File) {
-                            GalleryUtils.insertImage(activity!!, t, saveQRCodeFileName, "image/jpg")
+                            GalleryUtils.insertImage(activity!!, t, saveQRCodeFileName, "image/jpeg")
                             toastSuccess(getString(R.string.save_qrcode_success))
                         }
 

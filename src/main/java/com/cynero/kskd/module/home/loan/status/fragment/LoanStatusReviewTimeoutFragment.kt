@@ -73,7 +73,7 @@ class LoanStatusReviewTimeoutFragment : LoanStatusBaseFragment<LoanStatusReviewT
     override fun showLoanInfo(loanExamineInfoModel: LoanExamineInfoModel) {
 
         requireView().findViewById<TextView>(R.id.tv_money).text = "¥ ${loanExamineInfoModel.loan_money}"
-        requireView().findViewById<TextView>(R.id.tv_num).text = "${loanExamineInfoModel.loan_money} 期"
+        requireView().findViewById<TextView>(R.id.tv_num).text = "${loanExamineInfoModel.period} 期"
         requireView().findViewById<TextView>(R.id.tv_bank).text = loanExamineInfoModel.bank_info
         Glide.with(activity!!).load(loanExamineInfoModel.logo).into(requireView().findViewById<ImageView>(R.id.img_bank))
     }

@@ -1,0 +1,98 @@
+package com.cynero.kskd.module.home.loan
+
+import android.content.Intent
+import android.view.View
+import com.cynero.kskd.R
+import com.cynero.kskd.module.certification.face_plus.idcard.IdCardScanActivity
+import com.cynero.kskd.module.certification.step.CertifyPersonalInfoActivity
+import com.cynero.kskd.module.home.HomeTestBase
+import com.cynero.kskd.module.message.MessagesActivity
+import com.cynero.kskd.net.request.JsonRequestBody
+import com.cynero.kskd.util.Store
+import kotlinx.android.synthetic.main.fragment_loan_before.*
+import kskd.stub.Db
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class LoanBeforeFragmentTest : HomeTestBase() {
+
+    @Test
+    fun preLoanHomeShowsTickerCardsAndOpensTheirPages() {
+        login(phone)
+        val f = home().shown<LoanBeforeFragment>()
+        waitUntil { f.limitScroll.childCount > 0 && f.iv_act.isShown }
+        assertTrue(texts(f.limitScroll).contains("用户138****0001成功借款3000元"))
+        assertTrue(f.loan_card1.isShown)
+        pass(3000) // the ticker moves on to the notice; tapping it reads it
+        f.limitScroll.getChildAt(f.limitScroll.childCount - 1).performClick()
+        assertEquals("<p>KSKD系统维护通知</p>", started().getStringExtra("content"))
+        assertEquals(setOf(1), Db.byPhone(phone)!!.noticeRead)
+        f.iv_class.performClick()
+        assertEquals("$backend/h5/shanyou", started().getStringExtra("content"))
+        f.iv_act.performClick()
+        assertEquals("$backend/h5/selected", started().getStringExtra("content"))
+        f.title_view.findViewById<View>(R.id.title_right).performClick()
+        assertEquals(MessagesActivity::class.java.name, started().component!!.className)
+        f.tv_hot_line.performClick()
+        started().let { assertEquals(Intent.ACTION_CALL, it.action); assertEquals("tel:${f.tv_hot_line.text}", it.dataString) }
+    }
+
+    @Test
+    fun pullToRefreshShowsTheStepAndContinueOpensIt() {
+        login(phone)
+        val f = home().shown<LoanBeforeFragment>()
+        certified(step = 3) // ID card and face done on the certification screens
+        pull(f.refresh)
+        waitUntil { Store.getUser()!!.step == 3 }
+        pass(200)
+        assertTrue(f.loan_card2.isShown && !f.loan_card1.isShown)
+        assertEquals(f.resources.getColor(R.color.white_ff), f.tv_step2.currentTextColor)
+        f.iv_card2_loan.performClick()
+        val next = started()
+        assertEquals(CertifyPersonalInfoActivity::class.java.name, next.component!!.className)
+        assertEquals("certifyStepBasicInfo", next.getStringExtra("certifyPersonalInfo"))
+    }
+
+    @Test
+    fun jdStoreCardOpensJd() {
+        admin("config", "key" to "home_basic.shan_you", "value" to """[{"title":"京东","card_img_url":"","url_status":1,"url":"jd_store","phone_system":1}]""")
+        val f = home().shown<LoanBeforeFragment>()
+        waitUntil { f.iv_class.hasOnClickListeners() }
+        f.iv_class.performClick()
+        started().let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("http://m.jd.com", it.dataString) }
+    }
+
+    @Test
+    fun applyAsksLoanConfigThenOpensIdCardScan() {
+        login(phone)
+        home().shown<LoanBeforeFragment>().iv_loan.performClick()
+        assertEquals(IdCardScanActivity::class.java.name, started().component!!.className)
+        assertEquals(1, Db.byPhone(phone)!!.step)
+    }
+
+    @Test
+    fun xcGuideWhenOnOffersTheDownloadInstead() {
+        admin("config", "key" to "guide_xc.guide_status", "value" to "\"1\"")
+        login(phone)
+        home().shown<LoanBeforeFragment>().iv_loan.performClick()
+        dialog("下载合作应用获取更高额度").click(R.id.tv_left)
+        started().let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("$backend/static/xc.apk", it.dataString) }
+        assertEquals(0, Db.byPhone(phone)!!.step)
+    }
+
+    @Test
+    fun reApplyAfterRefusalTellsTheDaysLeftOrOpensTheMarket() {
+        reach(2)
+        ok(api.reset(JsonRequestBody.create(mapOf("global_status" to 2))))
+        refreshUser()
+        val f = home().shown<LoanBeforeFragment>()
+        assertTrue(f.loan_card3.isShown)
+        assertEquals("30", f.tv_loan_next.text.toString())
+        f.iv_apply_loan.performClick()
+        dialog("距离再次申请还剩30天")
+        admin("config", "key" to "refuse_market.status", "value" to "1")
+        tapAgain(f.iv_apply_loan)
+        assertEquals("$backend/h5/market", started().getStringExtra("content"))
+    }
+}

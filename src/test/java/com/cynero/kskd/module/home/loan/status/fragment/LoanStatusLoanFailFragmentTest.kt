@@ -1,0 +1,52 @@
+package com.cynero.kskd.module.home.loan.status.fragment
+
+import com.cynero.kskd.R
+import com.cynero.kskd.module.home.HomeTestBase
+import com.cynero.kskd.module.home.loan.LoanBeforeFragment
+import com.cynero.kskd.module.mine.bankcard.BankCardChangeActivity
+import com.cynero.kskd.util.Store
+import kotlinx.android.synthetic.main.fragment_loan_status_loan_fail.*
+import kskd.stub.Db
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+
+class LoanStatusLoanFailFragmentTest : HomeTestBase() {
+
+    @Test
+    fun cardFailureLetsTheUserChangeTheCardAndThePayoutGoesOn() {
+        reach(50)
+        val a = home()
+        val f = a.shown<LoanStatusLoanFailFragment>()
+        waitUntil { f.tv_bank.text == "招商银行(0001)" }
+        dialog("收款账户", tap = f.cl_account).click(R.id.tv_change)
+        val change = started()
+        assertEquals(BankCardChangeActivity::class.java.name, change.component!!.className)
+        assertEquals("bankCardChange", change.getStringExtra("changeBankCard"))
+        // on that screen the user binds another debit card for the loan, which answers 200
+        val sign = ok(api.applyBindCard("6222020000000002", "工商银行", phone, "张三", 0))!!.signId!!
+        val card = ok(api.bindCardConfirm("6222020000000002", "工商银行", phone, "张三", Db.lastSms[phone]!!, sign, "工商银行", 0))!!.card_id!!
+        ok(api.chooseCard(2, card))
+        shadowOf(a).receiveResult(change, 200, null)
+        a.shown<LoanStatusLoaningFragment>()
+        assertEquals(card.toInt(), Db.byPhone(phone)!!.loan!!.cardId)
+    }
+
+    @Test
+    fun failedForTheCardOffersTheCardOtherwiseAConfirmThatCloses() {
+        reach(45)
+        val a = home()
+        var f = a.shown<LoanStatusLoanFailFragment>()
+        assertTrue(f.btn_ok.isShown && !f.img_index.isShown)
+        f.btn_ok.performClick()
+        a.shown<LoanBeforeFragment>()
+        assertEquals(0, Db.byPhone(phone)!!.global)
+        Db.reset()
+        Store.clearUser()
+        phone = "13900000050"
+        reach(50)
+        f = home().shown()
+        assertTrue(!f.btn_ok.isShown && f.img_index.isShown)
+    }
+}

@@ -1,0 +1,52 @@
+package com.cynero.kskd.module.mine.loanrecord
+
+import android.view.View
+import android.widget.TextView
+import com.cynero.kskd.AppTestBase
+import com.cynero.kskd.R
+import com.cynero.kskd.module.mine.debitCard
+import com.cynero.kskd.module.mine.row
+import com.cynero.kskd.module.mine.signedIn
+import kotlinx.android.synthetic.main.activity_loan_record.*
+import kotlinx.android.synthetic.main.activity_loan_record_detail.*
+import kskd.stub.Db
+import kskd.stub.Loan
+import kskd.stub.int
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class LoanRecordActivityTest : AppTestBase() {
+
+    @Test
+    fun recordDetailPeriodsAndRepaymentPlan() {
+        val user = signedIn("13900000081")
+        // a loan of 3000 in 3 periods, paid out to the user's card
+        val loan = Loan(Db.next(), 3000.0, 3, "01", user.debitCard().int("id")).apply { payOut(Db.now()) }
+        user.loans += loan
+        user.loan = loan
+        user.global = 61
+
+        val records = Robolectric.buildActivity(LoanRecordActivity::class.java).setup().get()
+        waitUntil { records.rv_list.adapter!!.itemCount == 1 }
+        assertEquals("3期", records.rv_list.row(0).findViewById<TextView>(R.id.tv_period).text.toString())
+        records.rv_list.row(0).performClick()
+
+        val detail = next<LoanRecordDetailActivity>()
+        waitUntil { detail.tv_total.text == "/3" }
+        assertEquals("3", detail.tv_current.text.toString())
+        assertEquals(View.GONE, detail.iv_next.visibility)
+        repeat(3) { detail.iv_last.performClick() }
+        assertEquals("1", detail.tv_current.text.toString())
+        detail.iv_next.performClick()
+        assertEquals("2", detail.tv_current.text.toString())
+        assertEquals("1,090.00", detail.tv_amount.text.toString())
+
+        detail.ll_refund_plan.performClick()
+        val plan = next<LoanRecordPlanActivity>().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycle_view)
+        assertEquals(3, plan.adapter!!.itemCount)
+        val first = plan.row(0)
+        assertEquals(listOf("1/3", "￥1090.00", "￥1000.00", "￥90.00"),
+            listOf(R.id.tv_issue, R.id.tv_capital, R.id.tv_interest, R.id.tv_other).map { first.findViewById<TextView>(it).text.toString() })
+    }
+}
