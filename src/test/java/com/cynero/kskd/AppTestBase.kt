@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
 import cn.jalrimex.comm.util.SpUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.launcher.ARouter
+import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.config.ServerUrl
 import com.cynero.kskd.net.kskd.KskdApi
 import com.cynero.kskd.util.EnvUtil
@@ -38,8 +40,17 @@ abstract class AppTestBase {
     @Before
     fun pointAppAtBackend() {
         Db.reset()
-        // a new process: SpUtils keeps the first preferences it opened, so it opens this test's own
+        // a new process: the app's process-wide state starts as it does when the app starts (SpUtils keeps the first
+        // preferences it opened, LocalBroadcastManager the receivers of earlier tests' screens)
         SpUtils::class.java.getDeclaredField("sPrefs").apply { isAccessible = true }.set(null, null)
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+        ProjectGlobal.appTabSubscriptUrl = null
+        ProjectGlobal.recommendPosition = -1
+        ProjectGlobal.creditCardPosition = -1
+        ProjectGlobal.minePosition = 1
+        ProjectGlobal.certifyWarningDialogIsShow = false
+        ProjectGlobal.homeWarningDialogIsShow = false
+        ProjectGlobal.ocrOverDueDialog = null
         ServerUrl.HOST_CURRENT = backend
         ServerUrl.HOST_H5_CURRENT = "$backend/h5"
         ServerUrl.HOST_LOAN_CURRENT = backend

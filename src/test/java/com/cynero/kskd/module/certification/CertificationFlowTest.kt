@@ -2,22 +2,15 @@ package com.cynero.kskd.module.certification
 
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
-import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.module.certification.face_plus.idcard.IdCardScanActivity
 import com.cynero.kskd.module.certification.step.card.creditcard.StepCreditCardFragment
 import com.cynero.kskd.module.certification.step.card.debitcard.StepDebitCardFragment
 import com.cynero.kskd.module.certification.step.creditcertification.StepCertificationFragment
 import kskd.stub.Db
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
 class CertificationFlowTest : AppTestBase() {
-
-    @After
-    fun noPrompt() {
-        ProjectGlobal.certifyWarningDialogIsShow = false
-    }
 
     @Test
     fun aNewUserGoesFromTheApplyButtonToAnApplicationUnderReview() {

@@ -10,7 +10,6 @@ import com.cynero.kskd.module.certification.face_plus.idcard.IdCardScanActivity
 import com.cynero.kskd.module.certification.face_plus.liveness.LivenessActivity
 import com.cynero.kskd.module.certification.face_plus.liveness.LivenessResultActivity
 import kskd.stub.Db
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,11 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 class CertificationUtilTest : AppTestBase() {
-
-    @After
-    fun noPrompt() {
-        ProjectGlobal.certifyWarningDialogIsShow = false
-    }
 
     @Test
     fun applyButtonOpensTheIdCardStepAndLeavingAsksFirst() {

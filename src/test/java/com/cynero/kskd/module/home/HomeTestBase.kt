@@ -1,7 +1,6 @@
 package com.cynero.kskd.module.home
 
 import android.app.Dialog
-import cn.jalrimex.comm.util.SpUtils
 import android.content.Intent
 import android.net.Uri
 import android.text.Spanned
@@ -14,7 +13,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
 import com.cynero.kskd.net.kskd.KskdApi
@@ -32,7 +30,6 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -112,16 +109,6 @@ abstract class HomeTestBase : AppTestBase() {
 
     /** The home screen's host, to take it through what Android does to it (stop, restart ...). */
     var screen: ActivityController<HomeActivity>? = null
-
-    /**
-     * Each test is a fresh process: the process-wide LocalBroadcastManager (receivers of earlier tests' screens) and
-     * SpUtils (the earlier test's preferences) start anew, as they do when the app starts.
-     */
-    @Before
-    fun freshProcess() {
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        SpUtils::class.java.getDeclaredField("sPrefs").apply { isAccessible = true }.set(null, null)
-    }
 
     @After
     fun closeHome() {

@@ -5,10 +5,8 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cn.jalrimex.comm.util.SpUtils
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
-import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.module.home.HomeActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -30,14 +28,6 @@ abstract class StartTestBase : AppTestBase() {
     @Before
     fun freshProcess() {
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        // the app's process-wide state starts as in a new process
-        ProjectGlobal.recommendPosition = -1
-        ProjectGlobal.creditCardPosition = -1
-        ProjectGlobal.minePosition = 1
-        ProjectGlobal.homeWarningDialogIsShow = false
-        ProjectGlobal.ocrOverDueDialog = null
-        // and its stored settings as on a fresh install (SpUtils keeps the first test's preferences)
-        listOf("user_agree_dialog", "splashUrl", "hint_message").forEach { SpUtils.open(app).remove(it) }
     }
 
     @After

@@ -11,18 +11,12 @@ import com.cynero.kskd.module.certification.tapDialog
 import com.cynero.kskd.module.certification.step.card.creditcard.StepCreditCardFragment
 import com.cynero.kskd.module.certification.step.creditcertification.StepCertificationFragment
 import kotlinx.android.synthetic.main.activity_certify_personal_info.*
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class CertifyPersonalInfoActivityTest : AppTestBase() {
-
-    @After
-    fun noPrompt() {
-        ProjectGlobal.certifyWarningDialogIsShow = false
-    }
 
     @Test
     fun skippingTheCreditCardMovesOnAndBackWalksBackThenAsksBeforeLeaving() {

@@ -35,18 +35,18 @@ class LoanStatusLoanFailFragmentTest : HomeTestBase() {
 
     @Test
     fun failedForTheCardOffersTheCardOtherwiseAConfirmThatCloses() {
+        reach(50)
+        var f = home().shown<LoanStatusLoanFailFragment>()
+        assertTrue(!f.btn_ok.isShown && f.img_index.isShown)
+        Db.reset()
+        Store.clearUser()
+        phone = "13900000045"
         reach(45)
         val a = home()
-        var f = a.shown<LoanStatusLoanFailFragment>()
+        f = a.shown()
         assertTrue(f.btn_ok.isShown && !f.img_index.isShown)
         f.btn_ok.performClick()
         a.shown<LoanBeforeFragment>()
         assertEquals(0, Db.byPhone(phone)!!.global)
-        Db.reset()
-        Store.clearUser()
-        phone = "13900000050"
-        reach(50)
-        f = home().shown()
-        assertTrue(!f.btn_ok.isShown && f.img_index.isShown)
     }
 }
