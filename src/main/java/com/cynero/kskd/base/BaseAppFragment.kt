@@ -82,7 +82,8 @@ abstract class BaseAppFragment<P : BasePresenter<T>, T : BaseContract.IView> : R
             mPermissionCallBack?.hasPermission()
         } else {
             activity?.let {
-                ActivityCompat.requestPermissions(it, permissions, permissionRequestCode)
+                // asked by the fragment itself, so that the answer comes to its onRequestPermissionsResult
+                requestPermissions(permissions, permissionRequestCode)
             }
         }
     }
