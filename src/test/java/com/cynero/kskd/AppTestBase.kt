@@ -1,8 +1,13 @@
 package com.cynero.kskd
 
 import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import cn.jalrimex.comm.util.SpUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.alibaba.android.arouter.launcher.ARouter
@@ -22,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /**
@@ -101,5 +107,35 @@ abstract class AppTestBase {
         val res = api.loginPassword(phone, password, "").blockingFirst()
         Store.setUser(res.data!!.user!!.also { it.token = res.data!!.token })
         return res.data!!.token
+    }
+
+    fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+    else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
+
+    /**
+     * A showing dialog (dialogs and the app's toasts) with a text containing [text], once it shows; [tap] is tapped
+     * again until then (a tap before the screen has its data does nothing).
+     */
+    fun dialog(text: String, tap: View? = null): Dialog {
+        fun find() = ShadowDialog.getShownDialogs().lastOrNull { d -> d.isShowing && texts(d.window!!.decorView).any { text in it } }
+        tap?.performClick()
+        runCatching { waitUntil { find() != null || tap != null && tapAgain(tap).let { false } } }
+        return find() ?: throw AssertionError("no dialog with $text; showing: " +
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { texts(it.window!!.decorView) })
+    }
+
+    fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
+
+    /** Taps [v] again: the app takes one tap per half second of real time on a view. */
+    fun tapAgain(v: View) {
+        Thread.sleep(510)
+        v.performClick()
+    }
+
+    /** The next intent the app started (an activity of its own or an outside app), once it starts one. */
+    fun started(): Intent {
+        var intent: Intent? = null
+        waitUntil { pass(100); shadowOf(app).nextStartedActivity.also { intent = it } != null }
+        return intent!!
     }
 }

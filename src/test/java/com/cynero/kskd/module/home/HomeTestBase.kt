@@ -1,7 +1,6 @@
 package com.cynero.kskd.module.home
 
 import android.app.Dialog
-import android.content.Intent
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -33,7 +32,6 @@ import org.junit.After
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowDialog
 
 /**
  * What the home-tab tests share: a user brought to a loan state through the app's service (the user's own steps)
@@ -132,23 +130,6 @@ abstract class HomeTestBase : AppTestBase() {
         return type.cast(visible(supportFragmentManager).first { type.isInstance(it) })!!
     }
 
-    fun texts(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-    else listOfNotNull((v as? TextView)?.takeIf { it.isShown }?.text?.toString())
-
-    /**
-     * A showing dialog (dialogs and the app's toasts) with a text containing [text], once it shows; [tap] is tapped
-     * again until then (a tap before the screen has its data does nothing).
-     */
-    fun dialog(text: String, tap: View? = null): Dialog {
-        fun find() = ShadowDialog.getShownDialogs().lastOrNull { d -> d.isShowing && texts(d.window!!.decorView).any { text in it } }
-        tap?.performClick()
-        runCatching { waitUntil { find() != null || tap != null && tapAgain(tap).let { false } } }
-        return find() ?: throw AssertionError("no dialog with $text; showing: " +
-            ShadowDialog.getShownDialogs().filter { it.isShowing }.map { texts(it.window!!.decorView) })
-    }
-
-    fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
-
     /** The page in this dialog's web view calls the app's bridge handler with {type}. */
     fun Dialog.pageSays(type: String) {
         val web = findViewById<ViewGroup>(R.id.fl_web).getChildAt(0) as WebView
@@ -160,19 +141,6 @@ abstract class HomeTestBase : AppTestBase() {
     fun TextView.tapLink(text: String) {
         val s = this.text as Spanned
         s.getSpans(0, s.length, ClickableSpan::class.java).first { s.substring(s.getSpanStart(it), s.getSpanEnd(it)) == text }.onClick(this)
-    }
-
-    /** Taps [v] again: the app takes one tap per half second of real time on a view. */
-    fun tapAgain(v: View) {
-        Thread.sleep(510)
-        v.performClick()
-    }
-
-    /** The next intent the app started (an activity of its own or an outside app), once it starts one. */
-    fun started(): Intent {
-        var intent: Intent? = null
-        waitUntil { pass(100); shadowOf(app).nextStartedActivity.also { intent = it } != null }
-        return intent!!
     }
 
     /** A user's pull-down on [v]. */
