@@ -15,6 +15,7 @@ import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.config.ServerUrl
 import com.cynero.kskd.net.kskd.KskdApi
 import com.cynero.kskd.util.EnvUtil
+import com.cynero.kskd.util.HintMessageUtil
 import com.cynero.kskd.util.Store
 import kskd.stub.Backend
 import kskd.stub.Db
@@ -138,4 +139,7 @@ abstract class AppTestBase {
         waitUntil { pass(100); shadowOf(app).nextStartedActivity.also { intent = it } != null }
         return intent!!
     }
+
+    /** The hint texts that an earlier start of home fetched (getHintMessage) and stored. */
+    fun storeHints() = HintMessageUtil.save(app, KskdApi.getService(app).getHintMessage().blockingFirst().data!!)
 }

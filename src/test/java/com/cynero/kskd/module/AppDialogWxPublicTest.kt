@@ -9,8 +9,6 @@ import android.widget.TextView
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
 import com.cynero.kskd.module.mine.MineFragment
-import com.cynero.kskd.net.kskd.KskdApi
-import com.cynero.kskd.util.HintMessageUtil
 import com.cynero.kskd.webview.host
 import com.cynero.kskd.webview.lastToast
 import org.junit.Assert.assertEquals
@@ -25,7 +23,7 @@ class AppDialogWxPublicTest : AppTestBase() {
     fun homeShellStarted() {
         shadowOf(app).checkActivities(true)
         // the hint texts the home shell fetches on start name the account (type 19)
-        HintMessageUtil.save(app, KskdApi.getService(app).getHintMessage().blockingFirst().data!!)
+        storeHints()
     }
 
     @Test

@@ -114,9 +114,10 @@ abstract class HomeTestBase : AppTestBase() {
         screen = null
     }
 
-    /** The home screen as the app opens it; the one opened before is closed. */
+    /** The home screen as the app opens it for a returning user (hints stored); the one opened before is closed. */
     fun home(): HomeActivity {
         closeHome()
+        storeHints()
         return Robolectric.buildActivity(HomeActivity::class.java).also { screen = it }.setup().get()
     }
 

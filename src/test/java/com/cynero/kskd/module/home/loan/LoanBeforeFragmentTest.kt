@@ -45,8 +45,7 @@ class LoanBeforeFragmentTest : HomeTestBase() {
         certified(step = 3) // ID card and face done on the certification screens
         pull(f.refresh)
         waitUntil { Store.getUser()!!.step == 3 }
-        pass(200)
-        assertTrue(f.loan_card2.isShown && !f.loan_card1.isShown)
+        waitUntil { pass(50); f.loan_card2.isShown && !f.loan_card1.isShown } // the cards follow 200 ms after the pull
         assertEquals(f.resources.getColor(R.color.white_ff), f.tv_step2.currentTextColor)
         f.iv_card2_loan.performClick()
         val next = started()

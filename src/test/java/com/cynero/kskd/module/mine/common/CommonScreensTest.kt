@@ -8,8 +8,6 @@ import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.module.mine.certified
 import com.cynero.kskd.module.mine.signedIn
 import com.cynero.kskd.module.mine.started
-import com.cynero.kskd.net.kskd.KskdApi
-import com.cynero.kskd.util.HintMessageUtil
 import com.cynero.kskd.webview.WebActivity
 import kotlinx.android.synthetic.main.activity_about.*
 import kotlinx.android.synthetic.main.activity_permission_setting.*
@@ -53,8 +51,7 @@ class CommonScreensTest : AppTestBase() {
 
     @Test
     fun aboutShowsHintsAndOpensPagesCallsAndProtocols() {
-        // the hints home stored from getHintMessage
-        HintMessageUtil.save(app, KskdApi.getService(app).getHintMessage().blockingFirst().data!!)
+        storeHints()
         val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
         assertEquals("V1.0.0", about.tv_version.text.toString())
         assertEquals("KSKD，安全便捷的借款服务", about.tv_about.text.toString())

@@ -2,7 +2,6 @@ package com.cynero.kskd.module.home.loan.status.fragment
 
 import com.cynero.kskd.module.home.HomeTestBase
 import com.cynero.kskd.module.home.loan.LoanBeforeFragment
-import com.cynero.kskd.util.HintMessageUtil
 import kotlinx.android.synthetic.main.fragment_loan_status_review_timeout.*
 import kskd.stub.Db
 import org.junit.Assert.assertEquals
@@ -13,7 +12,6 @@ class LoanStatusReviewTimeoutFragmentTest : HomeTestBase() {
     @Test
     fun timedOutApprovalShowsTheLoanAndReapplyResetsIt() {
         reach(5)
-        HintMessageUtil.save(app, ok(api.hintMessage)!!) // stored by an earlier start of home
         val a = home()
         val f = a.shown<LoanStatusReviewTimeoutFragment>()
         waitUntil { f.tv_money.text == "¥ 3000" }
