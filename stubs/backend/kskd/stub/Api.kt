@@ -254,7 +254,7 @@ object Api {
             if (u.step == 9) throw Fail("距离再次申请还剩${Db.blackDays(u)}天")
             if (u.global != 0 && u.global != 80) throw Fail("您有进行中的借款")
             u.devices.add(c.p)
-            if (u.step == 0 || u.step == 10) u.step = if (u.isOcr) 2 else 1
+            if (u.step == 0 || u.step == 10) u.step = if (u.isOcr && faceOk(u)) 2 else 1
             null
         },
         "loanInfo" to { c ->
@@ -400,7 +400,6 @@ object Api {
         "userIdCardOcr" to { c ->
             val u = c.user
             saveIdCard(u, c.s("frontFilePath"), c.s("backFilePath"), c.s("name"), c.s("idCardNo"), c.s("address"), c.s("issueAuthority"), c.s("validDate"), c.s("race"))
-            u.stepTo(2)
             null
         },
         "userIdCardOcrForDetail" to { c ->
@@ -420,7 +419,6 @@ object Api {
             if (c.p.has("num")) {
                 u.idCard?.let { if (!it.str("num").equals(c.s("num"), true) && faceOk(u)) throw Fail("身份证号码与已认证信息不一致") }
                 saveIdCard(u, c.s("id_card_front"), c.s("id_card_back"), c.s("name"), c.s("num"), c.s("domicile_address"), c.s("issuing_authority"), c.s("valid_date"), c.s("cert_nation"))
-                u.stepTo(2)
             }
             when {
                 !c.p.has("num") && faceOk(u) -> obj("status" to 1002, "data" to null)
@@ -437,10 +435,11 @@ object Api {
             val u = c.user
             if (!faceOk(u)) {
                 if (u.rpToken.isEmpty()) throw Fail("请先进行人脸识别")
+                u.stepTo(2)
                 u.rpStatus = cfg.int("rp_result")
                 when (u.rpStatus) {
                     1002 -> { u.face = obj("verified" to true, "source" to "ali", "token" to u.rpToken, "at" to time(now())); u.stepTo(3) }
-                    1003 -> { faceFails(u); u.faceFails++; u.rpToken = "" }
+                    1003 -> { faceFails(u); u.faceFails++ }
                 }
             }
             obj("status" to if (faceOk(u)) 1002 else u.rpStatus, "data" to null)
@@ -536,10 +535,8 @@ object Api {
             u.chosen[type] = card.int("id")
             if (type == 2) {
                 u.stepTo(5)
-                if (u.global == 50) {
-                    u.loan?.cardId = card.int("id")
-                    u.global = 40
-                }
+                if (u.global in listOf(50, 61, 75)) u.loan?.cardId = card.int("id")
+                if (u.global == 50) u.global = 40
             } else u.stepTo(6)
             null
         },
@@ -588,14 +585,14 @@ object Api {
             val bank = obj("bank_name" to card?.str("bank_name"), "card_num" to card?.str("card_num")?.takeLast(4), "card_type" to card?.str("card_type"), "icon_oss_url" to card?.str("bank_icon"))
             obj("status" to repayRecordType(u, l), "periodsCount" to l.periods, "is_show_plan" to if (l.plan.isEmpty()) 0 else 1,
                 "record_list" to l.plan.map { p ->
-                    obj("period" to p.n, "period_count" to l.periods, "loan_time" to time(l.created), "amount" to money(p.amount()),
+                    obj("period" to p.n, "period_count" to l.periods, "loan_time" to time(l.created), "amount" to money(l.amount),
                         "repay_amount" to money(if (p.repaidAt > 0) p.repaid else p.due(now())), "type" to if (p.repaidAt > 0) 3 else if (p.overdueDays(now()) > 0) 2 else 1,
                         "normal_date" to day(p.due), "repay_date" to if (p.repaidAt > 0) day(p.repaidAt) else "", "overdue_day" to p.overdueDays(now()),
                         "fines_amount" to p.fines(now()), "bank_cards_info" to bank)
                 },
                 "plan_list" to l.plan.map { p ->
-                    obj("period" to p.n, "period_count" to l.periods, "amount" to money(p.due(now())), "lending_amount" to money(p.principal),
-                        "other_amount" to money(p.interest + p.fee + p.fines(now())), "type" to if (p.repaidAt > 0) 3 else 1)
+                    obj("period" to p.n, "period_count" to l.periods, "amount" to money(p.principal), "lending_amount" to money(p.interest),
+                        "other_amount" to money(p.fee + p.fines(now())), "type" to if (p.repaidAt > 0) 3 else 1)
                 })
         },
         "getSystemData" to { c -> c.user; obj("register_id" to "", "local_time" to time(now())) },

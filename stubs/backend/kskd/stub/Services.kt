@@ -159,6 +159,8 @@ object FacePlus {
             "verify" -> {
                 val biz = Db.bizTokens.remove(c.s("biz_token")) ?: return error("BIZ_TOKEN_DENIED")
                 if (c.parts["meglive_data"] == null) return error("MISSING_ARGUMENTS: meglive_data")
+                // the Face++ cloud answers the app directly: the face check has run for the user with that ID card
+                Db.users.values.filter { it.idCard?.str("num").equals(biz.str("idcard_number"), true) }.forEach { it.stepTo(2) }
                 val set = Db.cfg.getAsJsonObject("faceplus")
                 Db.faceVerifies[request] = obj("result_code" to set.int("result_code"), "confidence" to set.dbl("confidence"), "idcard_number" to biz.str("idcard_number"))
                 obj("request_id" to request, "time_used" to 1, "result_code" to set.int("result_code"), "result_message" to if (set.int("result_code") == 1000) "SUCCESS" else "FAIL",

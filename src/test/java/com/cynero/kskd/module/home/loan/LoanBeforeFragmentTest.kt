@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.cynero.kskd.R
 import com.cynero.kskd.module.certification.face_plus.idcard.IdCardScanActivity
+import com.cynero.kskd.module.certification.face_plus.liveness.LivenessActivity
 import com.cynero.kskd.module.certification.step.CertifyPersonalInfoActivity
 import com.cynero.kskd.module.home.HomeTestBase
 import com.cynero.kskd.module.message.MessagesActivity
@@ -51,6 +52,18 @@ class LoanBeforeFragmentTest : HomeTestBase() {
         val next = started()
         assertEquals(CertifyPersonalInfoActivity::class.java.name, next.component!!.className)
         assertEquals("certifyStepBasicInfo", next.getStringExtra("certifyPersonalInfo"))
+    }
+
+    @Test
+    fun continueAfterTheIdCardOpensTheLiveness() {
+        certified(step = 2) // the ID card saved, no face check yet
+        refreshUser()
+        val f = home().shown<LoanBeforeFragment>()
+        waitUntil { f.loan_card2.isShown }
+        f.iv_card2_loan.performClick()
+        val next = started()
+        assertEquals(LivenessActivity::class.java.name, next.component!!.className)
+        assertEquals("face++", next.getStringExtra("realNameSource"))
     }
 
     @Test

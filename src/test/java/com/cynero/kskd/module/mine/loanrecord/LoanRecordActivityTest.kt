@@ -41,12 +41,13 @@ class LoanRecordActivityTest : AppTestBase() {
         detail.iv_next.performClick()
         assertEquals("2", detail.tv_current.text.toString())
         assertEquals("1,090.00", detail.tv_amount.text.toString())
+        assertEquals("¥3000.00", detail.tv_borrow_coin.text.toString())
 
         detail.ll_refund_plan.performClick()
         val plan = next<LoanRecordPlanActivity>().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycle_view)
         assertEquals(3, plan.adapter!!.itemCount)
         val first = plan.row(0)
-        assertEquals(listOf("1/3", "￥1090.00", "￥1000.00", "￥90.00"),
+        assertEquals(listOf("1/3", "￥1000.00", "￥60.00", "￥30.00"),
             listOf(R.id.tv_issue, R.id.tv_capital, R.id.tv_interest, R.id.tv_other).map { first.findViewById<TextView>(it).text.toString() })
     }
 }

@@ -1,6 +1,7 @@
 package com.cynero.kskd.module.certification.face_plus.liveness
 
 import com.cynero.kskd.AppTestBase
+import com.cynero.kskd.R
 import com.cynero.kskd.module.certification.ali.RPAuthResultActivity
 import com.cynero.kskd.module.certification.api
 import com.cynero.kskd.module.certification.faceDone
@@ -8,6 +9,9 @@ import com.cynero.kskd.module.certification.idCardDone
 import com.cynero.kskd.module.certification.open
 import com.cynero.kskd.module.certification.passLiveness
 import com.cynero.kskd.module.certification.reach
+import com.cynero.kskd.module.certification.screen
+import com.cynero.kskd.module.certification.tap
+import com.cynero.kskd.module.certification.text
 import com.cynero.kskd.module.certification.step.CertifyPersonalInfoActivity
 import com.cynero.kskd.module.certification.toasts
 import com.google.gson.JsonPrimitive
@@ -54,12 +58,19 @@ class LivenessActivityTest : AppTestBase() {
     }
 
     @Test
-    fun aliCheckRunsWithTheTokenFromTheIdCardStep() {
+    fun aliRetryWithTheTokenFromTheIdCardStepPassesAfterAFailedAudit() {
+        Db.cfgSet("rp_result", JsonPrimitive(1003))
         login()
         idCardDone()
         val screen = liveness("ali", api.getUserFaceToken().blockingFirst().data!!.data!!.token!!)
         waitUntil { screen.tv_face.text == "我已了解，现在进入人脸识别" }
         screen.tv_face.performClick()
-        reach<RPAuthResultActivity>()
+        val failed = reach<RPAuthResultActivity>()
+        waitUntil { failed.screen.text(R.id.tv_status) == "认证失败！" }
+        failed.screen.tap(R.id.tv_next)
+        Db.cfgSet("rp_result", JsonPrimitive(1002))
+        tapAgain(screen.tv_face)
+        val passed = reach<RPAuthResultActivity>()
+        waitUntil { passed.screen.text(R.id.tv_status) == "认证成功！" }
     }
 }
