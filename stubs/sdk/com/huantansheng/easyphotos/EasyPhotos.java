@@ -1,13 +1,12 @@
-/* Stand-in for EasyPhotos (com.huantansheng.easyphotos): the album is the host's photo picker. start(requestCode)
- * starts an ACTION_PICK image intent for result with that request code; the picked paths come back to the
- * activity's onActivityResult in the extra "keyOfEasyPhotosResultPaths" (ArrayList<String>). */
+/* Stand-in for EasyPhotos (com.huantansheng.easyphotos): start(requestCode) opens the album screen
+ * (ui.EasyPhotosActivity) for result with that request code; the picked paths come back to the activity's
+ * onActivityResult in the extra "keyOfEasyPhotosResultPaths" (ArrayList<String>). */
 package com.huantansheng.easyphotos;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
-
 import com.huantansheng.easyphotos.engine.ImageEngine;
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 
 public final class EasyPhotos {
     private EasyPhotos() {
@@ -24,20 +23,18 @@ public final class EasyPhotos {
             this.activity = activity;
         }
 
-        /** The host picker takes no photos itself, so it needs no FileProvider. */
+        /** The album takes no photos itself (no camera button), so it needs no FileProvider. */
         public AlbumBuilder setFileProviderAuthority(String authority) {
             return this;
         }
 
-        /** The host picker has no puzzle menu. */
+        /** The album has no puzzle menu. */
         public AlbumBuilder setPuzzleMenu(boolean show) {
             return this;
         }
 
         public void start(int requestCode) {
-            Intent intent = new Intent(Intent.ACTION_PICK);
-            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            activity.startActivityForResult(intent, requestCode);
+            activity.startActivityForResult(new Intent(activity, EasyPhotosActivity.class), requestCode);
         }
     }
 }

@@ -4,6 +4,9 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.provider.MediaStore
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,6 +20,7 @@ import com.cynero.kskd.net.kskd.KskdApi
 import com.cynero.kskd.util.EnvUtil
 import com.cynero.kskd.util.HintMessageUtil
 import com.cynero.kskd.util.Store
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity
 import kskd.stub.Backend
 import kskd.stub.Db
 import org.junit.After
@@ -138,6 +142,22 @@ abstract class AppTestBase {
         var intent: Intent? = null
         waitUntil { pass(100); shadowOf(app).nextStartedActivity.also { intent = it } != null }
         return intent!!
+    }
+
+    /**
+     * The album (EasyPhotos) that [from] started for a result with [album]: the user picks an image of the device's
+     * media store in the host's picker, which answers with its content Uri; the album's answer goes back to [from].
+     */
+    fun pickFromAlbum(from: Activity, album: Intent) {
+        assertEquals(EasyPhotosActivity::class.java.name, album.component?.className)
+        val screen = Robolectric.buildActivity(EasyPhotosActivity::class.java, album).setup().get()
+        val pick = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, pick.action)
+        val image = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            ContentValues().apply { put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg"); put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg") })!!
+        app.contentResolver.openOutputStream(image)!!.use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, Intent().setData(image))
+        shadowOf(from).receiveResult(album, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
     }
 
     /** The hint texts that an earlier start of home fetched (getHintMessage) and stored. */

@@ -119,9 +119,10 @@ object ImageUtil {
      */
     fun readCacheImageFilePath(ctx: Context, imageUrl: String, suffix: String = ".png"): File? {
         val filePaht = ctx.cacheDir.absolutePath
-        val fileName = URLEncoder.encode(imageUrl, "utf-8")
-        // The suffix is always added, even if the encoded URL already ends in an extension.
-        val cacheFile = File(filePaht, "$fileName$suffix")
+        var fileName = URLEncoder.encode(imageUrl, "utf-8")
+        // The suffix is added as saveCacheImage adds it: not to a name that already ends in an image extension.
+        if (!fileName.endsWith(".png") && !fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg")) fileName += suffix
+        val cacheFile = File(filePaht, fileName)
         LUtil.i("readCacheImageFilePath $cacheFile")
         // Returns null when the path is missing or is a directory.
         if (!cacheFile.isFile || !cacheFile.exists()) return null
@@ -132,7 +133,7 @@ object ImageUtil {
         val filePaht = ctx.cacheDir.absolutePath
         val fileName = URLEncoder.encode(imageUrl, "utf-8")
         LUtil.i("delete fileName $fileName")
-        val cacheFile = File(filePaht, fileName)
+        val cacheFile = readCacheImageFilePath(ctx, imageUrl) ?: return false
         // Returns false when there is nothing to delete.
         if (!cacheFile.isFile || !cacheFile.exists()) return false
         return cacheFile.delete()

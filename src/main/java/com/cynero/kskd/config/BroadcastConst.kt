@@ -2,6 +2,7 @@ package com.cynero.kskd.config
 
 import android.content.Context
 import android.content.Intent
+import com.alibaba.android.arouter.launcher.ARouter
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -10,9 +11,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
  */
 object BroadcastConst {
 
-    /** 首页选中首页tab */
+    /** 回到首页并选中首页tab */
     fun toHomePosition(context: Context) {
         send(context, Intent("Home").putExtra("select", "home"))
+        ARouter.getInstance().build("/home/home").withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP).navigation(context)
     }
 
     /** 首页选中推荐tab */

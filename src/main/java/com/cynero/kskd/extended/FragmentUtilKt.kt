@@ -54,6 +54,8 @@ fun FragmentManager.inTransaction(func: FragmentTransaction.() -> FragmentTransa
 fun Fragment.addChildFragment(fragment: Fragment, frameId: Int) {
     LUtil.i("addChildFragment$fragment")
     this.childFragmentManager.inTransaction { add(frameId, fragment) }
+    // run at once, so that an isAdded check right after this sees the fragment added
+    this.childFragmentManager.executePendingTransactions()
 }
 
 /**

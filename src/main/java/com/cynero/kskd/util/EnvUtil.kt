@@ -29,6 +29,9 @@ object EnvUtil {
 
     var isChangeEnv: Boolean = false
 
+    /** The same switch for the loan-market client, which is rebuilt on its own. */
+    var isChangeLoanEnv: Boolean = false
+
     fun saveEnvPosition(context: Context, position: Int) {
         SpUtils.open(context).putSpData("env", position)
     }
@@ -57,5 +60,6 @@ object EnvUtil {
         // Compare against the stored position before saveEnvPosition overwrites it; after saving,
         // the two always match.
         isChangeEnv = position != getEnvPosition(context)
+        isChangeLoanEnv = isChangeEnv
     }
 }

@@ -98,6 +98,12 @@ class FileDisplayActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IVi
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Once the user grants storage, the file is fetched as when it was granted already.
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) fileDisplayUtil?.init()
+    }
+
     override fun onDestroy() {
         // Releases the file view before the base class tears down the activity.
         fileDisplayUtil?.reset()

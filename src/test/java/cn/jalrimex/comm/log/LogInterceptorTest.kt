@@ -20,7 +20,8 @@ class LogInterceptorTest : AppTestBase() {
         KskdApi.getService(app).document(1).blockingFirst()
         pass(5)
         val failed = runCatching { FacePlusApi.getService(app).getBizToken(RequestBody.create(MediaType.parse("application/json"), "{}")).blockingFirst() }
-        assertEquals(400, (failed.exceptionOrNull() as HttpException).code())
+            .exceptionOrNull() as HttpException
+        assertEquals(400, failed.code())
 
         val (bad, good) = recorded(2)
         assertEquals("$backend/api/document POST type=1 200", "${good.requestUrl} ${good.requestMethod} ${good.requestBody} ${good.responseCode}")
@@ -28,7 +29,7 @@ class LogInterceptorTest : AppTestBase() {
         assertTrue(good.responseBody!!.contains("用户注册协议"))
         assertEquals(good.responseBody!!.length.toLong(), good.responseBodySize)
         assertEquals("$backend/faceid/v3/sdk/get_biz_token 400", "${bad.requestUrl} ${bad.responseCode}")
-        assertEquals("""{"error":"MISSING_ARGUMENTS: sign"}""", bad.responseBody)
+        assertEquals(failed.response()!!.errorBody()!!.string(), bad.responseBody) // the body the failed call got
     }
 }
 

@@ -1,5 +1,6 @@
 package com.cynero.kskd.x5
 
+import android.Manifest
 import android.app.DownloadManager
 import android.net.Uri
 import android.view.ViewGroup
@@ -23,9 +24,12 @@ class FileDisplayActivityTest : AppTestBase() {
 
     @Test
     fun downloadsTheFileThenShowsIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) // first use: storage not granted yet
         val url = contract()
         val page = open(url)
         assertEquals("借款合同", page.findViewById<TextView>(R.id.title_center).text)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE) // the user allows it
+        page.onRequestPermissionsResult(page.REQUEST_EXTERNAL_STORAGE, page.PERMISSIONS_STORAGE, intArrayOf(0, 0))
         val download = download(page)
         assertEquals(Uri.parse(url), download.uri)
         // the host's download manager fetches the file into Downloads and reports it done

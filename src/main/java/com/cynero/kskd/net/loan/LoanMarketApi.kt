@@ -54,10 +54,10 @@ class LoanMarketApi private constructor() {
         private fun getApi(): LoanMarketApi {
             // Rebuilt when isChangeEnv is set, so a new host takes effect; clearing the flag means
             // only one call rebuilds.
-            if (sApi == null || EnvUtil.isChangeEnv) {
+            if (sApi == null || EnvUtil.isChangeLoanEnv) {
                 val api = LoanMarketApi()
                 sApi = api
-                EnvUtil.isChangeEnv = false
+                EnvUtil.isChangeLoanEnv = false
                 return api
             } else {
                 return sApi!!

@@ -1,6 +1,8 @@
 package com.cynero.kskd.module.home
 
+import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.net.ConnectivityManager
 import android.provider.Settings
 import android.widget.TextView
@@ -24,6 +26,8 @@ class HomeBackgroundTest : StartTestBase() {
         home()
         waitUntil { !Store.checkLogin() }
         next<PhoneLoginActivity>()
+        // each call answered 401 opens login: the host keeps one login screen on top
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.packageManager.getActivityInfo(ComponentName(app, PhoneLoginActivity::class.java), 0).launchMode)
     }
 
     @Test

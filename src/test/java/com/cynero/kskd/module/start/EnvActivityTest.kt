@@ -6,6 +6,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.config.ServerUrl
 import com.cynero.kskd.net.kskd.KskdApi
+import com.cynero.kskd.net.loan.LoanMarketApi
 import com.cynero.kskd.util.EnvUtil
 import kotlinx.android.synthetic.main.activity_env.*
 import org.junit.After
@@ -25,7 +26,9 @@ class EnvActivityTest : AppTestBase() {
         ServerUrl.HOST_H5_CURRENT = "$backend/h5"
         ServerUrl.HOST_LOAN_CURRENT = backend
         EnvUtil.isChangeEnv = true
+        EnvUtil.isChangeLoanEnv = true
         KskdApi.getService(app)
+        LoanMarketApi.getService()
     }
 
     @Test
@@ -38,7 +41,9 @@ class EnvActivityTest : AppTestBase() {
         assertEquals("dev-01环境", EnvUtil.getEnvName(app))
         assertTrue(env.isFinishing)
         KskdApi.getService(app)
+        LoanMarketApi.getService()
         assertEquals("https://dev01-api.service.example/", builtApi().baseUrl().toString())
+        assertEquals("http://test-api.app.example/", builtApi(LoanMarketApi::class.java).baseUrl().toString())
     }
 
     @Test
@@ -62,9 +67,9 @@ class EnvActivityTest : AppTestBase() {
 
     private fun EnvActivity.buttons() = (0 until ll_container.childCount).map { ll_container.getChildAt(it) as Button }
 
-    /** The Retrofit the app's KskdApi holds now. */
-    private fun builtApi(): Retrofit {
-        val api = KskdApi::class.java.getDeclaredField("sApi").apply { isAccessible = true }.get(null)
+    /** The Retrofit the app's KskdApi (or LoanMarketApi) holds now. */
+    private fun builtApi(client: Class<*> = KskdApi::class.java): Retrofit {
+        val api = client.getDeclaredField("sApi").apply { isAccessible = true }.get(null)
         return api.javaClass.getDeclaredField("retrofit").apply { isAccessible = true }.get(api) as Retrofit
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import cn.jalrimex.comm.util.ImageUtil
 import cn.jalrimex.comm.util.SpUtils
 import com.cynero.kskd.R
 import com.cynero.kskd.module.home.HomeActivity
@@ -12,6 +13,7 @@ import kotlinx.android.synthetic.main.activity_splash.*
 import kskd.stub.Db
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -26,6 +28,7 @@ class SplashTest : StartTestBase() {
         waitUntil { splash.ll_timer.visibility == View.VISIBLE }
         assertTrue(splash.iv_adv.drawable is BitmapDrawable)
         assertEquals("$backend/static/splash.png", SpUtils.open(app).getSpData("splashUrl", ""))
+        assertNotNull(ImageUtil.readCacheImage(app, "$backend/static/splash.png")) // the next start shows it from the cache
         assertEquals("3s", splash.tv_timer.text)
         pass(2000)
         val home = next<HomeActivity>()

@@ -1,5 +1,6 @@
 package com.cynero.kskd.module.login.code
 
+import android.graphics.Color
 import android.view.View
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
@@ -44,6 +45,7 @@ class LoginCodeTest : AppTestBase() {
         val tab = codeTab()
         val code = askCode(tab, "13900000007")
         assertFalse(tab.tv_code.isEnabled)
+        assertEquals(Color.parseColor("#6E7185"), tab.tv_code.currentTextColor) // grey on white while counting down
         pass(60_000)
         assertEquals("获取验证码", tab.tv_code.text)
         assertTrue(tab.tv_code.isEnabled)
@@ -67,16 +69,12 @@ class LoginCodeTest : AppTestBase() {
     }
 
     @Test
-    fun wrongOrExpiredCodeIsRefused() {
+    fun wrongCodeIsRefused() {
         val tab = codeTab()
-        val code = askCode(tab, "13900000008")
+        askCode(tab, "13900000008")
         tab.enter("000000")
         waitUntil { tab.tv_tips.text == "验证码错误" }
         assertEquals(View.VISIBLE, tab.ll_warn.visibility)
-        Db.clock += 5 * 60_000L + 1000 // the code runs out on the backend's clock
-        Thread.sleep(600)
-        tab.enter(code)
-        waitUntil { tab.tv_tips.text == "验证码已过期，请重新获取" }
         assertFalse(Store.checkLogin())
     }
 

@@ -1,22 +1,20 @@
 package com.cynero.kskd.module.mine.common
 
 import android.app.AppOpsManager
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import cn.jalrimex.comm.log.FloatViewManager
 import cn.jalrimex.comm.log.ui.LogActivity
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.BuildConfig
 import com.cynero.kskd.R
+import com.cynero.kskd.module.home.HomeActivity
 import com.cynero.kskd.util.Store
 import kotlinx.android.synthetic.main.activity_about.*
 import org.junit.Assert.assertEquals
@@ -47,17 +45,15 @@ class AboutDebugTest : AppTestBase() {
     fun tokenEditSignsInAsThatTokensUserAndGoesHome() {
         val token = login("13900000055")
         Store.clearUser()
-        val home = ArrayList<Intent>()
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { home += intent }
-        }, IntentFilter("Home"))
         openAbout().tv_token_edit.performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.et_input).setText(token)
         dialog.findViewById<View>(R.id.btn_sure).performClick()
-        waitUntil { home.isNotEmpty() }
+        val home = started()
         assertEquals("13900000055" to token, Store.getUser()!!.phone_num to Store.getUser()!!.token)
-        assertEquals("home", home.single().getStringExtra("select"))
+        // home comes to the front, over what was opened above it
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertTrue(home.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
     }
 
     @Test

@@ -79,10 +79,7 @@ class UserDetailActivityTest : AppTestBase() {
     fun albumPhotoBecomesTheAvatar() {
         val user = signedIn("13900000033")
         val detail = open()
-        val pick = detail.changeAvatar(R.id.tv_photo)
-        assertEquals(Intent.ACTION_PICK, pick.action)
-        val photo = picture(File(detail.cacheDir, "album/photo.jpg"))
-        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, Intent().putStringArrayListExtra("keyOfEasyPhotosResultPaths", arrayListOf(photo.path)))
+        pickFromAlbum(detail, detail.changeAvatar(R.id.tv_photo))
         waitUntil { Store.getUser()!!.avatar_url.isNotEmpty() }
         assertEquals(user.avatar, Store.getUser()!!.avatar_url)
         assertEquals("上传成功", latestToast())

@@ -9,7 +9,6 @@ import android.provider.MediaStore
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.module.certification.PHONE
 import com.cynero.kskd.R
-import com.cynero.kskd.module.certification.answer
 import com.cynero.kskd.module.certification.face_plus.liveness.LivenessActivity
 import com.cynero.kskd.module.certification.open
 import com.cynero.kskd.module.certification.photo
@@ -25,12 +24,11 @@ import java.io.File
 
 class IdCardFromAlbumActivityTest : AppTestBase() {
 
-    /** Picks a side's photo from the album (EasyPhotos opens the host's picker). */
+    /** Picks a side's photo from the album (EasyPhotos' screen, which takes it from the host's picker). */
     private fun fromAlbum(screen: IdCardFromAlbumActivity, side: Int) {
         (if (side == 16) screen.fl_front else screen.fl_back).performClick()
         tapDialog(R.id.tv_photo)
-        val pick = Intent().putStringArrayListExtra("keyOfEasyPhotosResultPaths", arrayListOf(photo("album$side.jpg")))
-        assertEquals(Intent.ACTION_PICK, answer(screen, Activity.RESULT_OK, pick).action)
+        pickFromAlbum(screen, shadowOf(screen).nextStartedActivityForResult.intent)
     }
 
     @Test

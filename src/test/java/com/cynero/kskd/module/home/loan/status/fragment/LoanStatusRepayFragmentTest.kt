@@ -47,6 +47,7 @@ class LoanStatusRepayFragmentTest : HomeTestBase() {
         dialog("扣款失败，请确认银行卡余额充足后重试").click(R.id.cl_sure)
         waitUntil { Db.byPhone(phone)!!.global == 61 && f.btn_pay.isEnabled }
         assertEquals("1/3 期", f.tv_num.text.toString())
+        assertEquals("¥1090.0", f.tv_pay_.text.toString() + f.tv_pay.text)
         assertEquals("招商银行(0001)", f.tv_bank.text.toString())
         ok(api.repay(1, card)) // the user repays again and this time the bank debits
         admin("repay", "result" to "success")
