@@ -12,7 +12,7 @@ import com.google.gson.JsonNull
 import kotlinx.android.synthetic.main.activity_splash.*
 import kskd.stub.Db
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +27,7 @@ class SplashTest : StartTestBase() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitUntil { splash.ll_timer.visibility == View.VISIBLE }
         assertTrue(splash.iv_adv.drawable is BitmapDrawable)
+        assertNotEquals(R.drawable.splash, shadowOf(splash.iv_adv.drawable).createdFromResId) // the ad, not the local image
         assertEquals("$backend/static/splash.png", SpUtils.open(app).getSpData("splashUrl", ""))
         assertNotNull(ImageUtil.readCacheImage(app, "$backend/static/splash.png")) // the next start shows it from the cache
         assertEquals("3s", splash.tv_timer.text)
@@ -44,7 +45,7 @@ class SplashTest : StartTestBase() {
         Db.cfgSet("splash", JsonNull.INSTANCE)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         waitUntil { splash.ll_timer.isShown }
-        assertFalse(splash.iv_adv.drawable is BitmapDrawable)
+        assertEquals(R.drawable.splash, shadowOf(splash.iv_adv.drawable).createdFromResId)
         splash.ll_timer.performClick()
         next<HomeActivity>()
         assertTrue(splash.isFinishing)
