@@ -57,15 +57,9 @@ object ImageUtil {
      */
     fun saveCacheImage(ctx: Context, imageUrl: String, resource: Bitmap, suffix: String = ".png") {
         val filePaht = ctx.cacheDir.absolutePath
-        // URL encoding turns '/' and ':' into %2F and %3A, so the whole URL becomes one file name
-        // directly inside cacheDir.
-        var fileName = URLEncoder.encode(imageUrl, "utf-8")
+        // The suffix, when added, also picks the format below.
+        val fileName = cacheFileName(imageUrl, suffix)
         LUtil.i("save fileName $fileName")
-        // A name that already ends in an image extension is used as is. Otherwise the suffix is
-        // added, and it also picks the format below.
-        if(!fileName.endsWith(".png") && !fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg")){
-            fileName += suffix
-        }
         val file = File(filePaht, fileName)
         var fos: FileOutputStream? = null
         try {
@@ -119,10 +113,7 @@ object ImageUtil {
      */
     fun readCacheImageFilePath(ctx: Context, imageUrl: String, suffix: String = ".png"): File? {
         val filePaht = ctx.cacheDir.absolutePath
-        var fileName = URLEncoder.encode(imageUrl, "utf-8")
-        // The suffix is added as saveCacheImage adds it: not to a name that already ends in an image extension.
-        if (!fileName.endsWith(".png") && !fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg")) fileName += suffix
-        val cacheFile = File(filePaht, fileName)
+        val cacheFile = File(filePaht, cacheFileName(imageUrl, suffix))
         LUtil.i("readCacheImageFilePath $cacheFile")
         // Returns null when the path is missing or is a directory.
         if (!cacheFile.isFile || !cacheFile.exists()) return null
@@ -130,13 +121,20 @@ object ImageUtil {
     }
 
     fun deleteCacheImage(ctx: Context, imageUrl: String): Boolean {
-        val filePaht = ctx.cacheDir.absolutePath
-        val fileName = URLEncoder.encode(imageUrl, "utf-8")
-        LUtil.i("delete fileName $fileName")
-        val cacheFile = readCacheImageFilePath(ctx, imageUrl) ?: return false
         // Returns false when there is nothing to delete.
-        if (!cacheFile.isFile || !cacheFile.exists()) return false
+        val cacheFile = readCacheImageFilePath(ctx, imageUrl) ?: return false
+        LUtil.i("delete fileName ${cacheFile.name}")
         return cacheFile.delete()
+    }
+
+    /**
+     * The cache file's name for [imageUrl], the same for saving, reading and deleting. URL encoding turns '/' and ':'
+     * into %2F and %3A, so the whole URL becomes one file name directly inside cacheDir. A name that already ends in
+     * an image extension is used as is; otherwise [suffix] is added.
+     */
+    private fun cacheFileName(imageUrl: String, suffix: String): String {
+        val fileName = URLEncoder.encode(imageUrl, "utf-8")
+        return if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg")) fileName else fileName + suffix
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.cynero.kskd.module.home
 
 import android.app.Dialog
+import android.content.Intent
 import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -50,6 +51,20 @@ abstract class HomeTestBase : AppTestBase() {
         p.forEach { form.add(it.first, it.second.toString()) }
         val body = OkHttpClient().newCall(Request.Builder().url("$backend/admin/$action").post(form.build()).build()).execute().body()!!.string()
         check(JsonParser.parseString(body).asJsonObject["code"].asInt == 200) { body }
+    }
+
+    /**
+     * From the card row [row] of a status page on [a], the user chooses 更换; on the change screen they bind and choose
+     * another debit card, which answers 200. Returns the change screen's intent and the new card's id.
+     */
+    fun changeCard(a: HomeActivity, row: View): Pair<Intent, Int> {
+        dialog("收款账户", tap = row).click(R.id.tv_change)
+        val change = started()
+        val sign = ok(api.applyBindCard("6222020000000002", "工商银行", phone, "张三", 0))!!.signId!!
+        val card = ok(api.bindCardConfirm("6222020000000002", "工商银行", phone, "张三", Db.lastSms[phone]!!, sign, "工商银行", 0))!!.card_id!!
+        ok(api.chooseCard(2, card))
+        shadowOf(a).receiveResult(change, 200, null)
+        return change to card.toInt()
     }
 
     /** Stores the user as the backend now holds it, as the app's getUserInfo does. */

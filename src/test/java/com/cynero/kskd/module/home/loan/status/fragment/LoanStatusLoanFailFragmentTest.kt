@@ -10,7 +10,6 @@ import kskd.stub.Db
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 class LoanStatusLoanFailFragmentTest : HomeTestBase() {
 
@@ -20,17 +19,11 @@ class LoanStatusLoanFailFragmentTest : HomeTestBase() {
         val a = home()
         val f = a.shown<LoanStatusLoanFailFragment>()
         waitUntil { f.tv_bank.text == "招商银行(0001)" }
-        dialog("收款账户", tap = f.cl_account).click(R.id.tv_change)
-        val change = started()
+        val (change, card) = changeCard(a, f.cl_account)
         assertEquals(BankCardChangeActivity::class.java.name, change.component!!.className)
         assertEquals("bankCardChange", change.getStringExtra("changeBankCard"))
-        // on that screen the user binds another debit card for the loan, which answers 200
-        val sign = ok(api.applyBindCard("6222020000000002", "工商银行", phone, "张三", 0))!!.signId!!
-        val card = ok(api.bindCardConfirm("6222020000000002", "工商银行", phone, "张三", Db.lastSms[phone]!!, sign, "工商银行", 0))!!.card_id!!
-        ok(api.chooseCard(2, card))
-        shadowOf(a).receiveResult(change, 200, null)
         a.shown<LoanStatusLoaningFragment>()
-        assertEquals(card.toInt(), Db.byPhone(phone)!!.loan!!.cardId)
+        assertEquals(card, Db.byPhone(phone)!!.loan!!.cardId)
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 
@@ -77,19 +76,13 @@ class LoanStatusRepayFragmentTest : HomeTestBase() {
         val a = home()
         val f = a.shown<LoanStatusRepayFragment>()
         waitUntil { f.tv_bank.text == "招商银行(0001)" }
-        dialog("收款账户", tap = f.cl_account).click(R.id.tv_change)
-        val change = started()
-        // on that screen the user binds and chooses another debit card, which answers 200
-        val sign = ok(api.applyBindCard("6222020000000002", "工商银行", phone, "张三", 0))!!.signId!!
-        val card = ok(api.bindCardConfirm("6222020000000002", "工商银行", phone, "张三", Db.lastSms[phone]!!, sign, "工商银行", 0))!!.card_id!!
-        ok(api.chooseCard(2, card))
-        shadowOf(a).receiveResult(change, 200, null)
+        val card = changeCard(a, f.cl_account).second
         waitUntil { f.tv_bank.text == "工商银行(0002)" }
         tapAgain(f.btn_pay)
         dialog("本次还款金额").click(R.id.tv_right)
         dialog("第1期还款").apply { click(R.id.ll_bank_card); click(R.id.tv_confirm) }
         waitUntil { Db.byPhone(phone)!!.global == 65 }
-        assertEquals(card.toInt(), pending().int("card_id"))
+        assertEquals(card, pending().int("card_id"))
     }
 
     @Test
