@@ -103,9 +103,9 @@ class FloatViewManager private constructor(context: Context) {
                         paramY = wmParams.y
                     }
                     MotionEvent.ACTION_UP -> {
-                        //两个方向的移动距离都大于10时才不算点击
+                        //任一方向的移动距离大于10时即不算点击
                         val bol = (Math.abs(event.rawX - lastX) > 10
-                                && Math.abs(event.rawY - lastY) > 10) //将移动距离控制在10
+                                || Math.abs(event.rawY - lastY) > 10) //将移动距离控制在10
                         if (!bol) {
                             doClickWindow()
                         }

@@ -17,6 +17,7 @@ import okio.Buffer
  * the response on with its body still readable.
  */
 object LogInterceptor {
+    private var lastId = 0L
 
     fun init(): Interceptor {
         return Interceptor { chain ->
@@ -85,9 +86,9 @@ object LogInterceptor {
             }
 
             val logEntity = LogEntity()
-            // The id is the start time in milliseconds. Two calls starting in the same millisecond
-            // share an id, so the later one replaces the earlier stored row.
-            logEntity.id = startTimestamp
+            // The id is the start time in milliseconds, or one past the last id given when two calls
+            // start in the same millisecond, so that neither replaces the other's stored row.
+            logEntity.id = synchronized(this) { maxOf(startTimestamp, lastId + 1).also { lastId = it } }
             logEntity.requestUrl = requestUrl
             logEntity.startTimestamp = startTimestamp
             logEntity.useTime = useTime

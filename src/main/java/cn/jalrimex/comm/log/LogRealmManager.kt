@@ -88,7 +88,7 @@ object LogRealmManager {
 
     fun destroy() {
         if (isDebug) {
-            Realm.getDefaultInstance().close()
+            realm?.close()
             // Clearing the cache makes the next call open a fresh instance.
             realm = null
         }

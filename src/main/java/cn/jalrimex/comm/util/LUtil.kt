@@ -46,7 +46,7 @@ object LUtil {
 
     @JvmStatic
     fun w(msg: String) {
-        if (logEnable && logLevel >= LOG_WARNING && !msg.isBlank()) Log.e(TAG, msg)
+        if (logEnable && logLevel >= LOG_WARNING && !msg.isBlank()) Log.w(TAG, msg)
     }
 
     @JvmStatic

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import android.preference.PreferenceManager
 
 import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
 
 /**
  * One shared instance; later open() calls return it and ignore their Context.
@@ -61,9 +60,7 @@ class SpUtils private constructor(ctx: Context) {
             val gson = Gson()
             value = getObject(
                 pref.getString(name, gson.toJson(o))!!,
-                (object : TypeToken<T>() {
-
-                }.rawType as Class<T>)
+                (o!!::class.java as Class<T>)
             )!!
         }
         return value as T

@@ -162,8 +162,9 @@ class WebViewUtil(val activity: Activity) {
             wv?.loadDataWithBaseURL(null, "", "text/html", "utf-8", null)
             wv?.clearHistory()
             wv?.destroy()
-            // Nulling the field lets a later init() build a fresh view.
+            // Nulling the fields lets a later init() build a fresh view, and init(true) a bridge bound to it.
             wv = null
+            jsBridge = null
         }
     }
 }

@@ -34,6 +34,7 @@ class FileDisplayUtil(
      * one run.
      */
     var displayedFile = false//标记是否已对文件进行了展示，防止多次回调的时候调用多次
+    private val downloadObserver = DownloadObserver(Handler())
 
     /**
      * 弄一个响应调用的接口
@@ -102,7 +103,7 @@ class FileDisplayUtil(
         activity.contentResolver.registerContentObserver(
             Uri.parse("content://downloads/my_downloads"),
             true,
-            DownloadObserver(Handler())
+            downloadObserver
         )
 
         // queryDownloadStatus dereferences this with !!, so it depends on this assignment.
@@ -218,5 +219,7 @@ class FileDisplayUtil(
         if (this@FileDisplayUtil::tbsReaderView.isInitialized) {
             tbsReaderView.onStop()
         }
+        // the download is no longer watched once the screen is gone
+        activity.contentResolver.unregisterContentObserver(downloadObserver)
     }
 }

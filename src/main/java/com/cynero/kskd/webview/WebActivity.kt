@@ -497,7 +497,8 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
         }
         var results: Array<Uri>? = null
         if (resultCode == Activity.RESULT_OK) {
-            if (intent == null) {
+            // a camera that wrote to imageUri may answer with an intent without data
+            if (intent == null || intent.clipData == null && intent.dataString == null) {
                 results = arrayOf(imageUri!!)
             } else {
                 if (intent.clipData != null) {
@@ -515,10 +516,9 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
                 }
             }
         }
-        if (results != null) {
-            mUploadCallbackAboveL?.onReceiveValue(results)
-            mUploadCallbackAboveL = null
-        }
+        // null (cancelled) answers the chooser too, so that the page can ask again
+        mUploadCallbackAboveL?.onReceiveValue(results)
+        mUploadCallbackAboveL = null
     }
 
     private fun recordVideo() {
@@ -578,7 +578,8 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
 
                     override fun hasPermission() {
                         try {
-                            val intent = Intent(Intent.ACTION_CALL)
+                            // the dialer shows the page's number; the user places the call
+                            val intent = Intent(Intent.ACTION_DIAL)
                             val data = Uri.parse("tel:" + value)
                             intent.data = data
                             startActivity(intent)

@@ -127,7 +127,7 @@ class WebActivityTest : AppTestBase() {
         }
         click.choiceType("4000000000")
         val call = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL to Uri.parse("tel:4000000000"), call.action to call.data)
+        assertEquals(Intent.ACTION_DIAL to Uri.parse("tel:4000000000"), call.action to call.data) // the user places the call
     }
 
     @Test
@@ -141,6 +141,16 @@ class WebActivityTest : AppTestBase() {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
         shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null)
         assertEquals(camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT), chosen!!.single())
+        // a camera that answers with an intent without data, then one the user cancels: the photo, then no file
+        val answers = listOf(Activity.RESULT_OK, Activity.RESULT_CANCELED).map { code ->
+            var answer: Array<Uri>? = arrayOf()
+            assertTrue(shadowOf(page.web).webChromeClient.onShowFileChooser(page.web, { answer = it }, capture("image/*")))
+            val shot = shadowOf(page).nextStartedActivityForResult.intent
+            shadowOf(page).receiveResult(shot, code, Intent())
+            shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT) to answer
+        }
+        assertEquals(answers[0].first, answers[0].second!!.single())
+        assertEquals(null, answers[1].second)
 
         installFor("http", Intent.CATEGORY_BROWSABLE)
         shadowOf(app).clearNextStartedActivities()

@@ -15,6 +15,7 @@ import kskd.stub.Part
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDownloadManager
 import java.io.File
@@ -45,6 +46,16 @@ class FileDisplayActivityTest : AppTestBase() {
         finish(download, DownloadManager.STATUS_FAILED)
         assertEquals("", shown(page))
         assertFalse(File(download.destination.path!!).exists())
+    }
+
+    @Test
+    fun leavingThePageStopsWatchingTheDownload() {
+        ARouter.getInstance().build("/x5/file_display").withString("pageTitle", "借款合同").withString("fileUrl", contract()).navigation()
+        val screen = Robolectric.buildActivity(FileDisplayActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val downloads = Uri.parse("content://downloads/my_downloads")
+        assertEquals(1, shadowOf(app.contentResolver).getContentObservers(downloads).size)
+        screen.pause().stop().destroy()
+        assertEquals(0, shadowOf(app.contentResolver).getContentObservers(downloads).size)
     }
 
     private fun contract(): String {

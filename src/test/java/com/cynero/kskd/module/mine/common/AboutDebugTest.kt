@@ -63,7 +63,10 @@ class AboutDebugTest : AppTestBase() {
         about.switch_log.isChecked = true // its row is hidden in the code as written
         val bubble = windows().filterIsInstance<TextView>().single()
         val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, it, 5f, 5f, 0)) }
+        fun touch(action: Int, x: Float) = bubble.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 5f, 0))
+        listOf(MotionEvent.ACTION_DOWN to 5f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_UP to 200f).forEach { touch(it.first, it.second) }
+        assertEquals(null, shadowOf(app).nextStartedActivity) // a sideways drag moves the bubble only
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { touch(it, 5f) }
         next<LogActivity>()
 
         about.switch_log.isChecked = false
