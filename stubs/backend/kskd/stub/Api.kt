@@ -233,8 +233,8 @@ object Api {
             val u = c.userOrNull
             val n = notices(u).firstOrNull()
             obj("newsMessage" to cfg["news"], "headerMessage" to n?.let {
-                obj("is_h5" to it.int("is_h5"), "switch" to "on", "is_read" to it.int("id"), "content" to it.str("content"), "desc" to it.str("desc"),
-                    "title" to it.str("title"), "url" to it.str("url"), "isread" to it.int("is_read"), "type" to 0)
+                obj("is_h5" to it.int("is_h5"), "switch" to "on", "id" to it.int("id"), "content" to it.str("content"), "desc" to it.str("desc"),
+                    "title" to it.str("title"), "url" to it.str("url"), "is_read" to it.int("is_read"), "type" to 0)
             })
         },
         "getHomeImageInfo" to { c -> c.user; cfg["home_images"] },

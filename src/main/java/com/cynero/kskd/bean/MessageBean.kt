@@ -1,9 +1,11 @@
 package com.cynero.kskd.bean
 
+import java.io.Serializable
+
 /**
  * Null Int fields mean unset, which is distinct from 0. The string fields never start null.
  */
-class MessageBean {
+class MessageBean : Serializable {
     var collection_id: Int? = null
     var id: Int? = null
     var message_type: Int? = null

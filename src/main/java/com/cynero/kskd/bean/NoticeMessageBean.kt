@@ -1,9 +1,11 @@
 package com.cynero.kskd.bean
 
+import java.io.Serializable
+
 /**
  * Text fields here may be null, and the is_h5 and is_read flags default to 0.
  */
-class NoticeMessageBean {
+class NoticeMessageBean : Serializable {
     var id: Int? = null
     var title: String? = null
     var content: String? = null

@@ -109,7 +109,7 @@ class MessagesActivity : BaseAppCompatActivity<MessagesPresenter, MessagesContra
             // which does nothing, so the loop ends there.
             override fun onPageSelected(position: Int) {
                 NBSActionInstrumentation.onPageSelectedEnter(position, this)
-                // The "all read" action and its success handling rely on this value.
+                // The "all read" action relies on this value.
                 currentPosition = position
                 tab?.getTabAt(position)?.select()
                 NBSActionInstrumentation.onPageSelectedExit()
@@ -147,10 +147,9 @@ class MessagesActivity : BaseAppCompatActivity<MessagesPresenter, MessagesContra
         return R.layout.activity_messages
     }
 
-    override fun msgAllReadSuccessful() {
-        // Refreshes whichever page is selected when the response arrives, not the page that sent
-        // the request.
-        var frag = fragments[currentPosition]
+    override fun msgAllReadSuccessful(msgType: Int) {
+        // Refreshes the page whose type the request sent (type 1 is page 0, type 2 is page 1).
+        var frag = fragments[msgType - 1]
         if (frag is SystemMessageFragment) {
             frag.readAll()
         } else if (frag is NoticeMessageFragment) {
@@ -159,8 +158,8 @@ class MessagesActivity : BaseAppCompatActivity<MessagesPresenter, MessagesContra
     }
 
     override fun msgAllReadFail(msg: String?) {
-        // A null message throws instead of showing a toast.
-        toastFail(msg ?: throw NullPointerException())
+        // A null message shows the fail toast with no text.
+        toastFail(msg ?: "")
     }
 
     override fun msgAllReadError(e: Throwable) {

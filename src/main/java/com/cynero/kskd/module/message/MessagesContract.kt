@@ -14,7 +14,7 @@ class MessagesContract {
         /**
          * 全部已读成功
          */
-        fun msgAllReadSuccessful()
+        fun msgAllReadSuccessful(msgType: Int)
 
         /**
          * 全部已读失败

@@ -17,7 +17,7 @@ class MessagesPresenter(activity: RxAppCompatActivity, view: MessagesContract.Vi
             // goes to msgAllReadError.
             onNext { payload ->
                 if (payload.isOk()) {
-                    mView?.msgAllReadSuccessful()
+                    mView?.msgAllReadSuccessful(msgType)
                 } else {
                     mView?.msgAllReadFail(payload.msg)
                 }

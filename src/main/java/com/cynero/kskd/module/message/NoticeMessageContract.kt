@@ -24,6 +24,11 @@ class NoticeMessageContract {
          */
         fun finishLoad(page:Int)
 
+        /**
+         * 加载失败的页
+         */
+        fun loadFail(page: Int)
+
     }
 
     interface Presenter : BaseContract.IPresenter<View> {

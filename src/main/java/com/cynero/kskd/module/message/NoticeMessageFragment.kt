@@ -111,6 +111,7 @@ class NoticeMessageFragment :
 
     override fun getMessageList(list: List<NoticeMessageBean>?) {
         if (!list.isNullOrEmpty()) {
+            rl_empty.visibility = View.GONE
             if (isLoadMore) {
                 messageAdapter.data.addAll(list)
                 messageAdapter.notifyDataSetChanged()
@@ -120,9 +121,11 @@ class NoticeMessageFragment :
                 messageAdapter.notifyDataSetChanged()
             }
         } else {
-            // An empty first page shows the empty view. An empty later page leaves the list
-            // unchanged.
+            // An empty first page clears the list and shows the empty view. An empty later page
+            // leaves the list unchanged.
             if (!isLoadMore) {
+                messageAdapter.data.clear()
+                messageAdapter.notifyDataSetChanged()
                 rl_empty.visibility = View.VISIBLE
             } else {
                 // No more data: undo the page increment made for this load
@@ -130,6 +133,13 @@ class NoticeMessageFragment :
                     page--
                 }
             }
+        }
+    }
+
+    override fun loadFail(page: Int) {
+        // A failed load-more steps the page back, so the next load-more asks for it again.
+        if (page > 1) {
+            this.page--
         }
     }
 
@@ -189,7 +199,7 @@ class NoticeMessageFragment :
                             .withInt("loadType", 0)
                             .navigation()
                     }
-                    isBackFromActivity = true
+                    isBackFromActivity = item.id != null
                 }, 150)
             }
 
@@ -202,8 +212,8 @@ class NoticeMessageFragment :
 
     override fun onResume() {
         super.onResume()
-        // Set only after a click has opened the detail screen, so the clicked row is marked read
-        // locally on return.
+        // Set only after a click on a row with an id has opened the detail screen, so the clicked
+        // row is marked read locally on return.
         if (isBackFromActivity) {
             hasMessageRead(readPosition)
             isBackFromActivity = false

@@ -25,6 +25,7 @@ class NoticeMessagePresenter(fragment: RxFragment, view: NoticeMessageContract.V
 
                 } else {
                     mView?.toastFail(it.msg.toString())
+                    mView?.loadFail(page)
                 }
             }
 
@@ -32,6 +33,7 @@ class NoticeMessagePresenter(fragment: RxFragment, view: NoticeMessageContract.V
                 it.printStackTrace()
                 mView?.toastError(it)
                 mView?.finishLoad(page)
+                mView?.loadFail(page)
             }
         })
     }

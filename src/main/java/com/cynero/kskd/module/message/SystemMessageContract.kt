@@ -10,6 +10,8 @@ class SystemMessageContract {
         fun finishLoad(page: Int)
         //系统消息列表
         fun getMessageList(list: List<MessageBean>?)
+        //加载失败的页
+        fun loadFail(page: Int)
 
         /**
          * Receives the position given to setMessageRead once the server accepts the read.

@@ -108,6 +108,7 @@ class SystemMessageFragment : BaseAppRefreshFragment<SystemMessagePresenter, Sys
 
     override fun getMessageList(messageList: List<MessageBean>?) {
         if (messageList != null && messageList.isNotEmpty()) {
+            view!!.findViewById<RelativeLayout>(R.id.rl_empty).visibility = View.GONE
             // Load-more appends to the list; a refresh replaces it.
             if (isLoadMore) {
                 messageAdapter.data.addAll(messageList)
@@ -119,6 +120,8 @@ class SystemMessageFragment : BaseAppRefreshFragment<SystemMessagePresenter, Sys
             }
         } else {
             if (!isLoadMore) {
+                messageAdapter.data.clear()
+                messageAdapter.notifyDataSetChanged()
                 view!!.findViewById<RelativeLayout>(R.id.rl_empty).visibility = View.VISIBLE
             } else {
                 // An empty load-more page steps the page back, so the next load-more asks for the
@@ -129,6 +132,13 @@ class SystemMessageFragment : BaseAppRefreshFragment<SystemMessagePresenter, Sys
             }
         }
 
+    }
+
+    override fun loadFail(page: Int) {
+        // A failed load-more steps the page back, so the next load-more asks for it again.
+        if (page > 1) {
+            this.page--
+        }
     }
 
     override fun hasMessageRead(position: Int) {
@@ -172,10 +182,11 @@ class SystemMessageFragment : BaseAppRefreshFragment<SystemMessagePresenter, Sys
                             mPresenter?.setMessageRead(item.id!!, readPosition)
                         }
                         // The read request goes out first. The payment page opens 150 ms later,
-                        // and isBackFromActivity is set so onResume marks the row read on return.
+                        // and for a row with an id isBackFromActivity is set so onResume marks it
+                        // read on return.
                         helper.itemView.postDelayed({
                             ARouter.getInstance().build("/webview/normal").withString("title", "支付页面").withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL).withString("content", ServerUrl.HOST_H5_CURRENT + "/#/toApp/aliRepayment").withBoolean("openJSBridge", true).withString("repayMoney", item.should_pay).withString("repayCollectionId", item.collection_id.toString()).navigation()
-                            isBackFromActivity = true
+                            isBackFromActivity = item.id != null
                         }, 150)
                     } else {
                         toastFail("支付信息出错")

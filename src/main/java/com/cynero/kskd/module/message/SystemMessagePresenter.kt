@@ -21,12 +21,14 @@ class SystemMessagePresenter(fragment: RxFragment, view: SystemMessageContract.V
                     }
                 } else {
                     mView?.toastFail(it.msg.toString());
+                    mView?.loadFail(page)
                 }
             }
             onError {
                 it.printStackTrace()
                 mView?.toastError(it)
                 mView?.finishLoad(page)
+                mView?.loadFail(page)
             }
         })
     }

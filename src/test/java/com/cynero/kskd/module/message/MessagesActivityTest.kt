@@ -4,6 +4,8 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
+import com.cynero.kskd.config.ServerUrl
+import com.cynero.kskd.util.EnvUtil
 import com.cynero.kskd.webview.WebActivity
 import com.cynero.kskd.module.mine.busy
 import com.cynero.kskd.module.mine.pull
@@ -11,6 +13,7 @@ import com.cynero.kskd.module.mine.row
 import com.cynero.kskd.module.mine.signedIn
 import com.cynero.kskd.module.mine.started
 import com.cynero.kskd.module.mine.waitOutTapGuard
+import com.sun.net.httpserver.HttpServer
 import kotlinx.android.synthetic.main.activity_messages.*
 import kotlinx.android.synthetic.main.fragment_message.*
 import kskd.stub.Db
@@ -20,6 +23,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
+import java.net.InetSocketAddress
 
 class MessagesActivityTest : AppTestBase() {
 
@@ -30,6 +35,9 @@ class MessagesActivityTest : AppTestBase() {
     private fun startedWeb() = started(WebActivity::class.java)
 
     private fun RecyclerView.unread(i: Int) = row(i).findViewById<View>(R.id.view_sys).visibility == View.VISIBLE
+
+    /** The app's calls go to [host] from now on (where nothing listens: a network error). */
+    private fun callsTo(host: String) { ServerUrl.HOST_CURRENT = host; EnvUtil.isChangeEnv = true }
 
     @Test
     fun allReadMarksTheShownTab() {
@@ -109,5 +117,50 @@ class MessagesActivityTest : AppTestBase() {
         assertEquals("html", html.getStringExtra("type"))
         assertEquals("<p>KSKD系统维护通知</p>", html.getStringExtra("content"))
         waitUntil { user.noticeRead == setOf(1, 2) }
+    }
+
+    @Test
+    fun allReadRefusedWithoutAReasonShowsAFailToast() {
+        val user = signedIn("13900000014")
+        val center = open()
+        val refusing = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        refusing.createContext("/") { ex -> ex.sendResponseHeaders(200, 0); ex.responseBody.use { it.write("{\"code\":500}".toByteArray()) } }
+        refusing.start()
+        callsTo("http://localhost:${refusing.address.port}")
+        center.title_view.findViewById<View>(R.id.title_right).performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.toast_content)?.isShown == true }
+        refusing.stop(0)
+        assertFalse(center.isFinishing)
+        assertEquals(0, user.messages[0].get("status").asInt)
+    }
+
+    @Test
+    fun emptyListsFillOnRefreshAndAPageTheNetworkLostIsAskedAgain() {
+        val user = signedIn("13900000015")
+        user.messages.clear()
+        val notice = Db.cfg.getAsJsonArray("notices").remove(0)
+        val center = open()
+        val system = center.page<SystemMessageFragment>()
+        val board = center.page<NoticeMessageFragment>()
+        waitUntil { system.rl_empty.visibility == View.VISIBLE && board.rl_empty.visibility == View.VISIBLE }
+
+        Db.cfg.getAsJsonArray("notices").add(notice)
+        board.refresh.pull(board.rv_message, down = true)
+        waitUntil { board.rv_message.adapter!!.itemCount == 1 }
+        assertEquals(View.GONE, board.rl_empty.visibility)
+        repeat(25) { Db.notify(user, "通知$it", "内容$it") }
+        val list = system.rv_message
+        system.refresh.pull(list, down = true)
+        waitUntil { list.adapter!!.itemCount == 10 }
+        assertEquals(View.GONE, system.rl_empty.visibility)
+        pass(300)
+
+        callsTo("http://localhost:1")
+        system.refresh.pull(list, down = false)
+        waitUntil { !system.refresh.busy }
+        callsTo(backend)
+        system.refresh.pull(list, down = false)
+        waitUntil { list.adapter!!.itemCount > 10 && !system.refresh.busy }
+        assertEquals(20, list.adapter!!.itemCount)
     }
 }

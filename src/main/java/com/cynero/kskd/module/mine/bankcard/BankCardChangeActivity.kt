@@ -111,7 +111,7 @@ class BankCardChangeActivity : BaseAppCompatActivity<BankCardChangePresenter, Ba
         findViewById<TextView>(R.id.tv_confirm).clickWithTrigger {
             if (tv_confirm.isSelected) {
                 // Once a confirm has succeeded, later taps skip a second confirm for the same card
-                // and reuse the stored bankCardId.
+                // and reuse the stored bankCardId, until a new code is sent.
                 if (bindCardConfirm) {
                     //已经认证确认过，直接按确认成功处理
                     bindCardConfirmSuccess(bankCardId)
@@ -255,6 +255,7 @@ class BankCardChangeActivity : BaseAppCompatActivity<BankCardChangePresenter, Ba
         // The confirm request sends this signId, so confirming before a code was sent passes an
         // empty value.
         this.signId = signId
+        bindCardConfirm = false
         toastSuccess("发送成功")
         startCountDown()
     }

@@ -57,12 +57,13 @@ class BankCardManageActivity : BaseAppCompatActivity<BankCardManagePresenter, Ba
 
             val user = Store.getUser()
             // Only an explicit true goes to the add-card page. A null user, null is_ocr or false
-            // goes to ID-card certification first.
+            // goes to ID-card certification first, with the bean's default source when none is
+            // stored.
             if (user?.is_ocr != null && user.is_ocr) {
                 ARouter.getInstance().build("/mine/bankcard/change_bankcard").withString("changeBankCard", "bankCardAdd").navigation(this, BANK_CARD_CHANGE_REQUEST_CODE)
             } else {
-                CertificationUtil.switchControl(user?.face_discern_source!!,
-                        "idCard", user!!.is_ocr, true)
+                CertificationUtil.switchControl(user?.face_discern_source ?: "ali",
+                        "idCard", user?.is_ocr ?: false, true)
             }
         }
     }

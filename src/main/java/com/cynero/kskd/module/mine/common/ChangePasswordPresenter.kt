@@ -25,9 +25,10 @@ class ChangePasswordPresenter(activity: RxAppCompatActivity, view: ChangePasswor
                 }
             }
 
-            // Network errors are only printed and the view is not told.
+            // Network errors are printed and shown to the user.
             onError {
                 it.printStackTrace();
+                mView?.toastError(it)
             }
 
         }

@@ -39,7 +39,7 @@ import kotlinx.android.synthetic.main.activity_loan_record.*
 class LoanRecordActivity : BaseAppCompatActivity<LoanRecordPresenter, LoanRecordContract.View>(), LoanRecordContract.View {
 
     // Page numbers start at 1. Refresh resets this to 1, and each load-more moves it forward
-    // before the request is sent.
+    // before the request is sent (and back when the request fails).
     private var page = 1
 
     override fun initPresenter(): LoanRecordPresenter {
@@ -185,6 +185,7 @@ class LoanRecordActivity : BaseAppCompatActivity<LoanRecordPresenter, LoanRecord
     override fun loadMoreFail() {
         refresh.finishLoadMore()
         loading.visibility = View.GONE
+        page--
     }
 
     override fun getLayoutID(): Int {

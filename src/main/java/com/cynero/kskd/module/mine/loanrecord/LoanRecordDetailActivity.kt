@@ -121,11 +121,11 @@ class LoanRecordDetailActivity : BaseAppCompatActivity<LoanRecordDetailPresenter
         }
         currentPeriod = recordBean.period
 
-        // The last period hides "next"; period 0 or below hides "previous".
+        // The last period hides "next"; period 1 or below hides "previous".
         if (recordBean.period>=recordList.size) {
             iv_last.setVisible(true)
             iv_next.setVisible(false)
-        }else if (recordBean.period<=0){
+        }else if (recordBean.period<=1){
             iv_last.setVisible(false)
             iv_next.setVisible(true)
         }else{
@@ -200,7 +200,7 @@ class LoanRecordDetailActivity : BaseAppCompatActivity<LoanRecordDetailPresenter
     }
 
     override fun onDestroy() {
-        if (!isFinishing && this::popupWindow.isInitialized){
+        if (this::popupWindow.isInitialized){
             popupWindow.dismiss()
         }
         super.onDestroy()

@@ -10,12 +10,12 @@ data class HeaderMessage (
         var ish5: Int = 0,
         @SerializedName("switch")
         var status: String?=null,
-        @SerializedName("is_read")
         val id: Int=0,
         val content: String?=null,
         var desc: String?=null,
         var title: String?=null,
         var url: String?=null,
+        @SerializedName("is_read")
         var isread:Int = 0,
         var type: Int = 0//类型(0 上下滚动 1 悬浮框)
 )

@@ -2,6 +2,7 @@ package com.cynero.kskd.module.home.loan
 
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
 import com.cynero.kskd.R
 import com.cynero.kskd.module.certification.face_plus.idcard.IdCardScanActivity
 import com.cynero.kskd.module.certification.face_plus.liveness.LivenessActivity
@@ -105,5 +106,17 @@ class LoanBeforeFragmentTest : HomeTestBase() {
         admin("config", "key" to "refuse_market.status", "value" to "1")
         tapAgain(f.iv_apply_loan)
         assertEquals("$backend/h5/market", started().getStringExtra("content"))
+    }
+
+    @Test
+    fun aNoticeReadBeforeShowsNoDotInTheTicker() {
+        login(phone)
+        Db.byPhone(phone)!!.noticeRead += 1
+        val f = home().shown<LoanBeforeFragment>()
+        waitUntil { f.limitScroll.childCount > 0 }
+        pass(3000) // the ticker moves on to the notice
+        val notice = f.limitScroll.getChildAt(f.limitScroll.childCount - 1)
+        assertEquals("公告", notice.findViewById<TextView>(R.id.tv_type).text.toString())
+        assertEquals(View.GONE, notice.findViewById<View>(R.id.view_notice).visibility)
     }
 }

@@ -2,11 +2,16 @@ package com.cynero.kskd.module.mine.bankcard
 
 import android.view.View
 import com.cynero.kskd.AppTestBase
+import com.cynero.kskd.module.certification.face_plus.idcard.IdCardFromAlbumActivity
 import com.cynero.kskd.module.certification.face_plus.idcard.IdCardScanActivity
 import com.cynero.kskd.module.mine.certified
 import com.cynero.kskd.module.mine.debitCard
 import com.cynero.kskd.module.mine.signedIn
 import com.cynero.kskd.module.mine.started
+import com.cynero.kskd.module.user.UserBean
+import com.cynero.kskd.util.Store
+import com.google.gson.Gson
+import com.google.gson.JsonNull
 import kotlinx.android.synthetic.main.activity_bankcard_manage.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,5 +54,17 @@ class BankCardManageActivityTest : AppTestBase() {
         waitUntil { uncertified.layout_bank_card_add.visibility == View.VISIBLE }
         uncertified.rl_add_bank_card.performClick()
         assertEquals("ocrUserDetail", started(IdCardScanActivity::class.java).getStringExtra("ocrSource"))
+    }
+
+    @Test
+    fun aUserWithoutAFaceSourceIsCertifiedFirst() {
+        signedIn("13900000064")
+        // the server left the user's face source out as null
+        val json = Gson().toJsonTree(Store.getUser()).asJsonObject.apply { add("face_discern_source", JsonNull.INSTANCE) }
+        Store.setUser(Gson().fromJson(json, UserBean::class.java))
+        val manage = open()
+        waitUntil { manage.layout_bank_card_add.visibility == View.VISIBLE }
+        manage.rl_add_bank_card.performClick()
+        assertEquals("ocrUserDetail", started(IdCardFromAlbumActivity::class.java).getStringExtra("ocrSource"))
     }
 }

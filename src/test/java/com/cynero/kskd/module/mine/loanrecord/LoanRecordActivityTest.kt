@@ -4,9 +4,13 @@ import android.view.View
 import android.widget.TextView
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
+import com.cynero.kskd.config.ServerUrl
+import com.cynero.kskd.module.mine.busy
 import com.cynero.kskd.module.mine.debitCard
+import com.cynero.kskd.module.mine.pull
 import com.cynero.kskd.module.mine.row
 import com.cynero.kskd.module.mine.signedIn
+import com.cynero.kskd.util.EnvUtil
 import kotlinx.android.synthetic.main.activity_loan_record.*
 import kotlinx.android.synthetic.main.activity_loan_record_detail.*
 import kskd.stub.Db
@@ -49,5 +53,24 @@ class LoanRecordActivityTest : AppTestBase() {
         val first = plan.row(0)
         assertEquals(listOf("1/3", "￥1000.00", "￥60.00", "￥30.00"),
             listOf(R.id.tv_issue, R.id.tv_capital, R.id.tv_interest, R.id.tv_other).map { first.findViewById<TextView>(it).text.toString() })
+    }
+
+    @Test
+    fun aPageTheNetworkLostIsAskedAgain() {
+        val user = signedIn("13900000082")
+        Db.cfg.addProperty("page_size", 2)
+        repeat(5) { user.loans += Loan(Db.next(), 1000.0, 3, "01", 0) }
+        val records = Robolectric.buildActivity(LoanRecordActivity::class.java).setup().get()
+        val list = records.rv_list
+        waitUntil { list.adapter!!.itemCount == 2 && !records.refresh.busy }
+        ServerUrl.HOST_CURRENT = "http://localhost:1" // nothing listens there: a network error
+        EnvUtil.isChangeEnv = true
+        records.refresh.pull(list, down = false)
+        waitUntil { !records.refresh.busy }
+        ServerUrl.HOST_CURRENT = backend
+        EnvUtil.isChangeEnv = true
+        records.refresh.pull(list, down = false)
+        waitUntil { list.adapter!!.itemCount > 2 && !records.refresh.busy }
+        assertEquals(4, list.adapter!!.itemCount)
     }
 }
