@@ -286,7 +286,7 @@ object Api {
             else {
                 l.cardId = card.int("id")
                 u.global = 40
-                null
+                obj("need_resign" to "0")
             }
         },
         "reset" to { c ->

@@ -257,13 +257,14 @@ class HomePresenter(activity: RxAppCompatActivity, view: HomeContract.View) :
    */
   internal fun canUpdateVersion(version: String?): Boolean {
     try {
-      val localVersion = DeviceUtil.getVersionName(mActivity!!).replace(".", "")
+      val localVersion = DeviceUtil.getVersionName(mActivity!!).split(".").map { it.toInt() }
       if (!version.isNullOrEmpty()) {
         // The online version carries a one-character prefix before the numbers
-        val onlineVersion = version.substring(1).replace(".", "")
-        // Dots are dropped and the digits compared as integers, e.g. local "1.2.3" gives 123 and
-        // online "v1.2.4" gives 124, so 123 < 124 offers the update.
-        return localVersion.toInt() < onlineVersion.toInt()
+        val onlineVersion = version.substring(1).split(".").map { it.toInt() }
+        // The parts are compared in turn as integers, a missing part counting as 0, e.g. local
+        // "1.2.10" is older than online "v1.3.0", so the update is offered.
+        val parts = (0 until maxOf(localVersion.size, onlineVersion.size)).map { localVersion.getOrElse(it) { 0 } - onlineVersion.getOrElse(it) { 0 } }
+        return (parts.firstOrNull { it != 0 } ?: 0) < 0
       }
     } catch (e: Exception) {
       e.printStackTrace()

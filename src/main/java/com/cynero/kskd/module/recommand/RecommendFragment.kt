@@ -77,7 +77,8 @@ class RecommendFragment :
             rl_loan_market_list.layoutManager =
                 GridLayoutManager(activity, 2)
             rl_loan_market_list.adapter = recommendListAdapter
-            rl_loan_market_list.addItemDecoration(
+            // The divider is added once; a later refresh keeps it.
+            if (rl_loan_market_list.itemDecorationCount == 0) rl_loan_market_list.addItemDecoration(
                 GridItemDivider(
                     activity
                 )

@@ -102,7 +102,7 @@ class RecommendLoanChooseFragment : BaseAppRefreshFragment<RecommendLoanChoosePr
     override fun showProductList(list: List<LoanMarketModel>?) {
         requireView().findViewById<SpotCircleLoadingView>(R.id.fl_loadding).setVisible(false)
         // An empty first page shows the empty view and leaves the old rows untouched. An empty
-        // later page only undoes the page increment.
+        // later page only undoes the page increment. Any rows hide the empty view again.
         if (list == null || list.isEmpty()) {
             if (!isLoadMore) {
                 requireView().findViewById<RelativeLayout>(R.id.rl_empty).visibility = View.VISIBLE
@@ -110,6 +110,7 @@ class RecommendLoanChooseFragment : BaseAppRefreshFragment<RecommendLoanChoosePr
                 page--
             }
         } else {
+            requireView().findViewById<RelativeLayout>(R.id.rl_empty).visibility = View.GONE
             if (isLoadMore) {
                 loanListAdapter?.data?.addAll(list)
                 loanListAdapter?.notifyDataSetChanged()

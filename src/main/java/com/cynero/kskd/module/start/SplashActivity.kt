@@ -4,6 +4,7 @@ import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.os.Message
 import android.view.View
 import android.widget.ImageView
@@ -116,6 +117,12 @@ class SplashActivity : BaseAppFragmentActivity<SplashPresenter,SplashContract.Vi
                                 SpUtils.open(mActivity!!).putSpData("splashUrl", cacheUrl)
                                 ImageUtil.saveCacheImage(mActivity!!, cacheUrl, resource)
                                 ImageUtil.deleteCacheImage(mActivity!!, cacheImageUrl)
+                                startCountDown()
+                            }
+
+                            // A failed load shows the local image and counts down all the same.
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
+                                showView.setImageDrawable(errorDrawable)
                                 startCountDown()
                             }
                         })

@@ -72,6 +72,14 @@ class HomeShellTest : StartTestBase() {
     }
 
     @Test
+    fun aNewerMinorVersionIsOfferedOverATwoDigitPatch() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.0.10"
+        Db.cfgSet("version.version", JsonPrimitive("v1.1.0"))
+        home()
+        dialog("发现新版本 v1.1.0")
+    }
+
+    @Test
     fun anOptionalUpdateCanBeDeclinedAndTheAgreementFollows() {
         Db.cfgSet("version.version", JsonPrimitive("v1.0.1"))
         home()

@@ -1,5 +1,7 @@
 package com.cynero.kskd.module.recommand
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
@@ -38,6 +40,24 @@ class RecommendFragmentTest : AppTestBase() {
         waitUntil { tab.web_container.visibility == View.VISIBLE }
         assertEquals(View.GONE, tab.ll_loan_market_container.visibility)
         assertEquals("$backend/h5/market", shadowOf(tab.web_container.getChildAt(0) as WebView).lastLoadedUrl)
+    }
+
+    @Test
+    fun aRefreshKeepsOneDividerBetweenTheProducts() {
+        val tab = host(RecommendFragment())
+        waitUntil { tab.rl_loan_market_list.adapter?.itemCount == 2 }
+        Db.cfgSet("market.notice", JsonPrimitive("新品上架"))
+        tab.refresh.drag(0f, 400f)
+        waitUntil { tab.tv_content.text == "新品上架" }
+        assertEquals(1, tab.rl_loan_market_list.itemDecorationCount)
+    }
+}
+
+/** The user drags this view from [from] to [to] (y): down from the top refreshes, up from the end loads more. */
+fun View.drag(from: Float, to: Float) {
+    val t = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to).forEach { (a, y) ->
+        dispatchTouchEvent(MotionEvent.obtain(t, t, a, 100f, y, 0))
     }
 }
 

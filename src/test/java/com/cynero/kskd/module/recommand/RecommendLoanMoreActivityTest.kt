@@ -42,6 +42,22 @@ class RecommendLoanMoreActivityTest : AppTestBase() {
         assertEquals("安心借" to "$backend/h5/market/prod/2?phone=13900000064", page.getStringExtra("title") to page.getStringExtra("content"))
     }
 
+    @Test
+    fun productsAfterAnEmptyListHideTheEmptyView() {
+        val second = Db.cfg.getAsJsonObject("market").getAsJsonArray("products")[1].asJsonObject
+        second.add("types", JsonArray().apply { add(1) }) // no product of type 3 yet
+        host(RecommendFragment()).tv_more.performClick()
+        val more = next<RecommendLoanMoreActivity>()
+        pass(100)
+        val list = more.supportFragmentManager.fragments.filterIsInstance<RecommendLoanChooseFragment>().first { it.requireArguments().getString("productType") == "3" }
+        val empty = list.requireView().findViewById<android.view.View>(R.id.rl_empty)
+        waitUntil { empty.visibility == android.view.View.VISIBLE }
+        second.getAsJsonArray("types").add(3)
+        list.requireView().findViewById<SmartRefreshLayout>(R.id.refresh).drag(0f, 400f)
+        waitUntil { rows(list).adapter!!.itemCount == 1 }
+        assertEquals(android.view.View.GONE, empty.visibility)
+    }
+
     private fun rows(list: Fragment) = list.requireView().findViewById<RecyclerView>(R.id.rv_loan_list)
 
     /** The user drags the list up from its end, which asks for the next page. */

@@ -9,6 +9,7 @@ import cn.jalrimex.comm.util.SpUtils
 import com.cynero.kskd.R
 import com.cynero.kskd.module.home.HomeActivity
 import com.google.gson.JsonNull
+import com.google.gson.JsonPrimitive
 import kotlinx.android.synthetic.main.activity_splash.*
 import kskd.stub.Db
 import org.junit.Assert.assertEquals
@@ -38,6 +39,14 @@ class SplashTest : StartTestBase() {
         val tabs = tabs(home)
         assertEquals(listOf("首页", "推荐", "信用卡", "我的"), tabs.map { it.findViewById<TextView>(R.id.tab_text_tv).text })
         assertEquals(View.VISIBLE, tabs[1].findViewById<ImageView>(R.id.tab_icon_subscript_iv).visibility)
+    }
+
+    @Test
+    fun anAdThatFailsToLoadShowsTheLocalImageAndCountsDown() {
+        Db.cfgSet("splash.url_image", JsonPrimitive("{host}/files/none.png"))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        waitUntil { splash.ll_timer.isShown }
+        assertEquals(R.drawable.splash, shadowOf(splash.iv_adv.drawable).createdFromResId)
     }
 
     @Test

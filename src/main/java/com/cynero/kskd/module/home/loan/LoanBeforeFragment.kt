@@ -132,7 +132,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
 
     override fun goToXC(isGo: Boolean, guideMsg: GuideMsg?) {
         if (isGo) {
-            val downUrl = if (guideMsg?.android_url.isNullOrEmpty()) "http://download.example/app_prod.apk" else guideMsg!!.android_url!!
+            val downUrl = if (guideMsg?.android_url.isNullOrEmpty()) "https://download.example/app_prod.apk" else guideMsg!!.android_url!!
             if (xcDialog?.isShowing == true) {
                 return
             }

@@ -88,10 +88,15 @@ class LoanBeforeFragmentTest : HomeTestBase() {
     fun xcGuideWhenOnOffersTheDownloadInstead() {
         admin("config", "key" to "guide_xc.guide_status", "value" to "\"1\"")
         login(phone)
-        home().shown<LoanBeforeFragment>().iv_loan.performClick()
+        val f = home().shown<LoanBeforeFragment>()
+        f.iv_loan.performClick()
         dialog("下载合作应用获取更高额度").click(R.id.tv_left)
         started().let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("$backend/static/xc.apk", it.dataString) }
         assertEquals(0, Db.byPhone(phone)!!.step)
+        // without an address from the server the fallback is fetched over https
+        admin("config", "key" to "guide_xc.guide_msg.android_url", "value" to "\"\"")
+        dialog("下载合作应用获取更高额度", f.iv_loan).click(R.id.tv_left)
+        assertEquals("https://download.example/app_prod.apk", started().dataString)
     }
 
     @Test

@@ -18,5 +18,7 @@ class StepCertificationFragmentTest : AppTestBase() {
         debitCardDone()
         authoriseCreditData(open<CertifyPersonalInfoActivity>("certifyPersonalInfo" to "certifyStepCreditCertification"))
         assertTrue(Db.byPhone(PHONE)!!.tasks!!["phone_done"].asBoolean)
+        // the submission is recorded as a success (1015, 200)
+        waitUntil { synchronized(Db) { Db.events.any { it.asJsonObject["params"]?.asJsonObject?.let { p -> p["code"]?.asString == "1015" && p["type"].asString == "200" } == true } } }
     }
 }

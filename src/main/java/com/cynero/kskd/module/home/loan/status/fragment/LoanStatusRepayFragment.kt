@@ -292,9 +292,11 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
             // the chain, and observeOn delivers onNext and onError on the main thread for the
             // gallery insert and toasts. Exceptions thrown inside create, such as an IOException
             // from execute() or a bad URL when qrCodeUrl is null and "" is used, reach onError.
+            // The save ends in the gallery also when the screen has closed meanwhile.
+            val context = activity!!.applicationContext
             Observable.create { emitter: ObservableEmitter<File> ->
                 val response = OkHttpClient.Builder().build().newCall(Request.Builder().url(qrCodeUrl ?: "").build()).execute()
-                if (response.body() != null) {
+                if (response.isSuccessful && response.body() != null) {
                     val fileData: ByteArray? = response.body()?.bytes()
                     if (fileData != null) {
                         saveQRCodeFile!!.writeBytes(fileData)
@@ -313,8 +315,8 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
                         }
 
                         override fun onNext(t: File) {
-                            GalleryUtils.insertImage(activity!!, t, saveQRCodeFileName, "image/jpeg")
-                            toastSuccess(getString(R.string.save_qrcode_success))
+                            GalleryUtils.insertImage(context, t, saveQRCodeFileName, "image/jpeg")
+                            toastSuccess(context.getString(R.string.save_qrcode_success))
                         }
 
                         override fun onError(e: Throwable) {

@@ -323,18 +323,19 @@ class LoanStatusReviewSuccessFragment :
     private fun changeViewState() {
         showLoading("处理中")
         // The delay is 2000 or 3000 ms. Writing "#1" makes later initView calls open on the
-        // success layout for this phone number.
+        // success layout for this phone number, also when the screen has closed meanwhile.
+        val activity = activity!!
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                SpUtils.open(activity!!).putSpData(
+                SpUtils.open(activity).putSpData(
                     "examineSuccessStatus",
                     Store.getUser()?.phone_num + "#1"
                 )
-                requireView().findViewById<View>(R.id.layout_review_sure_success).visibility =
+                view?.findViewById<View>(R.id.layout_review_sure_success)?.visibility =
                     View.INVISIBLE
-                requireView().findViewById<View>(R.id.layout_review_success).visibility =
+                view?.findViewById<View>(R.id.layout_review_success)?.visibility =
                     View.VISIBLE
-                hideLoading()
+                if (!activity.isDestroyed) hideLoading()
             }
         }, (Random().nextInt(2) + 2) * 1000L)
     }
@@ -371,15 +372,16 @@ class LoanStatusReviewSuccessFragment :
             requireView().findViewById<TextView>(R.id.tv_insurance).visibility = View.VISIBLE
             //协议中显示保险协议
             val insuranceStatus = loanExamineInfoModel?.insurance_status
-            // The insurance agreement is listed only for status 1 or 2. The list is cleared only
-            // in initView, so each showLoanInfo call here appends another entry. It appears in the
-            // text only when initProtocol runs after this.
+            // The insurance agreement is listed only for status 1 or 2. Each showLoanInfo call
+            // lists it anew and rebuilds the text once the platform agreements are there.
+            protocolInsuranceList.clear()
             if (insuranceStatus == 1 || insuranceStatus == 2) {
                 protocolInsuranceList.add(DocumentBean.DocumentUrl().apply {
                     this.name = loanExamineInfoModel?.insurance_title
                     this.url = loanExamineInfoModel?.insurance_url
                 })
             }
+            if (protocolCommonList.isNotEmpty()) initProtocol()
         } else if (currentMode == ProjectGlobal.MODE_FINANCING) {
             // The label text is still set in financing mode even though the view is hidden.
             requireView().findViewById<TextView>(R.id.tv_insurance_).visibility = View.GONE

@@ -38,10 +38,9 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                 if(it.hasData){
                     mView?.showDialogSwitch(it.data!!)
                 }
-                // 错误回调在收到数据后才注册
-                receiver.onError {
-                    it.printStackTrace()
-                }
+            }
+            receiver.onError {
+                it.printStackTrace()
             }
         }
 

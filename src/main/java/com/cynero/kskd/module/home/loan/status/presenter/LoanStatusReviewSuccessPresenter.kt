@@ -126,10 +126,12 @@ class LoanStatusReviewSuccessPresenter constructor(fragment: RxFragment, view: L
                                     mView?.toastError(error)
                                 }
                             }
+                        } else {
+                            BroadcastConst.refreshLoanStatus(mFragment?.activity!!)
                         }
                     } else {
-                        // The loan status refresh is broadcast only when the apply succeeds
-                        // without data; data without need_resign "1" does nothing further.
+                        // The loan status refresh is broadcast whenever the apply succeeds
+                        // without asking to re-sign the card.
                         BroadcastConst.refreshLoanStatus(mFragment?.activity!!)
                     }
                 } else {

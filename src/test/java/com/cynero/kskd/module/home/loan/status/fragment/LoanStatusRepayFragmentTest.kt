@@ -85,8 +85,8 @@ class LoanStatusRepayFragmentTest : HomeTestBase() {
         assertEquals(card, pending().int("card_id"))
     }
 
-    @Test
-    fun repayByAlipayShowsTheQrCodeToSave() {
+    /** The user pays the period by Alipay and taps save under the QR code; returns the gallery. */
+    private fun saveQrCode(): Gallery {
         reach(61)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         val gallery = Robolectric.setupContentProvider(Gallery::class.java, MediaStore.AUTHORITY)
@@ -98,10 +98,23 @@ class LoanStatusRepayFragmentTest : HomeTestBase() {
         waitUntil { pay.findViewById<android.view.View>(R.id.ll_qr_code).isShown }
         assertEquals("alipay", pending().str("channel"))
         pay.click(R.id.tv_save)
+        return gallery
+    }
+
+    @Test
+    fun repayByAlipayShowsTheQrCodeToSave() {
+        val gallery = saveQrCode()
         dialog("二维码已保存到相册")
         val saved = File(Environment.getExternalStorageDirectory(), "xiaoshan").listFiles()!!.single()
         assertTrue(saved.name.startsWith("pay_code_") && saved.length() > 0)
         assertEquals(saved.name, gallery.rows.single().getAsString(MediaStore.Images.ImageColumns.DISPLAY_NAME))
+    }
+
+    @Test
+    fun theQrCodeSavedAsTheScreenClosesStillReachesTheGallery() {
+        val gallery = saveQrCode()
+        closeHome()
+        waitUntil { gallery.rows.isNotEmpty() }
     }
 
     @Test

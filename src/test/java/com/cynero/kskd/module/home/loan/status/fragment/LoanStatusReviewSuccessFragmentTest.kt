@@ -6,11 +6,14 @@ import android.webkit.WebView
 import cn.jalrimex.comm.util.SpUtils
 import com.cynero.kskd.R
 import com.cynero.kskd.module.home.HomeTestBase
+import com.cynero.kskd.module.home.loan.LoanStatusFragment
+import kotlinx.android.synthetic.main.fragment_loan_status.*
 import kotlinx.android.synthetic.main.fragment_loan_status_review_success.*
 import kskd.stub.Db
 import kskd.stub.int
 import kskd.stub.str
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +51,40 @@ class LoanStatusReviewSuccessFragmentTest : HomeTestBase() {
         f.btn_get_money.performClick()
         a.shown<LoanStatusLoaningFragment>()
         assertEquals(40, Db.byPhone(phone)!!.global)
+    }
+
+    @Test
+    fun leavingWhileTheJoinedPlanIsProcessedKeepsItJoined() {
+        reach(3)
+        val f = home().shown<LoanStatusReviewSuccessFragment>()
+        waitUntil { f.tv_sure_money.text == "¥ 3000" }
+        f.btn_continue_pay.performClick()
+        pass(2000)
+        dialog("建议您加入风险保障计划").click(R.id.ll_pay)
+        pass(200)
+        ShadowDialog.getLatestDialog().pageSays("agree")
+        closeHome()
+        pass(3000)
+        assertEquals("$phone#1", SpUtils.open(app).getSpData("examineSuccessStatus", ""))
+    }
+
+    @Test
+    fun theInsuranceAgreementFollowsTheLoanInfoOnce() {
+        admin("config", "key" to "loan.pre_type", "value" to "\"POLICY\"")
+        admin("config", "key" to "loan.insurance_status", "value" to "0")
+        reach(3)
+        val a = home()
+        val f = a.shown<LoanStatusReviewSuccessFragment>()
+        val agree = f.tv_agree_content
+        waitUntil { f.tv_sure_money.text == "¥ 3000" && agree.text.contains("《平台服务协议》") }
+        admin("config", "key" to "loan.insurance_status", "value" to "1")
+        pull(a.shown<LoanStatusFragment>().refresh)
+        waitUntil { agree.text.contains("《保险协议》") }
+        admin("config", "key" to "loan.insurance_title", "value" to "\"保险条款\"")
+        pass(500)
+        pull(a.shown<LoanStatusFragment>().refresh)
+        waitUntil { agree.text.contains("《保险条款》") }
+        assertFalse(agree.text.contains("《保险协议》"))
     }
 
     @Test
