@@ -24,6 +24,8 @@ class FacePlusApi private constructor(context: Context) {
         val okHttpClientBuilder = OkHttpClient.Builder()
                 //自定义请求头
                 .addInterceptor(KSKDHeaderInterceptor.init(context))
+                // The user's bearer token is for the app's own backend only.
+                .addInterceptor { it.proceed(it.request().newBuilder().removeHeader("Authorization").build()) }
                 .addInterceptor(LogInterceptor.init())
                 .retryOnConnectionFailure(false)
                 .readTimeout(20, TimeUnit.SECONDS)

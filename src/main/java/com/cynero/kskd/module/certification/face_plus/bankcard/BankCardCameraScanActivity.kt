@@ -155,6 +155,11 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
             // effect.
             mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK)
             initLayout()
+            // A surface kept from before the pause, or from before the permission was granted,
+            // gets no new availability callback, so the preview starts here.
+            if (bankcardscan_layout_surface.isAvailable) {
+                onSurfaceTextureAvailable(bankcardscan_layout_surface.surfaceTexture, 0, 0)
+            }
         } catch (exception: Exception) {
             toastFail("打开摄像头失败")
         }
@@ -162,9 +167,12 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
 
     override fun onPause() {
         super.onPause()
-        // Setting this makes the decode thread leave its loop at the next frame it takes. onResume
-        // resets it and starts a fresh DecodeThread.
+        // Setting this makes the decode thread leave its loop at the next frame it takes, and the
+        // interrupt wakes it from take(), as no more frames arrive. It is joined before the vote
+        // tables are cleared. onResume resets the flag and starts a fresh DecodeThread.
         mHasSuccess = true
+        mDecoder?.interrupt()
+        mDecoder?.join()
         cardNumbersCount.clear()
         cardNumbersBest.clear()
         cardNumberConf.clear()
@@ -304,11 +312,11 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
             try {
                 // take() blocks until the camera delivers a frame, and the loop ends only by break
                 // or interrupt.
-                while (mFrameDataQueue?.take() != null) {
+                var data: ByteArray? = null
+                while (mFrameDataQueue?.take().also { data = it } != null) {
                     if (mHasSuccess) {
                         break
                     }
-                    val data = mFrameDataQueue?.take()
                     val previewWidth = mBestPreviewSize!!.width
                     val previewHeight = mBestPreviewSize!!.height
                     // After rotating by angle, width and height swap, so all boxes below are
@@ -400,6 +408,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                         LUtil.d("Bank Scan bankNum===$bankNumCon")
                         if (bankNumCon != null) {
                             // 卡号采集完成
+                            runOnUiThread { bank_id_card_number.text = bankNumCon }
                             saveBankCard(rotateData, previewWidth1, previewHeight1, box)
                             requestBankCardInfo()
                             break
@@ -457,8 +466,8 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                                             bestIndex = j
                                         }
                                     }
-                                    // frameConfidence and bankCardNum are used only in the log
-                                    // line below.
+                                    // frameConfidence is used only in the log line below;
+                                    // bankCardNum becomes the shown number, which the result takes.
                                     frameConfidence += cardNumbersBest[maxKey][i][bestIndex]
                                     if (bestIndex == 10) {
                                         bankCardNum.append(' ')
@@ -467,6 +476,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                                     }
                                 }
                                 LUtil.d("Bank Scan sp-bankcard===" + (frameConfidence / maxKey) + " bankCardNum===" + bankCardNum)
+                                runOnUiThread { bank_id_card_number.text = bankCardNum }
 
                                 // Every exit that stops the loop saves the current crop first,
                                 // then sends it.

@@ -97,6 +97,7 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
     private var mSide = IDCardAttr.IDCardSide.IDCARD_SIDE_FRONT
     private val rectType = 1
     private var mIDCardAlphaAnimation: ObjectAnimator? = null
+    private var mBreathAlphaAnimation: ObjectAnimator? = null
     var vibrator: Vibrator? = null
     private var mImgData: ByteArray? = null
     /**
@@ -417,8 +418,8 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
             try {
                 // take() blocks until a frame arrives. An interrupt from doFinish throws out of
                 // the loop and is caught below.
-                while (mFrameDataQueue?.take() != null) {
-                    val imgData = mFrameDataQueue?.take()
+                while (true) {
+                    val imgData = mFrameDataQueue?.take() ?: break
                     // Checked after waking, so no frame is assessed after success or doFinish.
                     if (mHasFinished) {
                         break
@@ -526,6 +527,11 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
         mIDCardAlphaAnimation?.setRepeatCount(ValueAnimator.INFINITE)
         mIDCardAlphaAnimation?.setRepeatMode(ValueAnimator.REVERSE)
         mIDCardAlphaAnimation?.start()
+        if (view !== tv_tip_text) {
+            // The tip text's animation takes the shared field next, so the frame glow's is kept
+            // here.
+            mBreathAlphaAnimation = mIDCardAlphaAnimation
+        }
     }
 
     /**
@@ -567,6 +573,8 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
             mIDCardAlphaAnimation?.removeAllUpdateListeners()
             mIDCardAlphaAnimation = null
         }
+        mBreathAlphaAnimation?.cancel()
+        mBreathAlphaAnimation = null
     }
 
     private fun cancelPeopleIconAlphaAnimation() {
@@ -785,7 +793,7 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
         val type: Type = IdCardBean::class.java
         intent.putExtra("idCardData", NBSGsonInstrumentation.toJson(gson, idCardBean, type))
         setResult(RESULT_OK, intent)
-        finish()
+        doFinish()
     }
 
     /**
@@ -795,13 +803,13 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
     override fun doOcrFacePlusPlusFail(msg: String?) {
         toastFail(msg + "")
         setResult(RESULT_OK)
-        finish()
+        doFinish()
     }
 
     override fun doOcrFacePlusPlusError(e: Throwable) {
         toastError(e)
         setResult(RESULT_OK)
-        finish()
+        doFinish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -179,9 +179,9 @@ class IdCardFromAlbumPresenter(activity: RxAppCompatActivity, view: IdCardFromAl
                         when (side){
                             // portrait side
                             16 -> {
-                                // optInt returns 0 for a missing or non-numeric "side", so such a
-                                // response passes this portrait check.
-                                if (dataResult.optInt("side") == 0) {
+                                // A missing or non-numeric "side" reads as -1, so such a response
+                                // fails this portrait check.
+                                if (dataResult.optInt("side", -1) == 0) {
                                     // optString returns an empty string for an absent key, so
                                     // missing fields are stored as "" here instead of throwing as
                                     // in the Face++ path.

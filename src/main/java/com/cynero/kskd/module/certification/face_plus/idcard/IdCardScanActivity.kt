@@ -281,7 +281,7 @@ class IdCardScanActivity : BaseAppCompatActivity<IdCardScanPresenter, IdCardScan
                 //设为长期有效
                 ivValid.isSelected = true
                 idCardBean!!.validDateEnd = "长期"
-                tvDate.text = idCard.validDateShow
+                tvDate.text = idCardBean!!.validDateShow
             }
         }
         //更新提交按钮状态

@@ -109,7 +109,7 @@ class SubmitCreditActivity : BaseAppCompatActivity<SubmitCreditPresenter, Submit
         }
 
         for (protocolComplexSign in protocolComplexSignList) {
-            val pattern = Pattern.compile("《" + protocolComplexSign.name + "》")
+            val pattern = Pattern.compile(Pattern.quote("《" + protocolComplexSign.name + "》"))
             val matcher = pattern.matcher(span.toString())
             while (matcher.find()) {
                 val start = matcher.start()
@@ -121,7 +121,7 @@ class SubmitCreditActivity : BaseAppCompatActivity<SubmitCreditPresenter, Submit
         // The index i is stored in the span so that a tap marks the matching slot in isOriginRead.
         // protocolList adds one slot per origin entry, in the same order.
         for (i in protocolOriginList.indices) {
-            val pattern = Pattern.compile("《" + protocolOriginList[i].name + "》")
+            val pattern = Pattern.compile(Pattern.quote("《" + protocolOriginList[i].name + "》"))
             val matcher = pattern.matcher(span.toString())
             while (matcher.find()) {
                 val start = matcher.start()

@@ -1,5 +1,6 @@
 package com.cynero.kskd.module.certification.face_plus.liveness
 
+import cn.jalrimex.comm.log.LogRealmManager
 import com.cynero.kskd.AppTestBase
 import com.cynero.kskd.R
 import com.cynero.kskd.module.certification.ali.RPAuthResultActivity
@@ -17,7 +18,10 @@ import com.cynero.kskd.module.certification.toasts
 import com.google.gson.JsonPrimitive
 import kotlinx.android.synthetic.main.activity_liveness.*
 import kskd.stub.Db
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LivenessActivityTest : AppTestBase() {
@@ -33,6 +37,10 @@ class LivenessActivityTest : AppTestBase() {
         assertEquals("1000", result.status)
         assertEquals("88.5", result.confidence)
         assertEquals(1000, Db.faceVerifies[result.requestId]!!.get("result_code").asInt)
+        // the Face++ cloud is not sent the user's session token
+        val faceCalls = LogRealmManager.queryAllByTimeDesc()!!.filter { "/faceid/" in it.requestUrl!! }
+        assertTrue(faceCalls.isNotEmpty())
+        faceCalls.forEach { assertFalse(JSONObject(it.requestHeader!!).has("authorization")) }
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.cynero.kskd.module.certification.debitCardDone
 import com.cynero.kskd.module.certification.open
 import com.cynero.kskd.module.certification.submitApplication
 import com.cynero.kskd.module.certification.tapDialog
+import com.cynero.kskd.module.certification.tapLink
 import com.cynero.kskd.module.certification.tapUntil
 import com.cynero.kskd.module.certification.tasksDone
 import com.cynero.kskd.module.certification.toasts
@@ -16,6 +17,7 @@ import kskd.stub.Db
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class SubmitCreditActivityTest : AppTestBase() {
 
@@ -49,5 +51,15 @@ class SubmitCreditActivityTest : AppTestBase() {
         tapDialog(R.id.tv_confirm)
         tapUntil(submit.tv_submit) { "请阅读并同意所有相关条款" in toasts() }
         assertEquals(0, Db.byPhone(PHONE)!!.global)
+    }
+
+    @Test
+    fun theContractWhoseNameHoldsBracketsIsALink() {
+        Db.cfg.getAsJsonArray("documents")[3].asJsonObject.getAsJsonArray("document_content")[0].asJsonObject.addProperty("name", "晋商消费金融借款合同(2020)")
+        login()
+        val submit = open<SubmitCreditActivity>()
+        waitUntil { submit.tv_agree_content.text.contains("晋商") }
+        tapLink(submit.tv_agree_content, "《晋商消费金融借款合同(2020)》")
+        assertEquals("晋商消费金融借款合同(2020)", shadowOf(app).nextStartedActivity.getStringExtra("title"))
     }
 }
