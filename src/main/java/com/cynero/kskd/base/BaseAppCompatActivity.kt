@@ -78,7 +78,11 @@ abstract class BaseAppCompatActivity<P : BasePresenter<T>, T : BaseContract.IVie
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-
+        // Only an answered request of requestPermission goes to its callback.
+        if (requestCode != permissionRequestCode || grantResults.isEmpty()) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            return
+        }
         var flat = true
         // Only the first denied permission is reported
         for (index in grantResults.indices) {

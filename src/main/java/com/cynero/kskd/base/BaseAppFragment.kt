@@ -106,7 +106,11 @@ abstract class BaseAppFragment<P : BasePresenter<T>, T : BaseContract.IView> : R
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-
+        // Only an answered request of requestPermission goes to its callback.
+        if (requestCode != permissionRequestCode || grantResults.isEmpty()) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+            return
+        }
         // return@run leaves only this block: the first denied permission is reported and
         // hasPermission is skipped, but super is still called.
         run {

@@ -3,6 +3,7 @@ package com.cynero.kskd.base
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import cn.jalrimex.comm.refresh.RefreshConfig
 import cn.jalrimex.comm.refresh.SGRefreshListener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -60,7 +61,10 @@ abstract class BaseAppRefreshFragment<P : BasePresenter<T>, T : BaseContract.IVi
         refresh?.setEnableOverScrollDrag(config.overScrollDrag)
         refresh?.setEnablePureScrollMode(config.enablePureScrollMode)
 
-        // The header and footer are created once per fragment and reused on each onViewCreated.
+        // The header and footer are created once per fragment and reused on each onViewCreated,
+        // taken off the layout of an earlier view first.
+        (defaultHeader.parent as? ViewGroup)?.removeView(defaultHeader)
+        (defaultFooter.parent as? ViewGroup)?.removeView(defaultFooter)
         refresh?.setRefreshHeader(defaultHeader)
         defaultFooter.setAnimatingColor(Color.parseColor("#7BB4FC"))
         refresh?.setRefreshFooter(defaultFooter)

@@ -131,7 +131,7 @@ class CheckedUtils {
         }
 
         fun numberFormatMoney(money: String): String {
-            var df = DecimalFormat("#,###.00")
+            var df = DecimalFormat("#,##0.00")
             return df.format(money.toDouble())
         }
     }

@@ -54,7 +54,7 @@ object GalleryUtils {
                             // non-null.
                             Cursor.FIELD_TYPE_NULL -> map[colName] = "null"
                             Cursor.FIELD_TYPE_INTEGER -> {
-                                map[colName] = cur.getInt(index)
+                                map[colName] = cur.getLong(index)
                             }
                             Cursor.FIELD_TYPE_BLOB -> map[colName] = cur.getBlob(index)
                             Cursor.FIELD_TYPE_FLOAT -> {
@@ -95,9 +95,9 @@ object GalleryUtils {
             MediaStore.Images.ImageColumns.DISPLAY_NAME,
             fileName
         )
-        //毫秒数
-        newValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, timeMillis)
-        newValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, timeMillis)
+        //秒数
+        newValues.put(MediaStore.Images.ImageColumns.DATE_MODIFIED, timeMillis / 1000)
+        newValues.put(MediaStore.Images.ImageColumns.DATE_ADDED, timeMillis / 1000)
         //设置图像文件的路径
         newValues.put(MediaStore.Images.ImageColumns.DATA, file.absolutePath)
         //设置文件的大小

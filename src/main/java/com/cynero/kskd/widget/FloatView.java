@@ -106,6 +106,7 @@ public class FloatView extends FrameLayout {
 
     private void setImageAnimator(){
 
+        cancel();
         // Bobs the image 30 px up and back, 1 s each way, until cancelled.
         animator = ObjectAnimator.ofFloat(imageView, "translationY", 0,-defaultTop);
         animator.setDuration(time);
@@ -115,7 +116,7 @@ public class FloatView extends FrameLayout {
     }
 
     /**
-     * Runs on detach so the endless animation stops.
+     * Runs on detach and before a new animation, so the endless animation stops.
      */
     private void cancel(){
         if (animator != null) {
@@ -155,6 +156,7 @@ public class FloatView extends FrameLayout {
 
                 tempTranslationX = getTranslationX();
                 tempTranslationY = getTranslationY();
+                isMove = false;
 
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -216,10 +218,9 @@ public class FloatView extends FrameLayout {
                     if(mFloatViewClickListener!=null){
                         mFloatViewClickListener.floatViewClick(this);
                     }
-                    super.onTouchEvent(event);
+                    return true;
 
                 }
-                break;
 
         }
 

@@ -90,6 +90,8 @@ class BannerView : FrameLayout {
 
     fun setData(list:ArrayList<BannerInfo>){
         data=list
+        // Pages already made (placeholders or the old banners) are made again from the new data.
+        this.auto_vp.adapter?.notifyDataSetChanged()
         if(isUseIndicators){
             this.container_indicator.removeAllViews()
             var size = data.size
@@ -158,6 +160,10 @@ class BannerView : FrameLayout {
 
         override fun isViewFromObject(view: View, `object`: Any): Boolean {
             return view==`object`
+        }
+
+        override fun getItemPosition(`object`: Any): Int {
+            return POSITION_NONE
         }
 
         override fun getCount(): Int {

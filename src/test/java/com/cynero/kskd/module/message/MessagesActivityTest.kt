@@ -96,6 +96,20 @@ class MessagesActivityTest : AppTestBase() {
     }
 
     @Test
+    fun pageWhoseViewIsMadeAgainStillRefreshes() {
+        signedIn("13900000014")
+        val center = open()
+        val system = center.page<SystemMessageFragment>()
+        // the page's view is destroyed and made again while the page is kept, as a pager or the back stack does
+        center.supportFragmentManager.beginTransaction().detach(system).commitNow()
+        center.supportFragmentManager.beginTransaction().attach(system).commitNow()
+        waitUntil { system.rv_message.adapter!!.itemCount == 1 }
+        system.refresh.pull(system.rv_message, down = true)
+        assertTrue(system.refresh.busy)
+        waitUntil { pass(50); !system.refresh.busy }
+    }
+
+    @Test
     fun noticesOpenAsPageOrHtmlAndAreRead() {
         val user = signedIn("13900000013")
         Db.cfg.getAsJsonArray("notices").add(obj("id" to 2, "title" to "活动", "content" to "", "desc" to "新活动", "is_h5" to 1,

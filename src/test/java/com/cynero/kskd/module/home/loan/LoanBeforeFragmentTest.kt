@@ -9,9 +9,11 @@ import com.cynero.kskd.module.certification.face_plus.liveness.LivenessActivity
 import com.cynero.kskd.module.certification.step.CertifyPersonalInfoActivity
 import com.cynero.kskd.module.home.HomeTestBase
 import com.cynero.kskd.module.message.MessagesActivity
+import com.cynero.kskd.module.mine.busy
 import com.cynero.kskd.net.request.JsonRequestBody
 import com.cynero.kskd.util.Store
 import kotlinx.android.synthetic.main.fragment_loan_before.*
+import kotlinx.android.synthetic.main.view_banner.view.*
 import kskd.stub.Db
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,6 +67,23 @@ class LoanBeforeFragmentTest : HomeTestBase() {
         val next = started()
         assertEquals(LivenessActivity::class.java.name, next.component!!.className)
         assertEquals("face++", next.getStringExtra("realNameSource"))
+    }
+
+    @Test
+    fun bannerTakesTheBannersOfARefresh() {
+        fun banners(n: Int) = admin("config", "key" to "home_basic.selected", "value" to (1..n).joinToString(",", "[", "]") {
+            """{"sid":$it,"title":"活动$it","card_img_url":"","url_status":1,"url":"$backend/h5/a$it"}""" })
+        banners(3)
+        val f = home().shown<LoanBeforeFragment>()
+        waitUntil { f.banner_view.isShown }
+        val vp = f.banner_view.auto_vp
+        pass(6100) // the banner turns to its third page
+        vp.computeScroll() // the frame that ends the turn (this host draws none)
+        banners(2)
+        pull(f.refresh)
+        waitUntil { pass(50); !f.refresh.busy }
+        (0 until vp.childCount).map { vp.getChildAt(it) }.single { it.left == vp.scrollX }.performClick()
+        assertEquals("$backend/h5/a1", started().getStringExtra("content"))
     }
 
     @Test

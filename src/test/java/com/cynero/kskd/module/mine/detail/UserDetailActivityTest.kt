@@ -1,6 +1,7 @@
 package com.cynero.kskd.module.mine.detail
 
 import android.app.Activity
+import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -19,6 +20,7 @@ import com.cynero.kskd.module.mine.latestToast
 import com.cynero.kskd.module.mine.signedIn
 import com.cynero.kskd.module.mine.started
 import com.cynero.kskd.util.Store
+import com.huantansheng.easyphotos.ui.EasyPhotosActivity
 import kotlinx.android.synthetic.main.activity_user_detail.*
 import kskd.stub.Db
 import org.junit.Assert.assertEquals
@@ -28,6 +30,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboCursor
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -103,9 +106,26 @@ class UserDetailActivityTest : AppTestBase() {
 
         val crop = shadowOf(detail).nextStartedActivityForResult.intent
         assertEquals("com.android.camera.action.CROP", crop.action)
-        picture(File(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
+        // the crop app writes its output through the uri it was given
+        detail.contentResolver.openOutputStream(crop.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, Intent())
         waitUntil { user.avatar.isNotEmpty() }
         assertTrue(Db.file(user.avatar)!!.bytes.isNotEmpty())
+    }
+
+    @Test
+    fun albumFileThatIsNoPictureIsNotUploaded() {
+        val user = signedIn("13900000035")
+        val detail = open()
+        val album = detail.changeAvatar(R.id.tv_photo)
+        val screen = Robolectric.buildActivity(EasyPhotosActivity::class.java, album).setup().get()
+        ShadowBitmapFactory.setAllowInvalidImageData(false) // the host decodes pictures only, as a device does
+        val damaged = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues())!!
+        app.contentResolver.openOutputStream(damaged)!!.use { it.write(ByteArray(64)) }
+        shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(damaged))
+        shadowOf(detail).receiveResult(album, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        assertTrue(user.avatar.isEmpty())
+        assertFalse(detail.isFinishing)
     }
 }

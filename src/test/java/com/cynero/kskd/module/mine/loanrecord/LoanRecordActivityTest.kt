@@ -73,4 +73,21 @@ class LoanRecordActivityTest : AppTestBase() {
         waitUntil { list.adapter!!.itemCount > 2 && !records.refresh.busy }
         assertEquals(4, list.adapter!!.itemCount)
     }
+
+    @Test
+    fun periodAmountUnderOneYuanKeepsItsLeadingZero() {
+        val user = signedIn("13900000082")
+        // a loan of 1.20 in 3 periods: 0.40 + 0.02 interest + 0.01 fee a period
+        val loan = Loan(Db.next(), 1.2, 3, "01", user.debitCard().int("id")).apply { payOut(Db.now()) }
+        user.loans += loan
+        user.loan = loan
+        user.global = 61
+
+        val records = Robolectric.buildActivity(LoanRecordActivity::class.java).setup().get()
+        waitUntil { records.rv_list.adapter!!.itemCount == 1 }
+        records.rv_list.row(0).performClick()
+        val detail = next<LoanRecordDetailActivity>()
+        waitUntil { detail.tv_total.text == "/3" }
+        assertEquals("0.43", detail.tv_amount.text.toString())
+    }
 }
