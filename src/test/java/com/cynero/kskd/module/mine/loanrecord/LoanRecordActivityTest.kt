@@ -22,22 +22,31 @@ import org.robolectric.Robolectric
 
 class LoanRecordActivityTest : AppTestBase() {
 
-    @Test
-    fun recordDetailPeriodsAndRepaymentPlan() {
-        val user = signedIn("13900000081")
-        // a loan of 3000 in 3 periods, paid out to the user's card
-        val loan = Loan(Db.next(), 3000.0, 3, "01", user.debitCard().int("id")).apply { payOut(Db.now()) }
+    /** The records screen of a user whose one loan of [amount] in 3 periods was paid out to their card. */
+    private fun recordsOfAPaidOutLoan(phone: String, amount: Double): LoanRecordActivity {
+        val user = signedIn(phone)
+        val loan = Loan(Db.next(), amount, 3, "01", user.debitCard().int("id")).apply { payOut(Db.now()) }
         user.loans += loan
         user.loan = loan
         user.global = 61
-
         val records = Robolectric.buildActivity(LoanRecordActivity::class.java).setup().get()
         waitUntil { records.rv_list.adapter!!.itemCount == 1 }
-        assertEquals("3期", records.rv_list.row(0).findViewById<TextView>(R.id.tv_period).text.toString())
-        records.rv_list.row(0).performClick()
+        return records
+    }
 
+    /** The detail screen that a tap on the one record opens, once it shows the loan's 3 periods. */
+    private fun detailOf(records: LoanRecordActivity): LoanRecordDetailActivity {
+        records.rv_list.row(0).performClick()
         val detail = next<LoanRecordDetailActivity>()
         waitUntil { detail.tv_total.text == "/3" }
+        return detail
+    }
+
+    @Test
+    fun recordDetailPeriodsAndRepaymentPlan() {
+        val records = recordsOfAPaidOutLoan("13900000081", 3000.0)
+        assertEquals("3期", records.rv_list.row(0).findViewById<TextView>(R.id.tv_period).text.toString())
+        val detail = detailOf(records)
         assertEquals("3", detail.tv_current.text.toString())
         assertEquals(View.GONE, detail.iv_next.visibility)
         repeat(3) { detail.iv_last.performClick() }
@@ -76,18 +85,8 @@ class LoanRecordActivityTest : AppTestBase() {
 
     @Test
     fun periodAmountUnderOneYuanKeepsItsLeadingZero() {
-        val user = signedIn("13900000082")
-        // a loan of 1.20 in 3 periods: 0.40 + 0.02 interest + 0.01 fee a period
-        val loan = Loan(Db.next(), 1.2, 3, "01", user.debitCard().int("id")).apply { payOut(Db.now()) }
-        user.loans += loan
-        user.loan = loan
-        user.global = 61
-
-        val records = Robolectric.buildActivity(LoanRecordActivity::class.java).setup().get()
-        waitUntil { records.rv_list.adapter!!.itemCount == 1 }
-        records.rv_list.row(0).performClick()
-        val detail = next<LoanRecordDetailActivity>()
-        waitUntil { detail.tv_total.text == "/3" }
+        // a loan of 1.20: 0.40 + 0.02 interest + 0.01 fee a period
+        val detail = detailOf(recordsOfAPaidOutLoan("13900000082", 1.2))
         assertEquals("0.43", detail.tv_amount.text.toString())
     }
 }

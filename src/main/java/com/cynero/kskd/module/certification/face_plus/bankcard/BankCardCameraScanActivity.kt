@@ -312,8 +312,8 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
             try {
                 // take() blocks until the camera delivers a frame, and the loop ends only by break
                 // or interrupt.
-                var data: ByteArray? = null
-                while (mFrameDataQueue?.take().also { data = it } != null) {
+                while (true) {
+                    val data = mFrameDataQueue?.take() ?: break
                     if (mHasSuccess) {
                         break
                     }
