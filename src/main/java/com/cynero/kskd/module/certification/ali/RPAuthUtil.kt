@@ -34,7 +34,7 @@ object RPAuthUtil {
     ) {
         // The host activity comes from the fragment when it is attached to an RxAppCompatActivity.
         // Otherwise the activity argument is used, and that is null on the fragment path.
-        var mActivity = if (fragment == null)
+        var hostActivity = if (fragment == null)
             activity
         else if (fragment.activity is RxAppCompatActivity)
             fragment.activity as RxAppCompatActivity
@@ -42,7 +42,7 @@ object RPAuthUtil {
             activity
         }
         // With no activity the whole flow is skipped silently, with no toast and no callback.
-        mActivity?.let {
+        hostActivity?.let {
             // An empty rpToken means asking the server for one first. A non-empty token goes
             // straight to the SDK.
             if (rpToken.isEmpty()) {
@@ -72,7 +72,7 @@ object RPAuthUtil {
                                         RPSDK.start(
                                             response.data?.data?.token!!,
                                             it,
-                                            RPSDK.RPCompletedListener { auditResult, s ->
+                                            RPSDK.RPCompletedListener { auditResult, code ->
                                                 if (auditResult != null) {
 
                                                     // Only pass and fail open the result page. Any other
@@ -90,10 +90,10 @@ object RPAuthUtil {
                                                             .navigation()
                                                     }
                                                 } else {
-                                                    // A null result shows the listener's message s as an
+                                                    // A null result shows the listener's code as an
                                                     // error.
                                                     BaseDialog.getInstance()
-                                                        .showToastError(it, s)
+                                                        .showToastError(it, code)
                                                 }
                                             })
                                     }
@@ -126,7 +126,7 @@ object RPAuthUtil {
                 RPSDK.start(
                     rpToken,
                     it,
-                    RPSDK.RPCompletedListener { auditResult, s ->
+                    RPSDK.RPCompletedListener { auditResult, code ->
                         if (auditResult != null) {
 
                             if (auditResult == RPSDK
@@ -143,7 +143,7 @@ object RPAuthUtil {
                             }
                         } else {
                             BaseDialog.getInstance()
-                                .showToastError(it, s)
+                                .showToastError(it, code)
                         }
                     })
             }

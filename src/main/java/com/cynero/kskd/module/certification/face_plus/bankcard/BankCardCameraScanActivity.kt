@@ -76,7 +76,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
     /**
      * Summed-confidence threshold for the per-digit vote.
      */
-    private val frameIndex = 15
+    private val confidenceSumThreshold = 15
     private val mConfidence = 0.80f// 识别银行卡置信度
     private val maxConfidence = 0.99f// 超过此置信度直接返回结果
 
@@ -224,9 +224,9 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                 parameters.setPreviewSize(previewWidth, previewHeight)
                 // View width keeps the landscape preview aspect in a portrait view. With height
                 // 1920 and a 1920×1080 preview: 1920 / 1.777 ≈ 1080.
-                val x = height * 1.0f / (previewWidth * 1.0f / previewHeight)
+                val viewWidth = height * 1.0f / (previewWidth * 1.0f / previewHeight)
                 val layoutParams = RelativeLayout.LayoutParams(
-                        x.toInt(), height)
+                        viewWidth.toInt(), height)
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
                 bankcardscan_layout_surface.layoutParams = layoutParams
                 bank_id_card_indicator.layoutParams = layoutParams
@@ -322,16 +322,16 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                     // After rotating by angle, width and height swap, so all boxes below are
                     // scaled by the rotated size.
                     val rotateData = RotaterUtil.rotate(data, previewWidth, previewHeight, angle)
-                    val previewWidth1 = previewHeight
-                    val previewHeight1 = previewWidth
+                    val rotatedWidth = previewHeight
+                    val rotatedHeight = previewWidth
                     val indicator = bank_id_card_indicator
                     val boxScale = indicator.bankCardPosition
                     // The indicator gives the box as fractions of the frame, for example left 0.1
                     // × width 1080 = 108. Bounds are rounded inward to even values because NV21
                     // chroma covers 2×2 pixel blocks.
                     val box = Rect()
-                    val xScale = previewWidth1.toFloat()
-                    val yScale = previewHeight1.toFloat()
+                    val xScale = rotatedWidth.toFloat()
+                    val yScale = rotatedHeight.toFloat()
                     box.left = (boxScale!!.left * xScale).toInt()
                     box.top = (boxScale.top * yScale).toInt()
                     box.right = (boxScale.right * xScale).toInt()
@@ -351,17 +351,16 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                     }
                     // Recognition runs only inside bankCardPosition, while the saved crop below
                     // uses position.
-                    var bankInfo: BankCardResult? = mRecognition?.recognizeNV21Data(rotateData, previewWidth1, previewHeight1, box)
+                    var bankInfo: BankCardResult? = mRecognition?.recognizeNV21Data(rotateData, rotatedWidth, rotatedHeight, box)
                     val bankNum = bankInfo?.bankCardNumber
                     val conf = bankInfo?.confidence
 
                     // 按指示框位置计算截图区域
-                    val indicatorR = bank_id_card_indicator
-                    val boxScaleR = indicatorR.position
-                    box.left = (boxScaleR!!.left * xScale).toInt()
-                    box.top = (boxScaleR.top * yScale).toInt()
-                    box.right = (boxScaleR.right * xScale).toInt()
-                    box.bottom = (boxScaleR.bottom * yScale).toInt()
+                    val cropScale = indicator.position
+                    box.left = (cropScale!!.left * xScale).toInt()
+                    box.top = (cropScale.top * yScale).toInt()
+                    box.right = (cropScale.right * xScale).toInt()
+                    box.bottom = (cropScale.bottom * yScale).toInt()
                     // 坐标取偶数
                     if (box.left % 2 != 0) {
                         box.left++
@@ -392,7 +391,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                             conf >= maxConfidence) {
                         // A read at or above maxConfidence (0.99) ends the scan at once, with no
                         // voting.
-                        saveBankCard(rotateData, previewWidth1, previewHeight1, box)
+                        saveBankCard(rotateData, rotatedWidth, rotatedHeight, box)
                         requestBankCardInfo()
                         break
                     }
@@ -409,7 +408,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                         if (bankNumCon != null) {
                             // 卡号采集完成
                             runOnUiThread { bank_id_card_number.text = bankNumCon }
-                            saveBankCard(rotateData, previewWidth1, previewHeight1, box)
+                            saveBankCard(rotateData, rotatedWidth, rotatedHeight, box)
                             requestBankCardInfo()
                             break
                         } else {
@@ -430,7 +429,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                                 cardNumberConf.put(numLength, 0f)
                             }
                             // Every accepted read here has a conf between 0.8 and 0.99, so a
-                            // length's sum passes frameIndex (15) after 16 to 19 reads.
+                            // length's sum passes confidenceSumThreshold (15) after 16 to 19 reads.
                             cardNumberConf.put(numLength, cardNumberConf.get(numLength) + conf)
                             for (i in 0 until numLength) {
                                 // Only digits and spaces map into the 11 slots.
@@ -454,7 +453,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
                                 }
                             }
 
-                            if (cardNumberConf.get(maxKey) > frameIndex) {
+                            if (cardNumberConf.get(maxKey) > confidenceSumThreshold) {
                                 var frameConfidence = 0f
                                 val bankCardNum = StringBuilder()
                                 // Each position takes the slot with the highest weighted count. On
@@ -480,7 +479,7 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
 
                                 // Every exit that stops the loop saves the current crop first,
                                 // then sends it.
-                                saveBankCard(rotateData, previewWidth1, previewHeight1, box)
+                                saveBankCard(rotateData, rotatedWidth, rotatedHeight, box)
                                 requestBankCardInfo()
                                 break
                             }
@@ -524,16 +523,16 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
     }
 
     /**
-     * The frame is already rotated, so previewWidth1/previewHeight1 are the swapped sizes. Nothing
+     * The frame is already rotated, so rotatedWidth/rotatedHeight are the swapped sizes. Nothing
      * is saved once mCamera is null, and errors are only printed.
      */
-    private fun saveBankCard(data: ByteArray, previewWidth1: Int, previewHeight1: Int, rect: Rect) {
+    private fun saveBankCard(data: ByteArray, rotatedWidth: Int, rotatedHeight: Int, rect: Rect) {
         try {
             if (mCamera != null &&
                     mCamera?.parameters != null) {
                 val parameters = mCamera!!.parameters
                 val formats = parameters.previewFormat
-                val image = YuvImage(data, formats, previewWidth1, previewHeight1, null)
+                val image = YuvImage(data, formats, rotatedWidth, rotatedHeight, null)
                 val bos = ByteArrayOutputStream(data.size)
                 // Only the rect area is encoded, at JPEG quality 100.
                 image.compressToJpeg(rect, 100, bos)
@@ -551,9 +550,9 @@ class BankCardCameraScanActivity : BaseAppCompatActivity<BankCardCameraScanPrese
      * Reads back the file saveBankCard wrote. With no file, no request is made.
      */
     private fun requestBankCardInfo() {
-        val onLoadImg = ImageUtil.readCacheImageFilePath(this, ProjectGlobal.bankCardFileName, ".jpg")
-        if (onLoadImg != null) {
-            mPresenter?.getBankCardInfo(onLoadImg)
+        val imageFile = ImageUtil.readCacheImageFilePath(this, ProjectGlobal.bankCardFileName, ".jpg")
+        if (imageFile != null) {
+            mPresenter?.getBankCardInfo(imageFile)
         }
     }
 

@@ -294,8 +294,8 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
             }
 
             //设置 tip 透明度动画
-            startBreatheAlphaAnimation(ib_animal_breath_view as View)
-            startBreatheAlphaAnimation(tv_tip_text as View)
+            startBreatheAlphaAnimation(ib_animal_breath_view)
+            startBreatheAlphaAnimation(tv_tip_text)
         } else {
             toastFail("打开摄像头失败")
             doFinish()
@@ -410,8 +410,8 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
 
         internal var mHasFinished = false
 
-        fun setmHasSuccess(mHasFinished: Boolean) {
-            this.mHasFinished = mHasFinished
+        fun setHasFinished(hasFinished: Boolean) {
+            this.mHasFinished = hasFinished
         }
 
         override fun run() {
@@ -444,7 +444,7 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
 
                         // A valid result ends the loop on the next frame, so handleSuccess runs
                         // for one result per thread.
-                        mDecoder?.setmHasSuccess(success)
+                        mDecoder?.setHasFinished(success)
 
                         runOnUiThread {
                             if (success) {
@@ -490,7 +490,7 @@ class IdCardCameraScanActivity : BaseAppCompatActivity<IdCardCameraScanPresenter
         try {
             // 停止解码线程
             if (mDecoder != null) {
-                mDecoder!!.setmHasSuccess(true)
+                mDecoder!!.setHasFinished(true)
                 mDecoder!!.interrupt()
                 mDecoder!!.join()
                 mDecoder = null

@@ -33,6 +33,6 @@ interface IdCardCameraScanContract {
         /**
          * 身份证识别
          */
-        fun doOcrFacePlusPlus(filePath: File, type: IDCardAttr.IDCardSide)
+        fun doOcrFacePlusPlus(file: File, type: IDCardAttr.IDCardSide)
     }
 }

@@ -19,14 +19,14 @@ class IdCardCameraScanPresenter(activity: RxAppCompatActivity, view: IdCardCamer
     /**
      * 调用face++身份证识别接口
      */
-    override fun doOcrFacePlusPlus(filePath: File, type: IDCardAttr.IDCardSide) {
+    override fun doOcrFacePlusPlus(file: File, type: IDCardAttr.IDCardSide) {
         // Loading is hidden in both onNext and onError, so every outcome clears it.
         mView?.showLoading("处理中...")
         val multipartBuilder = MultipartBody.Builder().setType(MultipartBody.FORM)
         // The whole file is sent as the image part with a wildcard media type.
-        val mRequestBody = RequestBody
-            .create(MediaType.parse("*/*"), filePath)
-        multipartBuilder.addFormDataPart("image", filePath.name, mRequestBody)
+        val imageBody = RequestBody
+            .create(MediaType.parse("*/*"), file)
+        multipartBuilder.addFormDataPart("image", file.name, imageBody)
         // Key and secret travel as plain form fields next to the image.
         multipartBuilder.addFormDataPart("api_key", "YOUR_API_KEY")
         multipartBuilder.addFormDataPart("api_secret", "YOUR_API_SECRET")

@@ -35,7 +35,6 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine
 import com.networkbench.agent.impl.instrumentation.NBSTraceUnit
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppCompatActivity
-import com.cynero.kskd.config.BiBean
 import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.extended.clickWithTrigger
@@ -234,7 +233,7 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
 
         // The page-view event is recorded only for the "ali" flow.
         if(realNameSource=="ali"){
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2035] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2035])
         }
 
     }
@@ -505,11 +504,11 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
     override fun doOcrAliSuccess(side: Int) {
         if(side==16){
             showFront()
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1082#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1082#200"])
         }
         if(side==17){
             showBack()
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1083#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1083#200"])
         }
         checkSubmitStatus()
 
@@ -530,7 +529,7 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
             idCardBean.nationality = ""
             showFront()
 
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1082#400"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1082#400"])
         }
         if(side==17){
             idCardBean.backCardFileUrl = ""
@@ -539,7 +538,7 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
             idCardBean.validDateStart = ""
             idCardBean.validDateEnd = ""
             showBack()
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1083#400"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1083#400"])
         }
 
         checkSubmitStatus()
@@ -553,10 +552,10 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
         when (realNameSource) {
             "ali" -> {
                 rpToken = token
-                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1084#200"] as BiBean?)
+                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1084#200"])
             }
             "face++" -> {
-                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1008#200"] as BiBean?)
+                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1008#200"])
             }
         }
 
@@ -569,12 +568,12 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
     override fun saveOcrFail(msg: String?) {
         when (realNameSource) {
             "ali" -> {
-                val bean = BuriedPointConfig.TABLE["1084#400"] as BiBean?
+                val bean = BuriedPointConfig.TABLE["1084#400"]
                 bean?.setResponse(msg + "")
                 BuriedPointUtil.record(this, bean)
             }
             "face++" -> {
-                val bean = BuriedPointConfig.TABLE["1008#400"] as BiBean?
+                val bean = BuriedPointConfig.TABLE["1008#400"]
                 bean?.setResponse(msg + "")
                 BuriedPointUtil.record(this, bean)
             }
@@ -584,10 +583,10 @@ class IdCardFromAlbumActivity  : BaseAppCompatActivity<IdCardFromAlbumPresenter,
     override fun saveOcrError(e: Throwable) {
         when (realNameSource) {
             "ali" -> {
-                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1084#500"] as BiBean?)
+                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1084#500"])
             }
             "face++" -> {
-                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1008#500"] as BiBean?)
+                BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1008#500"])
             }
         }
     }

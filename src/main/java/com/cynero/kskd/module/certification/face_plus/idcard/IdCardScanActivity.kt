@@ -16,7 +16,6 @@ import com.google.gson.Gson
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppCompatActivity
-import com.cynero.kskd.config.BiBean
 import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.extended.clickWithTrigger
@@ -127,7 +126,7 @@ class IdCardScanActivity : BaseAppCompatActivity<IdCardScanPresenter, IdCardScan
 
         mPresenter?.authFacePlus()
 
-        val biBean = BuriedPointConfig.TABLE[2006] as BiBean?
+        val biBean = BuriedPointConfig.TABLE[2006]
         BuriedPointUtil.record(this@IdCardScanActivity, biBean)
     }
 
@@ -176,10 +175,10 @@ class IdCardScanActivity : BaseAppCompatActivity<IdCardScanPresenter, IdCardScan
                     showFront(idCard)
                     // The "1006" keys track the front scan and "1007" the back. The #200 key is
                     // used with data and the #400 key when an OK result has no intent.
-                    val biBean = BuriedPointConfig.TABLE["1006#200"] as BiBean?
+                    val biBean = BuriedPointConfig.TABLE["1006#200"]
                     BuriedPointUtil.record(this@IdCardScanActivity, biBean)
                 } else {
-                    val biBean = BuriedPointConfig.TABLE["1006#400"] as BiBean?
+                    val biBean = BuriedPointConfig.TABLE["1006#400"]
                     BuriedPointUtil.record(this@IdCardScanActivity, biBean)
                 }
             } else if (requestCode == requestIdCardBack) {//身份证扫描（反面）
@@ -187,10 +186,10 @@ class IdCardScanActivity : BaseAppCompatActivity<IdCardScanPresenter, IdCardScan
                     val idCardData = data.getStringExtra("idCardData")
                     val idCard = Gson().fromJson<IdCardBean>(idCardData, IdCardBean::class.java)
                     showBack(idCard)
-                    val biBean = BuriedPointConfig.TABLE["1007#200"] as BiBean?
+                    val biBean = BuriedPointConfig.TABLE["1007#200"]
                     BuriedPointUtil.record(this@IdCardScanActivity, biBean)
                 } else {
-                    val biBean = BuriedPointConfig.TABLE["1007#400"] as BiBean?
+                    val biBean = BuriedPointConfig.TABLE["1007#400"]
                     BuriedPointUtil.record(this@IdCardScanActivity, biBean)
                 }
             }
@@ -300,12 +299,12 @@ class IdCardScanActivity : BaseAppCompatActivity<IdCardScanPresenter, IdCardScan
     }
 
     override fun userIdOcrSuccess() {
-        val biBean = BuriedPointConfig.TABLE["1008#200"] as BiBean?
+        val biBean = BuriedPointConfig.TABLE["1008#200"]
         BuriedPointUtil.record(this@IdCardScanActivity, biBean)
     }
 
     override fun userIdOcrFail(msg: String?) {
-        val biBean = BuriedPointConfig.TABLE["1008#400"] as BiBean?
+        val biBean = BuriedPointConfig.TABLE["1008#400"]
         if (biBean != null) {
             // A null msg becomes the text "null" through string concatenation.
             biBean.response = msg + ""
@@ -314,7 +313,7 @@ class IdCardScanActivity : BaseAppCompatActivity<IdCardScanPresenter, IdCardScan
     }
 
     override fun userIdOcrError(e: Throwable) {
-        val biBean = BuriedPointConfig.TABLE["1008#500"] as BiBean?
+        val biBean = BuriedPointConfig.TABLE["1008#500"]
         BuriedPointUtil.record(this@IdCardScanActivity, biBean)
     }
 

@@ -72,7 +72,7 @@ class LivenessPresenter(activity: RxAppCompatActivity, view: LivenessContract.Vi
                 mView?.hideLoading()
                 // 获取成功 1000
                 try {
-                    val confidence = it.get("result_code").asInt
+                    val resultCode = it.get("result_code").asInt
                     val reqId = it.get("request_id").asString
                     val idcardConfidence = it.getAsJsonObject("verification")
                             .getAsJsonObject("idcard")
@@ -82,7 +82,7 @@ class LivenessPresenter(activity: RxAppCompatActivity, view: LivenessContract.Vi
                     val imageBest = it.getAsJsonObject("images")
                             .get("image_best")
                             .asString
-                    when (confidence) {
+                    when (resultCode) {
                         1000 -> {
                             // 一致
                             LUtil.d("imageBest >> $imageBest")

@@ -30,24 +30,22 @@ class LivenessResultPresenter(activity: RxAppCompatActivity, view: LivenessResul
     }
 
     override fun uploadFile(file: File) {
-        val multipartBody: MultipartBody.Builder = MultipartBody.Builder()
-        multipartBody.setType(MultipartBody.FORM)
+        val builder: MultipartBody.Builder = MultipartBody.Builder()
+        builder.setType(MultipartBody.FORM)
         // The file is sent whole as the "file" part with a wildcard media type and is read when
         // the request body is written.
-        multipartBody.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("*/*"), file)
+        builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("*/*"), file)
         )
-        multipartBody .addFormDataPart("path", "cert_file")
-        multipartBody .addFormDataPart("type", "img")
+        builder .addFormDataPart("path", "cert_file")
+        builder .addFormDataPart("type", "img")
 
         // Requires mActivity to be set; the !! throws otherwise.
         val service = KskdApi.getService(mActivity!!)
 
-        execute(  service.uploadFile(multipartBody.build() )) {
+        execute(  service.uploadFile(builder.build() )) {
             onNext {
                 if (isOk()) {
                     try {
-                        val data= data
-
                         val path=data?.get("path")?.asString
                         // A missing or empty path counts as a failed upload, not a success.
                         if (!path.isNullOrEmpty()){

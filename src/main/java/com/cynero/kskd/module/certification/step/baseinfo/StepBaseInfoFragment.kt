@@ -14,7 +14,6 @@ import com.google.gson.Gson
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppFragment
 import com.cynero.kskd.bean.LinkBean
-import com.cynero.kskd.config.BiBean
 import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.extended.clickWithTrigger
@@ -73,7 +72,7 @@ class StepBaseInfoFragment : BaseAppFragment<StepBaseInfoPresenter, StepBaseInfo
                 }, Manifest.permission.READ_CONTACTS)
             }
         }
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2010] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2010])
     }
 
     private fun picker(view: TextView, arrayRes: Int, title: String) {
@@ -181,7 +180,7 @@ class StepBaseInfoFragment : BaseAppFragment<StepBaseInfoPresenter, StepBaseInfo
     }
 
     override fun saveUserInfoSuccess() {
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1010#200"] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1010#200"])
         //跳转到下一步，绑定储蓄卡
         if (activity is CertifyPersonalInfoActivity) {
             (activity as CertifyPersonalStepCallBack).stepStatus(ProjectGlobal.stepDebitCard)
@@ -190,14 +189,14 @@ class StepBaseInfoFragment : BaseAppFragment<StepBaseInfoPresenter, StepBaseInfo
 
     override fun saveUserInfoFail(msg: String?) {
         toastFail(msg + "")
-        val bean = BuriedPointConfig.TABLE["1010#400"] as BiBean?
+        val bean = BuriedPointConfig.TABLE["1010#400"]
         bean?.response = msg + ""
         BuriedPointUtil.record(this, bean)
     }
 
     override fun saveUserInfoError(e: Throwable) {
         toastError(e)
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1010#500"] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1010#500"])
     }
 
     override fun afterTextChanged(s: Editable?) {

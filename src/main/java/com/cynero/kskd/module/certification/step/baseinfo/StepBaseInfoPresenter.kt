@@ -38,7 +38,6 @@ class StepBaseInfoPresenter(fragment: RxFragment, view: StepBaseInfoContract.Vie
 
     override fun saveUserInfo(map: HashMap<String, Any>) {
         mView?.showLoading("处理中...")
-        JsonRequestBody.create(map)
         execute(KskdApi.getService(mFragment?.activity!!).saveUserInfo(JsonRequestBody.create(map))) {
             onNext({
                 mView?.hideLoading()

@@ -83,7 +83,7 @@ class SubmitCreditActivity : BaseAppCompatActivity<SubmitCreditPresenter, Submit
                 }
             }
         }
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2016] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2016])
     }
 
     private fun initProtocolContent() {
@@ -140,7 +140,7 @@ class SubmitCreditActivity : BaseAppCompatActivity<SubmitCreditPresenter, Submit
             when {
                 protocolType == typeProtocolTrustSign -> {
                     dealWithTrustSignStatus(false)
-                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1078#200"] as BiBean?)
+                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1078#200"])
                 }
                 protocolType== typeProtocolComplexSignList -> AppDialog.getInstance().showApplyLoanAuthorizationDialog(mActivity!!, "${ServerUrl.HOST_H5_CURRENT}/#/toApp/jsbrigeAgreement/integratedAuthorization"){isProtocolComplexRead=true}
                 protocolType == typeProtocolOriginList -> {
@@ -306,18 +306,18 @@ class SubmitCreditActivity : BaseAppCompatActivity<SubmitCreditPresenter, Submit
     }
 
     override fun submitLoanSuccess() {
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1016#200"] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1016#200"])
         AppDialog.getInstance().showSubmitSuccessDialog(this) { BroadcastConst.toHomePosition(this@SubmitCreditActivity);finish() }
     }
 
     override fun submitLoanFail(msg: String?) {
-        val bean: BiBean? = BuriedPointConfig.TABLE["1016#400"] as BiBean?
+        val bean: BiBean? = BuriedPointConfig.TABLE["1016#400"]
         bean?.response = msg + ""
         BuriedPointUtil.record(this, bean)
     }
 
     override fun submitLoanError(e: Throwable) {
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1016#500"] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1016#500"])
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -400,9 +400,9 @@ class SubmitCreditActivity : BaseAppCompatActivity<SubmitCreditPresenter, Submit
         NBSAppInstrumentation.activityCreateEndIns()
     }
 
-    public override fun onKeyDown(index: Int,event:KeyEvent):Boolean{
-        NBSActionInstrumentation.onKeyDownAction(index, javaClass.name)
-        return super.onKeyDown(index, event)
+    public override fun onKeyDown(keyCode: Int,event:KeyEvent):Boolean{
+        NBSActionInstrumentation.onKeyDownAction(keyCode, javaClass.name)
+        return super.onKeyDown(keyCode, event)
     }
 
     override fun onRestart(){

@@ -17,7 +17,6 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppFragment
 import com.cynero.kskd.bean.UserIDCardInfo
-import com.cynero.kskd.config.BiBean
 import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.extended.clickWithTrigger
@@ -140,7 +139,7 @@ class StepCreditCardFragment : BaseAppFragment<StepCreditCardPresenter, StepCred
                 }
             }, {})
         }
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2012] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2012])
     }
 
     private var hasCardInfo = false
@@ -178,19 +177,19 @@ class StepCreditCardFragment : BaseAppFragment<StepCreditCardPresenter, StepCred
         // The success event is recorded only when a new card was verified, not when an existing
         // card is reused.
         if (!hasCardInfo)
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1012#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1012#200"])
         hasCardInfo = true
         bankCardId = cardId
         mPresenter?.chooseCard(1, cardId)
     }
 
     override fun verifyCardConfirmFail(msg: String?) {
-        (BuriedPointConfig.TABLE["1012#400"] as BiBean?)?.response = msg.toString()
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1012#400"] as BiBean?)
+        BuriedPointConfig.TABLE["1012#400"]?.response = msg.toString()
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1012#400"])
     }
 
     override fun verifyCardConfirmError(e: Throwable) {
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1012#500"] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1012#500"])
     }
 
     override fun chooseCardSuccess() {
@@ -215,7 +214,7 @@ class StepCreditCardFragment : BaseAppFragment<StepCreditCardPresenter, StepCred
 
             // Spaces are stripped and the number is reformatted by Utils.getSpaceText before
             // display. The bank is then queried with that formatted text.
-            et_card.setText(Utils.getSpaceText(bankNumber?.trim()?.toString()?.replace(" ", "")))
+            et_card.setText(Utils.getSpaceText(bankNumber?.trim()?.replace(" ", "")))
             tv_bank_select.text = bankName
             tv_bank_select.hint = ""
             updateSubmitView()

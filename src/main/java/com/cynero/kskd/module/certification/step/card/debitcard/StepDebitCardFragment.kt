@@ -23,7 +23,6 @@ import com.google.gson.Gson
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppFragment
 import com.cynero.kskd.base.BaseHandler
-import com.cynero.kskd.config.BiBean
 import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.config.ProjectGlobal
 import com.cynero.kskd.extended.clickWithTrigger
@@ -67,8 +66,8 @@ class StepDebitCardFragment : BaseAppFragment<StepDebitCardPresenter,StepDebitCa
         // the page opens.
         activity!!.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
 
-        val mTvTips = requireView().findViewById<TextView>(R.id.tv_tips)
-        mTvTips.text = Html.fromHtml(resources.getString(R.string.bind_debit_card_tips))
+        val tvTips = requireView().findViewById<TextView>(R.id.tv_tips)
+        tvTips.text = Html.fromHtml(resources.getString(R.string.bind_debit_card_tips))
 
         // The bank list is read from preferences. When it is empty, the picker falls back to
         // R.array.bank.
@@ -169,7 +168,7 @@ class StepDebitCardFragment : BaseAppFragment<StepDebitCardPresenter,StepDebitCa
         }
 
         // Records the page view for this step.
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE.get(2011) as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE.get(2011))
     }
 
     override fun getLayoutID(): Int {
@@ -220,7 +219,7 @@ class StepDebitCardFragment : BaseAppFragment<StepDebitCardPresenter,StepDebitCa
         // The bind-success event is recorded only when coming from a real confirm. The shortcut
         // from the submit button arrives with hasCardInfo already true.
         if(!hasCardInfo){
-            BuriedPointUtil.record(this,BuriedPointConfig.TABLE.get("1011#200") as BiBean?)
+            BuriedPointUtil.record(this,BuriedPointConfig.TABLE.get("1011#200"))
         }
         hasCardInfo =true
         bankCardId = cardId
@@ -228,13 +227,13 @@ class StepDebitCardFragment : BaseAppFragment<StepDebitCardPresenter,StepDebitCa
     }
 
     override fun bindCardConfirmFail(msg: String?) {
-        val red  = BuriedPointConfig.TABLE.get("1011#400") as BiBean?
-        red?.response = msg +""
-        BuriedPointUtil.record(this,red)
+        val bean  = BuriedPointConfig.TABLE.get("1011#400")
+        bean?.response = msg +""
+        BuriedPointUtil.record(this,bean)
     }
 
     override fun bindCardConfirmError(e: Throwable) {
-        BuriedPointUtil.record(this,BuriedPointConfig.TABLE.get("1011#500") as BiBean?)
+        BuriedPointUtil.record(this,BuriedPointConfig.TABLE.get("1011#500"))
     }
 
     override fun chooseCardSuccess() {
@@ -277,9 +276,9 @@ class StepDebitCardFragment : BaseAppFragment<StepDebitCardPresenter,StepDebitCa
         // resultCode is not checked, so any non-null data for this request is parsed.
         if (requestCode == bankCardInfoRequest && data != null) {
             val gson = Gson()
-            val mBankCardEntity = gson.fromJson(data.getStringExtra("bankCardInfo"), BankCardScanInfo::class.java)
-            val num = mBankCardEntity?.num
-            val name = mBankCardEntity?.name
+            val bankCardInfo = gson.fromJson(data.getStringExtra("bankCardInfo"), BankCardScanInfo::class.java)
+            val num = bankCardInfo?.num
+            val name = bankCardInfo?.name
             // Spaces are stripped before Utils.getSpaceText regroups the number.
             requireView().findViewById<EditText>(R.id.et_card).setText(Utils.getSpaceText(num?.trim()?.replace(" ","")))
             requireView().findViewById<TextView>(R.id.tv_bank_select).apply {
