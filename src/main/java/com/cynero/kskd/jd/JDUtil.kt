@@ -16,7 +16,7 @@ class JDUtil(val context: Context) {
     internal var kelperTask: KelperTask? = null
     private var dialog : JDLoadingDialog? = null
 
-    private val jdHomme = "http://m.jd.com"
+    private val jdHomeUrl = "http://m.jd.com"
     private val timeout = 15
     internal var mHandler = Handler()
 
@@ -24,11 +24,11 @@ class JDUtil(val context: Context) {
      * 京东首页打开回调
      */
     var mOpenAppAction: OpenAppAction = object : OpenAppAction {
-        override fun onStatus(i: Int) {
+        override fun onStatus(status: Int) {
             // Posting runs the dialog calls on the thread that created JDUtil, since mHandler uses
             // that thread's Looper.
             mHandler.post {
-                if (i == 1) {
+                if (status == 1) {
                     //加载开始
                     dialogShow()
                 } else {
@@ -65,7 +65,7 @@ class JDUtil(val context: Context) {
      */
     fun goToJDStoreHome() : KelperTask? {
         kelperTask = KeplerApiManager.getWebViewService()
-                .openJDUrlPage(jdHomme, KeplerAttachParameter(), context, mOpenAppAction, timeout)
+                .openJDUrlPage(jdHomeUrl, KeplerAttachParameter(), context, mOpenAppAction, timeout)
         return kelperTask
     }
 }

@@ -66,7 +66,7 @@ class CreditCardFragment : BaseAppRefreshFragment<CreditCardPresenter, CreditCar
                         .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                         .withString("content", progressUrl)
                         .navigation()
-            }, 150)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
         cardAdapter.setOnItemClickListener { _, view, i ->
             val data = cardAdapter.data
@@ -80,7 +80,7 @@ class CreditCardFragment : BaseAppRefreshFragment<CreditCardPresenter, CreditCar
                             .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                             .withString("content", data[i].url)
                             .navigation()
-                }, 150)
+                }, BuriedPointConfig.CODE_EVENT_DELAY)
             }
         }
     }
@@ -147,7 +147,7 @@ class CreditCardFragment : BaseAppRefreshFragment<CreditCardPresenter, CreditCar
                                 .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                                 .withString("content", info.clickUrl)
                                 .navigation()
-                    }, 150)
+                    }, BuriedPointConfig.CODE_EVENT_DELAY)
                 }
                 // The check prevents a second start when the banner is already scrolling, for
                 // example on a refresh that arrives while it runs.
@@ -171,10 +171,10 @@ class CreditCardFragment : BaseAppRefreshFragment<CreditCardPresenter, CreditCar
                 requireView().findViewById<RecyclerView>(R.id.rv_hot_recommend).visibility = View.GONE
             }
         } else {
-            requireView().findViewById<TextView>(R.id.tv_hot_bank).visibility = android.view.View.GONE
-            requireView().findViewById<BannerView>(R.id.banner_hot_bank).visibility = android.view.View.GONE
-            requireView().findViewById<TextView>(R.id.tv_hot_recommend).visibility = android.view.View.GONE
-            requireView().findViewById<RecyclerView>(R.id.rv_hot_recommend).visibility = android.view.View.GONE
+            requireView().findViewById<TextView>(R.id.tv_hot_bank).visibility = View.GONE
+            requireView().findViewById<BannerView>(R.id.banner_hot_bank).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.tv_hot_recommend).visibility = View.GONE
+            requireView().findViewById<RecyclerView>(R.id.rv_hot_recommend).visibility = View.GONE
         }
     }
 

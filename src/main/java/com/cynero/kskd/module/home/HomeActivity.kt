@@ -94,8 +94,8 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
     private val tabUnselectedIconKey = "unselectedIcon"
     private val tabSelectedIconKey = "selectedIcon"
 
-    private val tabUnselectedTextColor = "unselectedTextColor"
-    private val tabSelectedTextColor = "selectedTextColor"
+    private val tabUnselectedTextColorKey = "unselectedTextColor"
+    private val tabSelectedTextColorKey = "selectedTextColor"
 
     private val tabFragmentKey = "fragment"
 
@@ -128,8 +128,8 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
         map[tabTitleKey] = title
         map[tabUnselectedIconKey] = unselectedIcon
         map[tabSelectedIconKey] = selectedIcon
-        map[tabUnselectedTextColor] = Color.parseColor(unselectedTextColor)
-        map[tabSelectedTextColor] = Color.parseColor(selectedTextColor)
+        map[tabUnselectedTextColorKey] = Color.parseColor(unselectedTextColor)
+        map[tabSelectedTextColorKey] = Color.parseColor(selectedTextColor)
         map[tabFragmentKey] = fragment
         map[tabHideTextKey] = hideText
         map[tabSubscriptUrlKey] = subscriptUrl
@@ -151,7 +151,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
                 // Index i in dataTabView must match tab position i. Both are filled in the same
                 // loop in initTabView and initTabViewBySave, so the order of the adds decides the
                 // tab order.
-                customView?.findViewById<TextView>(R.id.tab_text_tv)?.setTextColor(dataTabView[i][tabSelectedTextColor] as Int)
+                customView?.findViewById<TextView>(R.id.tab_text_tv)?.setTextColor(dataTabView[i][tabSelectedTextColorKey] as Int)
                 customView?.findViewById<TextView>(R.id.tab_text_tv)?.textSize = 11f
                 val param = customView?.findViewById<ImageView>(R.id.tab_icon_iv)?.layoutParams
                 // The icon size depends on whether the label is shown. A labelled tab gets 25×23
@@ -172,7 +172,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
                 // fragment in fl_content is visible at a time.
                 showFragment(this,  fragment)
             } else {
-                customView?.findViewById<TextView>(R.id.tab_text_tv)?.setTextColor(dataTabView[i][tabUnselectedTextColor] as Int)
+                customView?.findViewById<TextView>(R.id.tab_text_tv)?.setTextColor(dataTabView[i][tabUnselectedTextColorKey] as Int)
                 customView?.findViewById<TextView>(R.id.tab_text_tv)?.textSize = 10f
                 val param = customView?.findViewById<ImageView>(R.id.tab_icon_iv)?.layoutParams
                 if (customView?.findViewById<TextView>(R.id.tab_text_tv)?.visibility == View.VISIBLE) {
@@ -249,7 +249,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
     override fun noUpdateOperate() {
         // An empty stored value under "user_agree_dialog" means the user has not agreed yet.
         // afterUserAgree writes a non-empty value, so later calls skip the consent dialogs.
-        if ((SpUtils.open(this).getSpData("user_agree_dialog", "") as String).isEmpty()) {
+        if (SpUtils.open(this).getSpData("user_agree_dialog", "").isEmpty()) {
             mPresenter?.getLoginRegisterProtocol()
             //这里等用户点击同意或者不同意后，才会再次弹，所以此处不用判空
             if (!isUserAgreeDialogShowing) {
@@ -426,7 +426,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
             // dialog opens, so the dialog can load it from the cache.
             Glide.with(this).load(imgUrl).apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE)).preload()
             AppDialog.getInstance().showHomeWarnDialog(this, isShowDetail, jumpTitle, jumpUrl, imgUrl, {
-                BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1026#200"] as BiBean?)
+                BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1026#200"])
                 ARouter.getInstance().build("/webview/normal")
                     .withString("title", jumpTitle)
                     .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
@@ -464,7 +464,7 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
         AppDialog.getInstance().showRecommendProductDialog(this, list, {
             // The event id is offset from the product id. For example, product id 12 is recorded
             // as 6012.
-            BuriedPointUtil.record(this, BiBean(it.id + 6000, 200, "DC推荐弹窗"))
+            BuriedPointUtil.record(this, BiBean(it.id + 6000, BuriedPointConfig.CODE_STATUS_SUCCESS, "DC推荐弹窗"))
             mPresenter?.joinLogin(it.id.toString(), it.productName)
         })
     }
@@ -692,22 +692,22 @@ class HomeActivity : BaseAppCompatActivity<HomePresenter, HomeContract.View>(), 
         when (tab.position) {
             1 -> {
                 if (ProjectGlobal.recommendPosition == 1) {
-                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1077#200"] as BiBean?)
+                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1077#200"])
                 } else if (ProjectGlobal.creditCardPosition == 1) {
-                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1024#200"] as BiBean?)
+                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1024#200"])
                 } else if (ProjectGlobal.minePosition == 1) {
-                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1080#200"] as BiBean?)
+                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1080#200"])
                 }
             }
             2 -> {
                 if (ProjectGlobal.creditCardPosition == 2) {
-                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1024#200"] as BiBean?)
+                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1024#200"])
                 } else if (ProjectGlobal.minePosition == 2) {
-                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1080#200"] as BiBean?)
+                    BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1080#200"])
                 }
             }
             3 -> {
-                BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1080#200"] as BiBean?)
+                BuriedPointUtil.record(mActivity!!, BuriedPointConfig.TABLE["1080#200"])
             }
             else -> {
             }

@@ -31,6 +31,6 @@ class HomeFloatViewClickListener : FloatView.FloatViewClickListener{
                 .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                 .withString("content", jumpUrl)
                 .navigation()
-        }, 150)
+        }, BuriedPointConfig.CODE_EVENT_DELAY)
     }
 }

@@ -284,9 +284,9 @@ class HomePresenter(activity: RxAppCompatActivity, view: HomeContract.View) :
             // Entries not marked with is_use_url() == 1, or with no URLs, are skipped, and only
             // the first URL of each entry is kept.
             if (it.is_use_url == 1) {
-              val temp = it.document_url
-              if (!temp.isNullOrEmpty()) {
-                urlList.add(temp[0])
+              val documentUrls = it.document_url
+              if (!documentUrls.isNullOrEmpty()) {
+                urlList.add(documentUrls[0])
               }
             }
           }

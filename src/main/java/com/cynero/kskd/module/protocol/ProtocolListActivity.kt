@@ -51,7 +51,7 @@ class ProtocolListActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IV
        // Each row opens its own content as HTML in the webview, the same route ProtocolUtil uses
        // for a single-item document.
        protocolAdapter.setOnItemClickListener { adapter, view, position ->
-           val documentContent = protocolAdapter.data[position] as DocumentBean.DocumentContent
+           val documentContent = protocolAdapter.data[position]
            ARouter.getInstance().build("/webview/normal")
                .withString("title", documentContent.name)
                .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_HTML)

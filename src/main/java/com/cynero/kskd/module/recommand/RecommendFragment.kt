@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppRefreshFragment
 import com.cynero.kskd.config.BiBean
+import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.extended.clickWithTrigger
 import com.cynero.kskd.extended.setVisible
 import com.cynero.kskd.net.loan.LoanMarketResponse
@@ -86,7 +87,7 @@ class RecommendFragment :
             recommendListAdapter?.setOnItemClickListener { _, _, position ->
                 recommendListAdapter?.data?.get(position)?.apply {
                     // The recorded event code is the product id plus 5000.
-                    BuriedPointUtil.record(this@RecommendFragment, BiBean(id + 5000,200,"DC精选贷款"))
+                    BuriedPointUtil.record(this@RecommendFragment, BiBean(id + 5000,BuriedPointConfig.CODE_STATUS_SUCCESS,"DC精选贷款"))
                     mPresenter?.getLoanMarketJoinLogin(pId = this.id.toString(),this.productName)
                 }
             }

@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppRefreshFragment
 import com.cynero.kskd.config.BiBean
+import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.extended.clickWithTrigger
 import com.cynero.kskd.extended.setVisible
 import com.cynero.kskd.net.loan.model.LoanMarketModel
@@ -44,12 +45,12 @@ class RecommendLoanChooseFragment : BaseAppRefreshFragment<RecommendLoanChoosePr
     }
 
     override fun initView() {
-        val qermLp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-        qermLp.width = Common.W
+        val emptyImageParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+        emptyImageParams.width = Common.W
         // The empty-state image keeps a fixed aspect ratio of width / 1.16. For example, a width
         // of 1080 gives a height of 931.
-        qermLp.height = (qermLp.width / 1.16f).toInt()
-        requireView().findViewById<ImageView>(R.id.iv_empty).layoutParams = qermLp
+        emptyImageParams.height = (emptyImageParams.width / 1.16f).toInt()
+        requireView().findViewById<ImageView>(R.id.iv_empty).layoutParams = emptyImageParams
         productType = arguments?.getString("productType").toString()
         loanListAdapter = LoanListAdapter()
         requireView().findViewById<RecyclerView>(R.id.rv_loan_list).let {
@@ -163,7 +164,7 @@ class RecommendLoanChooseFragment : BaseAppRefreshFragment<RecommendLoanChoosePr
                 // 5012.
                 BuriedPointUtil.record(
                     this@RecommendLoanChooseFragment,
-                    BiBean(5000 + item.id, 200, "DC精选贷款")
+                    BiBean(5000 + item.id, BuriedPointConfig.CODE_STATUS_SUCCESS, "DC精选贷款")
                 )
                 mPresenter?.getLoanMarketJoinLogin(item.id.toString(), item.productName)
             }

@@ -46,16 +46,16 @@ class RecommendLoanMoreActivity : BaseAppCompatActivity<BasePresenter<BaseContra
 
         // Tabs are added in the same order as the fragments, so a tab's position equals its page
         // index in the pager.
-        for (title in titles.indices) {
+        for (index in titles.indices) {
             val tabAt = tab.newTab().setCustomView(R.layout.item_loan_tabview)
             tab.addTab(tabAt)
             val tvTabView = tabAt.customView?.findViewById(R.id.tv_tab) as TextView
             val viewLine = tabAt.customView?.findViewById(R.id.view_line) as View
-            tvTabView.text = titles[title]
+            tvTabView.text = titles[index]
 
             // The first tab is styled as selected here because the selection listener is only
             // attached further down, so the select() call below triggers no styling.
-            if (title == 0) {
+            if (index == 0) {
                 tvTabView.setTextColor(resources.getColor(R.color._383838))
                 tvTabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
                 viewLine.visibility = View.VISIBLE
@@ -68,7 +68,7 @@ class RecommendLoanMoreActivity : BaseAppCompatActivity<BasePresenter<BaseContra
 
         tab.getTabAt(0)?.select()
 
-        val recommendContentFragmentAdapter = MessageAdapter(supportFragmentManager)
+        val recommendContentFragmentAdapter = LoanPagerAdapter(supportFragmentManager)
 
         view_paper.adapter = recommendContentFragmentAdapter
         // A limit of 3 covers all other pages, so none of the three fragments is torn down while
@@ -123,7 +123,7 @@ class RecommendLoanMoreActivity : BaseAppCompatActivity<BasePresenter<BaseContra
         return R.layout.activity_recommend_loan_more
     }
 
-    inner class MessageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+    inner class LoanPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
         override fun getCount(): Int {
             // Pages come from fragments and titles are read by the same position, so both lists

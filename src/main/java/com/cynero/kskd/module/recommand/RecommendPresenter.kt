@@ -21,14 +21,14 @@ class RecommendPresenter(fragment: RxFragment, view: RecommendContract.View) : B
             phoneNum = "0"
         }
         // Throws if the fragment is no longer attached to an activity.
-        var uuid = SpUtils.open(mFragment?.activity!!).getSpData(ProjectSPKey.USER_SOURCE, "")
-        if (uuid.isEmpty()) {
-            uuid = "0"
+        var channelCode = SpUtils.open(mFragment?.activity!!).getSpData(ProjectSPKey.USER_SOURCE, "")
+        if (channelCode.isEmpty()) {
+            channelCode = "0"
         }
         val params = HashMap<String, String>()
         params["phone"] = phoneNum
         params["deviceType"] = "android"
-        params["channelCode"] = uuid
+        params["channelCode"] = channelCode
         execute(LoanMarketApi.service.getLoanMarketHomePage(JsonRequestBody.create(params)),
             {
                 onNext {

@@ -59,7 +59,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
     private var myLimitScrollAdapter: MyLimitScrollAdapter? = null
     private var xcDialog: Dialog? = null
     //申请借款的来源按钮：1,iv_loan 2,iv_card2_loan 3,iv_apply_loan
-    private var fromButtonStatusFrom: Int = 1
+    private var applyLoanFrom: Int = 1
 
     override fun initPresenter(): LoanBeforePresenter {
         return LoanBeforePresenter(this, this)
@@ -82,12 +82,12 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
                 } else {
                     RouterPath.toLoginActivity()
                 }
-            }, 150)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
         iv_loan.clickWithTrigger {
             if (Store.checkLogin()) {
                 mPresenter?.guideXC()
-                this.fromButtonStatusFrom = 1
+                this.applyLoanFrom = 1
             } else {
                 RouterPath.toLoginActivity()
             }
@@ -95,7 +95,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
         iv_card2_loan.clickWithTrigger {
             if (Store.checkLogin()) {
                 mPresenter?.guideXC()
-                this.fromButtonStatusFrom = 2
+                this.applyLoanFrom = 2
             } else {
                 RouterPath.toLoginActivity()
             }
@@ -103,13 +103,12 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
         iv_apply_loan.clickWithTrigger {
             if (Store.checkLogin()) {
                 mPresenter?.guideXC()
-                this.fromButtonStatusFrom = 3
+                this.applyLoanFrom = 3
             } else {
                 RouterPath.toLoginActivity()
             }
         }
-        val activity = this.activity!!
-        val content = HintMessageUtil.readContentByType(activity, 16)
+        val content = HintMessageUtil.readContentByType(this.activity!!, 16)
         if (content.isNotEmpty()) {
             tv_hot_line.text = content
         }
@@ -152,7 +151,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
                 BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1087#200"])
             })
         } else {
-            when (fromButtonStatusFrom) {
+            when (applyLoanFrom) {
                 1 -> {
                     BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1054#200"])
                     requestPermission(object : BaseAppFragment.PermissionCallBack {
@@ -336,7 +335,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
                                     .withString("title", shanYou.title)
                                     .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                                     .withString("content", shanYou.url).navigation()
-                            }, 150)
+                            }, BuriedPointConfig.CODE_EVENT_DELAY)
                         }
                     }
                 }
@@ -363,7 +362,7 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
                                     .withString("title", shop.title)
                                     .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                                     .withString("content", shop.url).navigation()
-                            }, 150)
+                            }, BuriedPointConfig.CODE_EVENT_DELAY)
                         }
                     }
                 }
@@ -384,14 +383,14 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
                 .into(iv_act)
             iv_act.clickWithTrigger {
                 if (selectedList[0].url_status == 1) {
-                    val bean = BiBean(selectedList[0].sid + 8000, 200, "App首页底部Banner")
+                    val bean = BiBean(selectedList[0].sid + 8000, BuriedPointConfig.CODE_STATUS_SUCCESS, "App首页底部Banner")
                     BuriedPointUtil.record(this, bean)
                     it.postDelayed({
                         ARouter.getInstance().build("/webview/normal")
                             .withString("title", selectedList[0].title)
                             .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                             .withString("content", selectedList[0].url).navigation()
-                    }, 150)
+                    }, BuriedPointConfig.CODE_EVENT_DELAY)
 
                 }
 
@@ -409,14 +408,14 @@ class LoanBeforeFragment : BaseAppRefreshFragment<LoanBeforePresenter, LoanBefor
             banner_view.startAutoScroll()
             banner_view.setOnBannerItemClick {
                 if (it.canClick) {
-                    val bean = BiBean(it.id + 8000, 200, "App首页底部Banner")
+                    val bean = BiBean(it.id + 8000, BuriedPointConfig.CODE_STATUS_SUCCESS, "App首页底部Banner")
                     BuriedPointUtil.record(this, bean)
                     Handler().postDelayed({
                         ARouter.getInstance().build("/webview/normal")
                             .withString("title", it.title)
                             .withString("type", ActivityParameter.VALUE_WEBVIEW_TYPE_URL)
                             .withString("content", it.clickUrl).navigation()
-                    }, 150)
+                    }, BuriedPointConfig.CODE_EVENT_DELAY)
                 }
             }
         }

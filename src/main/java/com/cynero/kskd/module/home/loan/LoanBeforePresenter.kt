@@ -44,10 +44,10 @@ class LoanBeforePresenter(fragment: RxFragment, view: LoanBeforeContract.View) :
                 DeviceUtil.getVersionName(mFragment?.activity!!),
                 Common.getLocation(mFragment?.activity!!),
                 null,
-                DeviceUtil.getResolutionWidth(mFragment?.activity!!).toString() + "",
-                DeviceUtil.getResolutionHeight(mFragment?.activity!!).toString() + "",
-                Common.W.toString() + "",
-                Common.H.toString() + ""
+                DeviceUtil.getResolutionWidth(mFragment?.activity!!).toString(),
+                DeviceUtil.getResolutionHeight(mFragment?.activity!!).toString(),
+                Common.W.toString(),
+                Common.H.toString()
             )
         ) { helper ->
             helper.onNext {
@@ -220,7 +220,7 @@ class LoanBeforePresenter(fragment: RxFragment, view: LoanBeforeContract.View) :
                                     it.data?.share_url
                                 )
                                 .navigation()
-                        }, 150)
+                        }, BuriedPointConfig.CODE_EVENT_DELAY)
                     }
                 } else {
                     mView?.toastFail(it.msg + "")
@@ -282,13 +282,13 @@ class LoanBeforePresenter(fragment: RxFragment, view: LoanBeforeContract.View) :
                         BaseDialog.getInstance()
                             .showToastTextDialog(mFragment?.activity!!, "距离再次申请还剩" + day + "天")
                     } else if ((it.data != null && it.data?.status == 1)) { //2、点击后直接跳转
-                        var string: String? = it.data?.data
-                        if (string != null) {
+                        var marketJson: String? = it.data?.data
+                        if (marketJson != null) {
                             // A payload that fails to parse is dropped silently, so no page opens
                             // and no message is shown.
                             try {
                                 val data = Gson().fromJson(
-                                    string, RefuseToLoanMarketData::class.java
+                                    marketJson, RefuseToLoanMarketData::class.java
                                 )
                                 ARouter.getInstance().build("/webview/normal")
                                     .withString("title", data.title)

@@ -117,8 +117,8 @@ class LoanStatusFragment : BaseAppRefreshFragment<LoanStatusPresenter, LoanStatu
                 when (intent.action) {
                     "LoanStatus" -> {
                         if (intent.hasExtra("status")) {
-                            val stringExtra = intent.getStringExtra("status")
-                            when (stringExtra) {
+                            val status = intent.getStringExtra("status")
+                            when (status) {
                                 "refresh" -> {
                                     BroadcastConst.refreshUserInfo(activity!!)
                                 }
@@ -150,11 +150,11 @@ class LoanStatusFragment : BaseAppRefreshFragment<LoanStatusPresenter, LoanStatu
         }
     }
 
-    private fun showFragment(stopStatus: Int?) {
+    private fun showFragment(globalStatus: Int?) {
         // Maps the server's global_status to a fragment index. 2 goes to ReviewFail and 3 to
         // ReviewSuccess, the opposite of the constant order. For example, 40 selects index 5
         // (LoanStatusLoaningFragment). A null or unlisted status falls back to the empty screen.
-        currentLoanCode = when (stopStatus) {
+        currentLoanCode = when (globalStatus) {
             1 -> loanStatusReviewing
             2 -> loanStatusReviewFail//审核失败
             3 -> loanStatusReviewSuccess//审核成功
@@ -166,8 +166,7 @@ class LoanStatusFragment : BaseAppRefreshFragment<LoanStatusPresenter, LoanStatu
 
             else -> loanStatusEmpty
         }
-        val size = fragments.size
-        for (i in 0 until size) {
+        for (i in 0 until fragments.size) {
             val fragment = fragments[i]
             if (i == currentLoanCode) {
                 // The first time a fragment is selected it is added, which runs its own setup.

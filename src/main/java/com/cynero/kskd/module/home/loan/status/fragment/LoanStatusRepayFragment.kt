@@ -87,7 +87,7 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
 
     private var welfareTitle = ""
     private var welfareUrl = ""
-    private var welfaceIsUse = false
+    private var welfareIsUse = false
     private var protocolLoanList = ArrayList<DocumentBean.DocumentContent>()
 
 
@@ -110,7 +110,7 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
 
         view!!.findViewById<Button>(R.id.btn_pay).clickWithTrigger {
             // Within an hour of the last stored repayment, the warning replaces the repay flow.
-            if (isShowRepayWaringDialog()) {
+            if (isShowRepayWarningDialog()) {
                 AppDialog.getInstance().showRepayWarnDialog(activity!!)
             } else {
                 // The float is widened to double and rounded half-up to two decimals for display.
@@ -139,7 +139,7 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
 
         view!!.findViewById<Button>(R.id.btn_pay_all).clickWithTrigger {
 
-            if (isShowRepayWaringDialog()) {
+            if (isShowRepayWarningDialog()) {
                 AppDialog.getInstance().showRepayWarnDialog(activity!!)
             } else {
                 // Asks for the full repayment summary. repaymentSuccess then shows it and starts
@@ -186,7 +186,7 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
 
     private fun initData() {
         LUtil.d("LoanStatusRepayFragment>>showOcrOverDueDialog")
-        // The success dialog opened from showRepayInfo reads welfaceIsUse, welfareUrl and
+        // The success dialog opened from showRepayInfo reads welfareIsUse, welfareUrl and
         // welfareTitle, which are set by the switch response.
         mPresenter?.getDialogSwitch()//还代金券弹窗配置
         mPresenter?.repayInfo()
@@ -331,13 +331,13 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
     }
 
     private fun initProtocol() {
-        val s: StringBuilder = StringBuilder()
-        s.append("查看")
+        val sb: StringBuilder = StringBuilder()
+        sb.append("查看")
         //所有需要点击的文字
         for (item in protocolLoanList) {
-            s.append("《${item.name}》")
+            sb.append("《${item.name}》")
         }
-        val spannable = SpannableString(s.toString())
+        val spannable = SpannableString(sb.toString())
         for (item in protocolLoanList) {
             // Pattern.quote makes names with regex characters match literally. For names A and B
             // the text is "查看《A》《B》" and each bracketed name gets its own span. Every occurrence
@@ -389,11 +389,11 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
         // Today is formatted in both yyyy-MM-dd and yyyy/MM/dd, in the device's default time zone,
         // so that a due date in either form highlights the amount in red and bold on the due day.
         val date = Date()//获取当前时间
-        val format = SimpleDateFormat("yyyy-MM-dd")
-        val format1 = SimpleDateFormat("yyyy/MM/dd")
-        val mTime = format.format(date)
-        val mTime1 = format1.format(date)
-        if (mTime == repayBean.normal_date || mTime1 == repayBean.normal_date) {
+        val dashFormat = SimpleDateFormat("yyyy-MM-dd")
+        val slashFormat = SimpleDateFormat("yyyy/MM/dd")
+        val todayDashed = dashFormat.format(date)
+        val todaySlashed = slashFormat.format(date)
+        if (todayDashed == repayBean.normal_date || todaySlashed == repayBean.normal_date) {
             view!!.findViewById<TextView>(R.id.tv_pay_).setTextColor(Color.parseColor("#FF6144"))
             view!!.findViewById<TextView>(R.id.tv_pay_).typeface = Typeface.DEFAULT_BOLD
             view!!.findViewById<TextView>(R.id.tv_pay).setTextColor(Color.parseColor("#FF6144"))
@@ -455,7 +455,7 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
         welfareUrl = popupSwitchModel.url
         welfareTitle = popupSwitchModel.title
         // Only status 1 enables the welfare option. Any other value disables it.
-        welfaceIsUse = popupSwitchModel.status == 1
+        welfareIsUse = popupSwitchModel.status == 1
     }
 
     override fun showBankCard(card: CardInfo?) {
@@ -493,7 +493,7 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
             70 -> {
                 if (repaySuccessDialog != null && repaySuccessDialog?.isShowing!!)
                     return
-                repaySuccessDialog = AppDialog.getInstance().showRepaySuccessDialog(activity!!, welfaceIsUse, result = {
+                repaySuccessDialog = AppDialog.getInstance().showRepaySuccessDialog(activity!!, welfareIsUse, result = {
                     mPresenter?.confirm()
                 }, result1 = {
                     mPresenter?.confirm()
@@ -538,12 +538,11 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
     /**
      * 1小时内提醒弹窗
      */
-    fun isShowRepayWaringDialog(): Boolean {
+    fun isShowRepayWarningDialog(): Boolean {
         // repay_time holds a millisecond timestamp, and 0 means none is stored. 3600000 ms is one
         // hour. For example, a stored time 30 minutes ago gives 1800000 and returns true. A
         // timestamp in the future gives a negative difference and also returns true.
-        val spUils = SpUtils.open(activity!!)
-        val last_repay_time = spUils.getSpData("repay_time", 0L) as Long
+        val last_repay_time = SpUtils.open(activity!!).getSpData("repay_time", 0L)
         return if (last_repay_time != 0L) {
             val tempLastTime = System.currentTimeMillis() - last_repay_time
             tempLastTime < 3600000

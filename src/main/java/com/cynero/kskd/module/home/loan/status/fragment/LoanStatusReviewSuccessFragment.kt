@@ -268,11 +268,11 @@ class LoanStatusReviewSuccessFragment :
         for ((key, value) in map) {
             sb.append("$key=$value").append("&")
         }
-        var s = sb.toString()
-        if (s.endsWith("&")) {
-            s = s.substring(0, s.length - 1)
+        var query = sb.toString()
+        if (query.endsWith("&")) {
+            query = query.substring(0, query.length - 1)
         }
-        return "$url?$s"
+        return "$url?$query"
     }
 
     /**

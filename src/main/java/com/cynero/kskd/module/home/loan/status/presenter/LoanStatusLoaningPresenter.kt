@@ -37,13 +37,13 @@ class LoanStatusLoaningPresenter(
 
     override fun getHintMessage() {
         execute(KskdApi.getService(mFragment?.activity!!).getHintMessage()) {
-            onNext { r: KskdResponse<List<HintMessageModel>> ->
-                if (r.hasData) {
-                    val hintMessages = r.data
+            onNext { response: KskdResponse<List<HintMessageModel>> ->
+                if (response.hasData) {
+                    val hintMessages = response.data
 
                     if (hintMessages != null && hintMessages.isNotEmpty()) {
                         // A null or empty list is never passed to save.
-                        HintMessageUtil.save(mFragment?.activity!!, r.data!!)
+                        HintMessageUtil.save(mFragment?.activity!!, response.data!!)
                     }
 
                     // Called whether or not anything was saved, so an empty list still reaches the

@@ -33,13 +33,13 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
     override fun getDialogSwitch() {
         // The !! throws if the fragment is gone or detached from its activity.
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).getPopupSwitch(7)){receiver->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).getPopupSwitch(7)){helper->
+            helper.onNext {
                 if(it.hasData){
                     mView?.showDialogSwitch(it.data!!)
                 }
             }
-            receiver.onError {
+            helper.onError {
                 it.printStackTrace()
             }
         }
@@ -48,8 +48,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
 
     override fun repayInfo() {
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).repayInfo()){receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).repayInfo()){helper ->
+            helper.onNext {
                 if (it.hasData){
                     mView?.showRepayInfo(it.data!!)
                 }else{
@@ -57,7 +57,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                 }
 
             }
-            receiver.onError {
+            helper.onError {
                 it.printStackTrace()
                 mView?.toastError(it)
             }
@@ -66,13 +66,13 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
 
     override fun getUserBankCardList() {
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).getUserBankCardList(2, 2)){receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).getUserBankCardList(2, 2)){helper ->
+            helper.onNext {
                 if(it.hasData){
                     mView?.showBankCard(it.data!!.card)
                 }
             }
-            receiver.onError {
+            helper.onError {
                 it.printStackTrace()
             }
         }
@@ -82,8 +82,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
     override fun checkUserOcrValidDate() {
         val user =Store.getUser()
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).checkUserOcrValidDate()){receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).checkUserOcrValidDate()){helper ->
+            helper.onNext {
                 if (it.hasData){
                     val code =it.data?.code
                     // Only these three codes trigger the prompt. Other codes are ignored.
@@ -101,7 +101,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                     }
                 }
             }
-            receiver.onError {
+            helper.onError {
                 it.printStackTrace()
                 mView?.toastError(it)
             }
@@ -110,8 +110,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
 
     override fun getHintMessage() {
         val activity=mFragment?.activity!!
-        execute(KskdApi.getService(activity).getHintMessage()) { receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).getHintMessage()) { helper ->
+            helper.onNext {
                 if (it.hasData) {
                     val hintMessageList = it.data
                     // A null or empty list is not saved, so any previously saved hints stay as
@@ -122,7 +122,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                 }
             }
 
-            receiver.onError {
+            helper.onError {
                 it.printStackTrace()
             }
         }
@@ -131,8 +131,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
 
     override fun confirm() {
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).confirm()){receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).confirm()){helper ->
+            helper.onNext {
                 // The refresh below runs even when the response is not OK, so the list is reloaded
                 // after every outcome.
                 if(!it.isOk()){
@@ -142,7 +142,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                 BroadcastConst.refreshLoanStatus(mFragment?.activity!!)
             }
 
-            receiver.onError {
+            helper.onError {
                 it.printStackTrace()
                 mView?.toastError(it)
                 //刷新列表
@@ -157,8 +157,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
         if (bankCardId != -1) {
             mView?.showLoading("处理中")
             val activity =mFragment?.activity!!
-            execute(KskdApi.getService(activity).repay(type, bankCardId)){receiver ->
-                receiver.onNext {
+            execute(KskdApi.getService(activity).repay(type, bankCardId)){helper ->
+                helper.onNext {
                     // Hides the indicator before anything else so it never stays on screen after a
                     // response.
                     mView?.hideLoading()
@@ -182,7 +182,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                     //刷新列表
                     BroadcastConst.refreshLoanStatus(mFragment?.activity!!)
                 }
-                receiver.onError {
+                helper.onError {
                     it.printStackTrace()
                     mView?.hideLoading()
                     mView?.toastError(it)
@@ -196,8 +196,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
     override fun repayment(bankCardId : Int) {
         mView?.showLoading("处理中")
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).repayment()){receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).repayment()){helper ->
+            helper.onNext {
                 mView?.hideLoading()
                 if (it.hasData) {
                     mView?.repaymentSuccess(it.data!!)
@@ -205,7 +205,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                     mView?.toastFail("${it.msg}")
                 }
             }
-            receiver.onError {
+            helper.onError {
                 it.printStackTrace()
                 mView?.hideLoading()
                 mView?.toastError(it)
@@ -217,8 +217,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
 
     override fun document(type: Int) {
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).document(type)){receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).document(type)){helper ->
+            helper.onNext {
                 // An OK response without data shows nothing.
                 if (it.isOk()) {
                     if (it.hasData) {
@@ -228,7 +228,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                     mView?.toastFail("${it.msg}")
                 }
             }
-            receiver.onError {
+            helper.onError {
                 mView?.toastError(it)
             }
         }
@@ -237,8 +237,8 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
 
     override fun juHePay() {
         val activity =mFragment?.activity!!
-        execute(KskdApi.getService(activity).juHePay()){receiver ->
-            receiver.onNext {
+        execute(KskdApi.getService(activity).juHePay()){helper ->
+            helper.onNext {
                 // A failure message is shown both when the response is not OK and when it is OK
                 // but has no data.
                 if (it.isOk()) {
@@ -251,7 +251,7 @@ class LoanStatusRepayPresenter(fragment: RxFragment,
                     mView?.toastFail("${it.msg}")
                 }
             }
-            receiver.onError {
+            helper.onError {
                 mView?.toastError(it)
             }
         }

@@ -112,14 +112,14 @@ class LoanStatusReviewSuccessPresenter constructor(fragment: RxFragment, view: L
                             // and its card passed as JSON to the change-card screen in
                             // "bankCardResign" mode.
                             execute(KskdApi.getService(mFragment?.activity!!).getUserBankCardList(2, 1)) {
-                                onNext { card: KskdResponse<NewBankCardBean> ->
-                                    if (card.hasData) {
+                                onNext { cardResponse: KskdResponse<NewBankCardBean> ->
+                                    if (cardResponse.hasData) {
                                         ARouter.getInstance().build("/mine/bankcard/change_bankcard")
                                                 .withString("changeBankCard", "bankCardResign")
-                                                .withString("bankCardInfo", Gson().toJson(card.data?.card, CardInfo::class.java))
+                                                .withString("bankCardInfo", Gson().toJson(cardResponse.data?.card, CardInfo::class.java))
                                                 .navigation()
                                     } else {
-                                        mView?.toastFail(card.msg + "")
+                                        mView?.toastFail(cardResponse.msg + "")
                                     }
                                 }
                                 onError { error: Throwable ->

@@ -79,8 +79,7 @@ class LoanStatusReviewTimeOutPresenter(fragment: RxFragment, view: LoanStatusRev
                 }
                 // The refresh is broadcast even when the response is not ok, right after the
                 // failure toast.
-                val currentActivity = mFragment?.activity!!
-                BroadcastConst.refreshLoanStatus(currentActivity)
+                BroadcastConst.refreshLoanStatus(mFragment?.activity!!)
             }
             onError {
                 it.printStackTrace()
@@ -88,8 +87,7 @@ class LoanStatusReviewTimeOutPresenter(fragment: RxFragment, view: LoanStatusRev
                 mView?.toastError(it)
                 // The loan-status refresh is broadcast on error too, so listeners reload whether
                 // or not the reset reached the server.
-                val currentActivity = mFragment?.activity!!
-                BroadcastConst.refreshLoanStatus(currentActivity)
+                BroadcastConst.refreshLoanStatus(mFragment?.activity!!)
             }
         }
     }
