@@ -9,7 +9,6 @@ import cn.sharesdk.framework.PlatformActionListener
 import cn.sharesdk.framework.ShareSDK
 import cn.sharesdk.wechat.friends.Wechat
 import com.google.gson.Gson
-import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.trello.rxlifecycle3.components.support.RxFragment
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppCompatActivity
@@ -47,7 +46,7 @@ class PhoneLoginActivity : BaseAppCompatActivity<PhoneLoginPresenter, PhoneLogin
     }
 
     override fun initPresenter(): PhoneLoginPresenter {
-        return PhoneLoginPresenter(this as RxAppCompatActivity, this)
+        return PhoneLoginPresenter(this, this)
     }
 
     override fun initView() {
@@ -81,24 +80,24 @@ class PhoneLoginActivity : BaseAppCompatActivity<PhoneLoginPresenter, PhoneLogin
                 return@clickWithTrigger
             }
             platform.setPlatformActionListener(object : PlatformActionListener {
-                override fun onComplete(p0: Platform?, p1: Int, p2: HashMap<String, Any>?) {
+                override fun onComplete(plat: Platform?, action: Int, res: HashMap<String, Any>?) {
                     LUtil.i("微信授权成功 ${platform.db.get("openid")}")
                     // The platform's stored data is exported as JSON and mapped onto WXInfo. If
                     // there is no data, login silently does nothing and shows no toast.
-                    val data = p0?.db?.exportData()
+                    val data = plat?.db?.exportData()
                     if (data != null) {
                         val wxInfo = Gson().fromJson(data, WXInfo::class.java)
                         mPresenter?.loginWX(wxInfo)
                     }
                 }
 
-                override fun onCancel(p0: Platform?, p1: Int) {
+                override fun onCancel(plat: Platform?, action: Int) {
                     toastFail("取消微信登录")
                 }
 
-                override fun onError(p0: Platform?, p1: Int, p2: Throwable?) {
+                override fun onError(plat: Platform?, action: Int, throwable: Throwable?) {
                     // An error without a Throwable shows nothing.
-                    p2?.let {
+                    throwable?.let {
                         toastError(it)
                     }
                 }

@@ -185,9 +185,8 @@ class SetPasswordActivity :
     private fun updateLoginButtonView() {
         // Uses raw lengths, not trimmed ones, so spaces alone in both fields enable the button.
         // Real validation only happens on tap.
-        val selected =
+        tv_login.isSelected =
             et_password.text.toString().length > 0 && et_password_confirm.text.toString().length > 0
-        tv_login.isSelected = selected
     }
 
     override fun setPasswordSuccess() {

@@ -43,12 +43,12 @@ class SetPasswordPresenter(activity: RxAppCompatActivity, view: SetPasswordContr
 
     override fun advertiseRegisterPush(phone: String) {
         val imei = DeviceUtil.getIMEI(mActivity)
-        val mac = DeviceUtil.getAndroidId(mActivity)
+        val androidId = DeviceUtil.getAndroidId(mActivity)
         // Prefer the IMEI (type 1), fall back to the Android ID (type 2)
         if (imei.isNotEmpty()) {
             execute(KskdApi.getService(mActivity!!).advertiseRegisterPush(phone, imei, 1)) {}
-        } else if (mac.isNotEmpty()) {
-            execute(KskdApi.getService(mActivity!!).advertiseRegisterPush(phone, mac, 2)) {}
+        } else if (androidId.isNotEmpty()) {
+            execute(KskdApi.getService(mActivity!!).advertiseRegisterPush(phone, androidId, 2)) {}
         }
 
     }

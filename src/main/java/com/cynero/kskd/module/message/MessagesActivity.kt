@@ -71,19 +71,18 @@ class MessagesActivity : BaseAppCompatActivity<MessagesPresenter, MessagesContra
             var tabItem: TabLayout.Tab = tab.newTab().setCustomView(R.layout.item_tabview)
             tab.addTab(tabItem)
 
-            // This local `tab` shadows the TabLayout `tab` for the rest of the loop body.
-            var tab: TextView = tabItem.customView?.findViewById(R.id.tv_tab)
+            var tabText: TextView = tabItem.customView?.findViewById(R.id.tv_tab)
                 ?: throw TypeCastException("null cannot be cast to non-null type android.widget.TextView")
             var viewline: View = tabItem.customView?.findViewById(R.id.view_line)
                 ?: throw TypeCastException("null cannot be cast to non-null type android.view.View")
 
-            tab.text = titles[i]
+            tabText.text = titles[i]
 
             if (i == 0) {
-                tab.setTextColor(resources.getColor(R.color._383838))
+                tabText.setTextColor(resources.getColor(R.color._383838))
                 viewline.visibility = View.VISIBLE
             } else {
-                tab.setTextColor(resources.getColor(R.color._9092A5))
+                tabText.setTextColor(resources.getColor(R.color._9092A5))
                 viewline.visibility = View.INVISIBLE
             }
 
@@ -93,8 +92,7 @@ class MessagesActivity : BaseAppCompatActivity<MessagesPresenter, MessagesContra
         // pager.
         tab.getTabAt(0)?.select()
 
-        var adapter = MessageAdapter(supportFragmentManager)
-        view_paper.adapter = adapter
+        view_paper.adapter = MessageAdapter(supportFragmentManager)
         view_paper.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 

@@ -52,7 +52,7 @@ class NoticeMessageFragment :
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.WRAP_CONTENT
         )
-        layoutParams.width = Common.W * 1
+        layoutParams.width = Common.W
         // Height keeps a 1.16:1 aspect ratio. For example, a width of 1080 gives a height of 931.
         layoutParams.height = ((layoutParams.width / 1.16f).toInt())
         iv_empty.layoutParams = layoutParams
@@ -167,7 +167,7 @@ class NoticeMessageFragment :
 
             // The marker shows for every row whose is_read is not 1.
             helper.getView<View>(R.id.view_sys).setVisible(item.is_read != 1)
-            helper.setText(cn.jalrimex.kskd.faceppidcard.R.id.tv_time, item.created_at)
+            helper.setText(R.id.tv_time, item.created_at)
 
             helper.setText(R.id.tv_desc, item.desc)
             helper.setText(R.id.tv_message_name, "【${item.title}】")

@@ -12,7 +12,7 @@ class NoticeMessagePresenter(fragment: RxFragment, view: NoticeMessageContract.V
         execute(KskdApi.getService(mFragment?.activity!!).getNoticeMessage(page), {
             // Loading stops before the result is checked, so the refresh animation ends even when
             // the server reports failure.
-            onNext { it ->
+            onNext {
                 mView?.finishLoad(page)
                 if (it.isOk()) {
                     val data = it.data
@@ -29,7 +29,7 @@ class NoticeMessagePresenter(fragment: RxFragment, view: NoticeMessageContract.V
                 }
             }
 
-            onError { it ->
+            onError {
                 it.printStackTrace()
                 mView?.toastError(it)
                 mView?.finishLoad(page)
@@ -43,7 +43,7 @@ class NoticeMessagePresenter(fragment: RxFragment, view: NoticeMessageContract.V
         execute(KskdApi.getService(mFragment?.activity!!).setNoticeMessageRead(id), {
             // The list position is passed back only on success, so the view updates that row
             // alone.
-            onNext { it ->
+            onNext {
                 if (it.isOk()) {
                     mView?.hasMessageRead(position)
 
@@ -52,7 +52,7 @@ class NoticeMessagePresenter(fragment: RxFragment, view: NoticeMessageContract.V
                 }
             }
 
-            onError { it ->
+            onError {
                 it.printStackTrace()
             }
         })

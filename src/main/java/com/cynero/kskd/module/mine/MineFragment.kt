@@ -15,7 +15,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.cynero.kskd.R
 import com.cynero.kskd.base.BaseAppFragment
 import com.cynero.kskd.config.ActivityParameter
-import com.cynero.kskd.config.BiBean
 import com.cynero.kskd.config.BuriedPointConfig
 import com.cynero.kskd.extended.clickWithTrigger
 import com.cynero.kskd.extended.setPhoneName
@@ -52,7 +51,7 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
 
         // Immersive mode and dark status-bar icons are applied only on API 23 and above; older
         // devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             StatusBarUtil.immersive(activity)
             StatusBarUtil.darkMode(activity, true)
         }
@@ -89,7 +88,7 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
 
         //用户信息 需要登录
         view!!.findViewById<ConstraintLayout>(R.id.cons_login).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1068#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1068#200"])
             it.postDelayed({
                 // Login is checked when the delayed action runs, 150 ms after the click, not at
                 // the moment of the click.
@@ -100,12 +99,12 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
                 } else {
                     RouterPath.toLoginActivity()
                 }
-            }, 150L)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
 
         //借款记录
         view!!.findViewById<LinearLayout>(R.id.ll_borrow_record).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1069#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1069#200"])
             it.postDelayed({
                 if (Store.checkLogin()) {
                     ARouter.getInstance()
@@ -114,12 +113,12 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
                 } else {
                     RouterPath.toLoginActivity()
                 }
-            }, 150L)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
 
         //银行卡
         view!!.findViewById<LinearLayout>(R.id.ll_bank).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1070#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1070#200"])
             it.postDelayed({
                 if (Store.checkLogin()) {
                     ARouter.getInstance()
@@ -128,18 +127,18 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
                 } else {
                     RouterPath.toLoginActivity()
                 }
-            }, 150L)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
 
         //微信公众号
         view!!.findViewById<LinearLayout>(R.id.ll_wx).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1071#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1071#200"])
             AppDialog.getInstance().showWXPublicDialog(activity!!, wxDialogContent, wxPublic)
         }
 
         //联系客服 udesk
         view!!.findViewById<LinearLayout>(R.id.ll_customer).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1072#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1072#200"])
 
             // Guests are identified by the IMEI; a logged-in user's phone number replaces it
             // below.
@@ -161,7 +160,7 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
             map["nick_name"] = nickName
             map["cellphone"] = phone
             map["description"] = resources.getString(R.string.app_name)
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2030] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2030])
             it.postDelayed({
                 val bundle = UdeskConfig.Builder()
                 bundle.setDefaultUserInfo(map)
@@ -172,12 +171,12 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
                 //设置不显示日志文件
                 UdeskSDKManager.getInstance().isShowLog(false)
                 UdeskSDKManager.getInstance().disConnectXmpp()
-            }, 150L)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
 
         //推广金额
         view!!.findViewById<LinearLayout>(R.id.ll_promote_amount).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1073#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1073#200"])
             it.postDelayed({
                 if (Store.checkLogin()) {
                     ARouter.getInstance()
@@ -186,12 +185,12 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
                 } else {
                     RouterPath.toLoginActivity()
                 }
-            }, 150L)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
 
         //邀请好友
         view!!.findViewById<LinearLayout>(R.id.ll_share).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1074#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1074#200"])
             //获取邀请好友url
             if (mPresenter != null)
                 // The invite URL arrives asynchronously through getFriendInvite, which does the
@@ -201,26 +200,26 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
 
         //关于我们
         view!!.findViewById<LinearLayout>(R.id.ll_about).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1075#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1075#200"])
             it.postDelayed({
                 ARouter.getInstance()
                     .build("/mine/common/about")
                     .navigation()
-            }, 150L)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
         //系统检测
         view!!.findViewById<LinearLayout>(R.id.ll_system_detection).clickWithTrigger {
-            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1076#200"] as BiBean?)
+            BuriedPointUtil.record(this, BuriedPointConfig.TABLE["1076#200"])
             it.postDelayed({
                 ARouter.getInstance()
                     .build("/mine/common/system_detection")
                     .navigation()
-            }, 150L)
+            }, BuriedPointConfig.CODE_EVENT_DELAY)
         }
     }
 
     override fun getFriendInvite(url: String, content: String, shareUrl: String) {
-        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2032] as BiBean?)
+        BuriedPointUtil.record(this, BuriedPointConfig.TABLE[2032])
         // Handler() with no argument binds to the calling thread's Looper, so this callback must
         // run on a thread that has one.
         Handler().postDelayed({
@@ -232,7 +231,7 @@ class MineFragment : BaseAppFragment<MinePresenter, MineContract.View>(), MineCo
                 .withString("shareContent", content)
                 .withString("shareUrl", shareUrl)
                 .navigation()
-        }, 150L)
+        }, BuriedPointConfig.CODE_EVENT_DELAY)
     }
 
     override fun onResume() {

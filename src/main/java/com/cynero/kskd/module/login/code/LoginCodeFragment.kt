@@ -105,20 +105,18 @@ class LoginCodeFragment : BaseAppFragment<LoginCodePresenter, LoginCodeContract.
                 QPCaptchaUtil.init(activity!!)
                 QPCaptchaUtil.verify(activity!!, object : QPCaptchaUtil.QPCaptchaCallBack {
                     override fun onSuccess(verifyResult: String) {
-                        val authenticate: String
-                        val token: String
                         val jsonObject = NBSJSONObjectInstrumentation.init(verifyResult)
                         // optString gives an empty string for a missing key, so sendSmsCode never
                         // gets null here.
-                        authenticate = jsonObject.optString("authenticate")
-                        token = jsonObject.optString("token")
+                        val authenticate = jsonObject.optString("authenticate")
+                        val token = jsonObject.optString("token")
                         mPresenter?.sendSmsCode(et_phone.textStr,authenticate, token)
                     }
 
-                    override fun onFail(verifyResult: String) {
+                    override fun onFail(msg: String) {
                     }
 
-                    override fun onError(errorCode: String) {
+                    override fun onError(msg: String) {
                     }
                 })
             }

@@ -12,9 +12,9 @@ class LoginCodePresenter(fragment: RxFragment, view: LoginCodeContract.View) : B
     override fun sendSmsCode(phone: String, authenticate: String, token: String) {
         mView?.showLoading("正在验证...")
         // Throws if the fragment is not attached to an activity.
-        val subscription = KskdApi.getService(mFragment?.activity!!)
+        val observable = KskdApi.getService(mFragment?.activity!!)
                 .sendSmsCode(phone, authenticate, token)
-        execute(subscription) { subscriberHelper ->
+        execute(observable) { subscriberHelper ->
             subscriberHelper.onNext({
                 mView?.hideLoading()
                 if (it.isOk()) {
@@ -37,9 +37,9 @@ class LoginCodePresenter(fragment: RxFragment, view: LoginCodeContract.View) : B
      */
     override fun loginCode(phone: String, code: String, imei: String, openId: String, source: String) {
         mView?.showLoading("正在验证...")
-        val subscription = KskdApi.getService(mFragment?.activity!!)
+        val observable = KskdApi.getService(mFragment?.activity!!)
                 .loginRegisterVerifyCode(phone, code, imei, openId, source)
-        execute(subscription) { subscriberHelper ->
+        execute(observable) { subscriberHelper ->
             subscriberHelper.onNext({
                 // Loading is hidden before branching so that every reply outcome dismisses it.
                 mView?.hideLoading()

@@ -151,13 +151,13 @@ class LoginPasswordFragment : BaseAppFragment<LoginPasswordPresenter, LoginPassw
     override fun loginFail(msg: String?) {
         ll_warn.visibility = View.VISIBLE
         tv_tips.text = msg ?: ""
-        val user = BuriedPointConfig.TABLE["1018#400#13"]
-        user?.let {
+        val biBean = BuriedPointConfig.TABLE["1018#400#13"]
+        biBean?.let {
             // A string template renders a null message as "null", so a failure with no message is
             // recorded with type_desc "null".
-            it.type_desc = "${msg}".toString()
+            it.type_desc = "${msg}"
         }
-        BuriedPointUtil.record(this,user)
+        BuriedPointUtil.record(this,biBean)
     }
 
     //登录失败
@@ -165,11 +165,11 @@ class LoginPasswordFragment : BaseAppFragment<LoginPasswordPresenter, LoginPassw
         // Request errors are reported by toast instead, so the inline warning is hidden.
         ll_warn.visibility = View.INVISIBLE
         toastError(e)
-        val user = BuriedPointConfig.TABLE["1018#500#13"]
-        user?.let {
-            it.type_desc = "${e.message}".toString()
+        val biBean = BuriedPointConfig.TABLE["1018#500#13"]
+        biBean?.let {
+            it.type_desc = "${e.message}"
         }
-        BuriedPointUtil.record(this,user)
+        BuriedPointUtil.record(this,biBean)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -66,10 +66,10 @@ class WXLoginActivity : BaseAppCompatActivity<WXLoginPresenter, WXLoginContract.
         tv_next.setText("确定")
         et_phone.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val s1 = s.toString()
+                val str = s.toString()
                 // Whitespace-only text hides the delete icon. The button state is still
                 // recomputed.
-                if (s1.trim().length == 0) {
+                if (str.trim().length == 0) {
                     iv_delete_phone.visibility = View.GONE
                 } else {
                     iv_delete_phone.visibility = View.VISIBLE
@@ -85,8 +85,8 @@ class WXLoginActivity : BaseAppCompatActivity<WXLoginPresenter, WXLoginContract.
         })
         et_code.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val s1 = s.toString()
-                if (s1.trim().length == 0) {
+                val str = s.toString()
+                if (str.trim().length == 0) {
                     iv_delete_code.visibility = View.GONE
                 } else {
                     iv_delete_code.visibility = View.VISIBLE

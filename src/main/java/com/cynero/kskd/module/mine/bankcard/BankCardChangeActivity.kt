@@ -133,10 +133,10 @@ class BankCardChangeActivity : BaseAppCompatActivity<BankCardChangePresenter, Ba
 
     private fun initChangeCardData() {
         /*银行卡所支持的银行信息*/
-        val bankSpDate = SpUtils.open(this).getSpData("bank_card.exe", "")
+        val bankSpData = SpUtils.open(this).getSpData("bank_card.exe", "")
 
         // If this stored list is empty, the bank picker falls back to the R.array.bank resource.
-        val bankSelect = SpUtils.stringToArray(bankSpDate, Array<SelectItem>::class.java)
+        val bankSelect = SpUtils.stringToArray(bankSpData, Array<SelectItem>::class.java)
 
         val idCard = Store.getUserIDCardInfo()
         val user = Store.getUser()

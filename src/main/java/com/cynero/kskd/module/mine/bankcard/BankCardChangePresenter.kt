@@ -39,7 +39,7 @@ class BankCardChangePresenter(activity: RxAppCompatActivity, view: View) :
         isResign: Int
     ) {
         execute(KskdApi.getService(mActivity!!).applyBindCard(cardNum, cardName, phoneNum, realName, isResign)) {
-                onNext { it ->
+                onNext {
                     if (it.hasData) {
                         val signId = it.data?.signId
 

@@ -170,7 +170,7 @@ class AboutActivity : BaseAppCompatActivity<AboutPresenter,AboutContract.View>()
                     24 -> {
                         val pat="[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+.[A-Za-z]{2,4}"
                         val r = Pattern.compile(pat)
-                        if(r.matcher((it.content as CharSequence).trim()).matches()){
+                        if(r.matcher(it.content.trim()).matches()){
                             // The untrimmed content is shown, so surrounding spaces stay visible.
                             tv_email.text = it.content
                         }else{

@@ -13,6 +13,6 @@ class ChangePasswordContract {
         /**
          * The activity calls this only after CheckedUtils accepts all three values.
          */
-        fun modifyPassword(old_password: String, n_password: String, password_confirmation: String)
+        fun modifyPassword(old_password: String, new_password: String, password_confirmation: String)
     }
 }

@@ -6,13 +6,13 @@ import com.cynero.kskd.net.kskd.KskdApi
 import com.cynero.kskd.util.Store
 
 class ChangePasswordPresenter(activity: RxAppCompatActivity, view: ChangePasswordContract.View) : BasePresenter<ChangePasswordContract.View>(activity,view), ChangePasswordContract.Presenter {
-    override fun modifyPassword(old_password: String, n_password: String,password_confirmation:String) {
+    override fun modifyPassword(old_password: String, new_password: String,password_confirmation:String) {
 
         val api = KskdApi.getService(mActivity!!)
         // Throws if no user is stored; the stored phone number, with the old password, tells the
         // server which account to change.
         val user = Store.getUser()!!;
-        val observable=api.modifyPassword(user.phone_num,old_password,n_password,password_confirmation);
+        val observable=api.modifyPassword(user.phone_num,old_password,new_password,password_confirmation);
 
         execute(observable){
             onNext {

@@ -175,9 +175,9 @@ class UserDetailActivity : BaseAppCompatActivity<UserDetailPresenter,UserDetailC
         toastFail(msg!!)
     }
 
-    override fun uploadAvatarError(msg: Throwable?) {
+    override fun uploadAvatarError(e: Throwable?) {
         hideLoading()
-        toastError(msg!!)
+        toastError(e!!)
     }
 
     override fun getLayoutID(): Int {

@@ -22,7 +22,7 @@ class UserDetailContract {
         /**
          * Receives the Throwable itself, while uploadAvatarFail receives only a message.
          */
-        fun uploadAvatarError(msg: Throwable?)
+        fun uploadAvatarError(e: Throwable?)
     }
 
     interface Presenter : BaseContract.IPresenter<View> {

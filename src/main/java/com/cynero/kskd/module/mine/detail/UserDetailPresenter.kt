@@ -17,14 +17,14 @@ class UserDetailPresenter(activity: RxAppCompatActivity, view: UserDetailContrac
     var userOcrStatus: Int? = 1003
 
     override fun uploadAvatar(body: RequestBody) {
-        execute(KskdApi.getService(mActivity!!).uploadAvatar(body), { t ->
-            t.onNext { t ->
+        execute(KskdApi.getService(mActivity!!).uploadAvatar(body), { helper ->
+            helper.onNext { response ->
                 run {
-                    if (t.isOk) {
+                    if (response.isOk) {
                         try {
                             // If new_avatar is absent, or reading it throws, the view gets neither
                             // a success nor a failure callback.
-                            val userImg = t.data?.get("new_avatar")?.asString
+                            val userImg = response.data?.get("new_avatar")?.asString
                             userImg?.let {
                                 mView?.uploadAvatarSuccessful(it)
                             }
@@ -32,11 +32,11 @@ class UserDetailPresenter(activity: RxAppCompatActivity, view: UserDetailContrac
                             e.printStackTrace()
                         }
                     } else {
-                        mView?.uploadAvatarFail(t.msg)
+                        mView?.uploadAvatarFail(response.msg)
                     }
                 }
             }
-            t.onError {
+            helper.onError {
                 run {
                     it.printStackTrace()
                     mView?.uploadAvatarError(it)
@@ -47,8 +47,8 @@ class UserDetailPresenter(activity: RxAppCompatActivity, view: UserDetailContrac
     }
 
     override fun exitUser() {
-        execute(KskdApi.getService(mActivity!!).loginOut(), { t ->
-            t.onNext { result ->
+        execute(KskdApi.getService(mActivity!!).loginOut(), { helper ->
+            helper.onNext { result ->
                 run {
                     if (!result.isOk) {
                         mView?.toastFail(result.msg!!)
@@ -59,7 +59,7 @@ class UserDetailPresenter(activity: RxAppCompatActivity, view: UserDetailContrac
                     mView?.exitUserCallback()
                 }
             }
-            t.onError {
+            helper.onError {
                 mView?.exitUserCallback()
 
             }
@@ -67,18 +67,18 @@ class UserDetailPresenter(activity: RxAppCompatActivity, view: UserDetailContrac
     }
 
     override fun checkUserOcrState() {
-        execute(KskdApi.getService(mActivity!!).checkUserOcrValidDate(), { t ->
-            t.onNext { t ->
+        execute(KskdApi.getService(mActivity!!).checkUserOcrValidDate(), { helper ->
+            helper.onNext { response ->
                 run {
                     // A response without data leaves userOcrStatus unchanged and sends nothing to
                     // the view.
-                    if (t.hasData) {
-                        userOcrStatus = t.data?.code
+                    if (response.hasData) {
+                        userOcrStatus = response.data?.code
                         mView?.getUserOcrStateSuccessful(userOcrStatus)
                     }
                 }
             }
-            t.onError {
+            helper.onError {
             }
 
         })

@@ -120,13 +120,13 @@ class LoanRecordActivity : BaseAppCompatActivity<LoanRecordPresenter, LoanRecord
         refresh.setRefreshFooter(ClassicsFooter(this), 0, 0)
 
         refresh.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 doRefresh()
             }
         })
 
         refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 doLoadMore()
             }
         })

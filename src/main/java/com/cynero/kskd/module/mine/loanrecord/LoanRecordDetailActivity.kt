@@ -87,8 +87,8 @@ class LoanRecordDetailActivity : BaseAppCompatActivity<LoanRecordDetailPresenter
         }
     }
 
-    override fun getLoanRecordDetailSuccessful(it: LoanRecordBean) {
-        it.record_list?.let {
+    override fun getLoanRecordDetailSuccessful(detail: LoanRecordBean) {
+        detail.record_list?.let {
             recordList.clear()
             recordList.addAll(it)
             // Every record is rendered in turn, so the last one in the list ends up shown and sets
@@ -98,11 +98,11 @@ class LoanRecordDetailActivity : BaseAppCompatActivity<LoanRecordDetailPresenter
             }
 
         }
-        it.plan_list?.let {
+        detail.plan_list?.let {
             planList.clear()
             planList.addAll(it)
         }
-        ll_refund_plan.setVisible(it.is_show_plan==1)
+        ll_refund_plan.setVisible(detail.is_show_plan==1)
     }
 
     override fun getLoanRecordDetailFail(msg: String?) {

@@ -9,7 +9,7 @@ import com.cynero.kskd.bean.LoanRecordBean
  */
 class LoanRecordDetailContract {
     interface View : BaseContract.IView {
-        fun getLoanRecordDetailSuccessful(it: LoanRecordBean)
+        fun getLoanRecordDetailSuccessful(detail: LoanRecordBean)
         fun getLoanRecordDetailFail(msg: String?)
         fun getLoanRecordDetailError(e: Throwable)
     }

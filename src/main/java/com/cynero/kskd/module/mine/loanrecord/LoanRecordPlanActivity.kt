@@ -1,6 +1,7 @@
 package com.cynero.kskd.module.mine.loanrecord
 
 import android.app.ActionBar
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.ImageView
@@ -27,7 +28,7 @@ import com.cynero.kskd.util.HintMessageUtil
 @Route(path = "/mine/loan/record_plan")
 class LoanRecordPlanActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, BaseContract.IView>(), BaseContract.IView {
 
-    private lateinit var loadAdapter: LoanPlanAdapter
+    private lateinit var planAdapter: LoanPlanAdapter
     private lateinit var planList: List<LoanRecordBean.PlanBean>
     @Autowired(name = "record_plan_list")
     lateinit var plans: String
@@ -37,10 +38,10 @@ class LoanRecordPlanActivity : BaseAppCompatActivity<BasePresenter<BaseContract.
     override fun initView() {
         // Must run before plans is read below; an uninjected lateinit property throws on access.
         ARouter.getInstance().inject(this)
-        loadAdapter = LoanPlanAdapter()
+        planAdapter = LoanPlanAdapter()
         findViewById<RecyclerView>(R.id.recycle_view).apply {
             layoutManager = LinearLayoutManager(mActivity)
-            adapter = loadAdapter
+            adapter = planAdapter
         }
 
         // Gson returns null for an empty JSON string, so a null or empty array becomes an empty
@@ -51,8 +52,8 @@ class LoanRecordPlanActivity : BaseAppCompatActivity<BasePresenter<BaseContract.
             } else emptyList()
         }
 
-        loadAdapter.data.addAll(planList)
-        loadAdapter.notifyDataSetChanged()
+        planAdapter.data.addAll(planList)
+        planAdapter.notifyDataSetChanged()
 
         // Server-configured text of type 18 wins; the built-in text is used only when that text is
         // empty.
@@ -74,8 +75,8 @@ class LoanRecordPlanActivity : BaseAppCompatActivity<BasePresenter<BaseContract.
         val popupWindow = PopupWindow(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.WRAP_CONTENT)
         popupWindow.contentView = contentView
         // A background drawable lets outside touches dismiss the popup on older platform versions;
-        // ColorDrawable(0) keeps it transparent.
-        popupWindow.setBackgroundDrawable(ColorDrawable(0))
+        // the transparent ColorDrawable keeps it invisible.
+        popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         popupWindow.isTouchable = true
         popupWindow.isFocusable = true
         popupWindow.isOutsideTouchable = true
