@@ -250,7 +250,7 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
                         url.startsWith("wvjbscheme://__BRIDGE_LOADED__") -> return false
                         (url.startsWith("alipay://") or url.startsWith("alipays://")) -> try {
                             val intent = Intent()
-                            intent.action = "android.intent.action.VIEW"
+                            intent.action = Intent.ACTION_VIEW
                             val uri = Uri.parse(url)
                             intent.data = uri
                             if (intent.resolveActivity(packageManager) != null) {
@@ -386,7 +386,7 @@ class WebActivity : BaseAppCompatActivity<BasePresenter<BaseContract.IView>, Bas
                         (url.startsWith("weixin://") or url.startsWith("alipay://") or url.startsWith("alipays://") or url.startsWith("tel:")) -> {
                             try {
                                 val intent = Intent()
-                                intent.action = "android.intent.action.VIEW"
+                                intent.action = Intent.ACTION_VIEW
                                 val uri = Uri.parse(url)
                                 intent.data = uri
                                 if (intent.resolveActivity(packageManager) != null) {

@@ -159,9 +159,9 @@ fun View.setIdCard(textView: TextView, idCard: String) {
     // At least 14 characters keep the first 10 and the last 4 apart. Shorter input clears the
     // text.
     if (!idCard.isNullOrEmpty() && idCard.length >= 14) {
-        val phoneName = idCard.substring(0, 10)
-        val phoneTag = idCard.substring(idCard.length - 4, idCard.length)
-        name = "$phoneName****$phoneTag"
+        val idCardHead = idCard.substring(0, 10)
+        val idCardTail = idCard.substring(idCard.length - 4, idCard.length)
+        name = "$idCardHead****$idCardTail"
     }
     textView.text = name
 }
