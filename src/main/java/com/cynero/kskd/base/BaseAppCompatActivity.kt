@@ -83,7 +83,7 @@ abstract class BaseAppCompatActivity<P : BasePresenter<T>, T : BaseContract.IVie
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             return
         }
-        var flat = true
+        var permissionGrant = true
         // Only the first denied permission is reported
         for (index in grantResults.indices) {
             if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
@@ -94,11 +94,11 @@ abstract class BaseAppCompatActivity<P : BasePresenter<T>, T : BaseContract.IVie
                 } else {
                     mPermissionCallBack?.lossPermission()
                 }
-                flat = false
+                permissionGrant = false
                 break
             }
         }
-        if (flat)
+        if (permissionGrant)
             mPermissionCallBack?.hasPermission()
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
@@ -158,7 +158,7 @@ abstract class BaseAppCompatActivity<P : BasePresenter<T>, T : BaseContract.IVie
     }
 
     override fun toastError(e: Throwable) {
-        val mesage = when(e){
+        val message = when(e){
             is JsonSyntaxException->{
                 "后台数据出错"
             }
@@ -182,7 +182,7 @@ abstract class BaseAppCompatActivity<P : BasePresenter<T>, T : BaseContract.IVie
 
         try {
             mActivity?.let {
-                BaseDialog.getInstance().showToastError(it,mesage)
+                BaseDialog.getInstance().showToastError(it,message)
             }
         }catch (ignored : java.lang.Exception){ }
     }

@@ -114,8 +114,8 @@ abstract class BaseAppFragment<P : BasePresenter<T>, T : BaseContract.IView> : R
         // return@run leaves only this block: the first denied permission is reported and
         // hasPermission is skipped, but super is still called.
         run {
-            grantResults.forEachIndexed { index, i ->
-                if (i == PackageManager.PERMISSION_DENIED) {
+            grantResults.forEachIndexed { index, grantResult ->
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     // With no host activity, the rationale check is skipped and the denial is
                     // reported as lossPermission.
                     if (activity != null && !ActivityCompat.shouldShowRequestPermissionRationale(activity!!, permissions[index])) {
@@ -179,7 +179,7 @@ abstract class BaseAppFragment<P : BasePresenter<T>, T : BaseContract.IView> : R
     }
 
     override fun toastError(e: Throwable) {
-        val mesage = when(e){
+        val message = when(e){
             is JsonSyntaxException->{
                 "后台数据出错"
             }
@@ -202,7 +202,7 @@ abstract class BaseAppFragment<P : BasePresenter<T>, T : BaseContract.IView> : R
 
         try {
             activity?.let {
-                BaseDialog.getInstance().showToastError(it,mesage)
+                BaseDialog.getInstance().showToastError(it,message)
             }
         }catch (ignored : java.lang.Exception){ }
     }

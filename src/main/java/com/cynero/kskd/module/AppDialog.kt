@@ -404,8 +404,8 @@ class AppDialog {
         val imgBankCard = dialog.findViewById<ImageView>(R.id.img_bank_card)
         val imgAliPay = dialog.findViewById<ImageView>(R.id.img_ali_pay)
         // each click selects the tapped row and clears the row it is given
-        llBankCard.clickWithTrigger(block = AppDialogEbjSelectAliPayClick(llAliPay, imgBankCard, imgAliPay))
-        llAliPay.clickWithTrigger(block = AppDialogEbjSelectBankCardClick(llBankCard, imgAliPay, imgBankCard))
+        llBankCard.clickWithTrigger(block = AppDialogEbjSelectBankCardClick(llAliPay, imgBankCard, imgAliPay))
+        llAliPay.clickWithTrigger(block = AppDialogEbjSelectAliPayClick(llBankCard, imgAliPay, imgBankCard))
         dialog.text(R.id.tv_confirm).clickWithTrigger(block = AppDialogEbjConfirmClick(llBankCard, result, dialog, llAliPay))
         dialog.text(R.id.tv_dismiss).clickWithTrigger(block = AppDialogEbjDismissClick(dialog))
         dialog.show()
@@ -446,14 +446,14 @@ class AppDialog {
     /**
      * 还款成功：福利开启时展示领取福利按钮
      */
-    fun showRepaySuccessDialog(activity: Activity, welfare: Boolean, result: () -> Unit, result1: () -> Unit, result2: () -> Unit): Dialog {
+    fun showRepaySuccessDialog(activity: Activity, welfare: Boolean, result: () -> Unit, close: () -> Unit, goto: () -> Unit): Dialog {
         val dialog = create(activity, R.layout.dialog_app_repay_success, cancelable = false)
         dialog.text(R.id.tv_sure).setVisible(!welfare)
         dialog.text(R.id.tv_sure).clickWithTrigger(block = RepaySuccessSureClick(dialog, result))
         dialog.findViewById<ImageView>(R.id.iv_close).setVisible(welfare)
-        dialog.findViewById<ImageView>(R.id.iv_close).clickWithTrigger(block = RepaySuccessCloseClick(dialog, result1))
+        dialog.findViewById<ImageView>(R.id.iv_close).clickWithTrigger(block = RepaySuccessCloseClick(dialog, close))
         dialog.text(R.id.tv_goto).setVisible(welfare)
-        dialog.text(R.id.tv_goto).clickWithTrigger(block = RepaySuccessGotoClick(dialog, result2))
+        dialog.text(R.id.tv_goto).clickWithTrigger(block = RepaySuccessGotoClick(dialog, goto))
         dialog.show()
         return dialog
     }

@@ -13,9 +13,9 @@ internal class SelectionsConfirmClick(
     private val block: ((Int) -> Unit),
     private val wheelView: WheelView
 ) : View.OnClickListener {
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Enter and exit calls bracket the handler body, so new work goes between them.
-        NBSActionInstrumentation.onClickEventEnter(p0, this)
+        NBSActionInstrumentation.onClickEventEnter(view, this)
         // Dismisses even when hidden, then reports the Int index that the selection listener
         // stored in the tag.
         dialog.dismiss()

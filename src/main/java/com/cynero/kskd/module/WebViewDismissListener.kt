@@ -9,7 +9,7 @@ internal class WebViewDismissListener(private val webViewUtil: WebViewUtil) :
     /**
      * Clears webViewUtil on every dismissal, whichever path closed the dialog.
      */
-    override fun onDismiss(p0: DialogInterface?) {
+    override fun onDismiss(dialogInterface: DialogInterface?) {
         webViewUtil.clear()
     }
 }

@@ -25,19 +25,17 @@ object AppUtil {
     fun getAvailableAppName(context: Context): List<AppInfo> {
         val list: MutableList<AppInfo> = ArrayList()
         val applicationInfoList = queryAppInfo(context)
-        for (packageInfo in applicationInfoList) {
+        for (applicationInfo in applicationInfoList) {
             try {
-                val pkgName = packageInfo.packageName
-                val appName = packageInfo.loadLabel(context.packageManager).toString()
-                // Shadows the loop variable; from here packageInfo is the PackageInfo, not the
-                // ApplicationInfo.
+                val pkgName = applicationInfo.packageName
+                val appName = applicationInfo.loadLabel(context.packageManager).toString()
                 val packageInfo = context.packageManager.getPackageInfo(pkgName, 0)
                 val appVersion = packageInfo.versionName
                 // Day precision in the device's default time zone; the lint check is suppressed
                 // for this locale-default formatter.
                 val sdf = SimpleDateFormat("yyyy-MM-dd")
-                val date = packageInfo?.firstInstallTime
-                val appFirstInstall = sdf.format(date).toString()
+                val date = packageInfo.firstInstallTime
+                val appFirstInstall = sdf.format(date)
                 list.add(AppInfo(pkgName, appName, appVersion, appFirstInstall))
             } catch (e: Exception) {
 

@@ -104,12 +104,12 @@ class BankCardUtils {
          */
         fun formatSelectBankCard(bankCard: String): String {
             var str = ""
-            val toCharArray = bankCard.toCharArray()
-            for (i in toCharArray.indices) {
+            val chars = bankCard.toCharArray()
+            for (i in chars.indices) {
                 if (i % 4 == 0 && i > 0) {
                     str += "  "
                 }
-                str += toCharArray[i]
+                str += chars[i]
 
             }
             return str
@@ -135,12 +135,12 @@ class BankCardUtils {
                 str = str + cardShow2
 
                 var str2 = ""
-                val toCharArray = str.toCharArray()
-                for (i in toCharArray.indices) {
+                val chars = str.toCharArray()
+                for (i in chars.indices) {
                     if (i % 4 == 0 && i > 0) {
                         str2 += "  "
                     }
-                    str2 += toCharArray[i]
+                    str2 += chars[i]
 
                 }
                 return str2

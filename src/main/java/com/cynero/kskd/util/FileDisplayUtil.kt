@@ -70,8 +70,8 @@ class FileDisplayUtil(
         if (DownloadStateManager.checkDownloadState(activity)) {
             this.tbsReaderView = TbsReaderView(activity) { _, _, _ ->
             }
-            // -1 for both sizes is MATCH_PARENT, so the reader fills the root layout.
-            rootLayout.addView(tbsReaderView, RelativeLayout.LayoutParams(-1, -1))
+            // The reader fills the root layout.
+            rootLayout.addView(tbsReaderView, RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
             loadFile(fileUrl)
         } else {
             BaseDialog.getInstance().showToastFail(activity, "下载管理器被禁用")

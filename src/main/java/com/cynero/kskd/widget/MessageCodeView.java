@@ -127,7 +127,7 @@ public class MessageCodeView extends LinearLayout {
         StringBuilder sb=new StringBuilder();
         for(int i=0;i<getChildCount();i++){
             LinearLayout ly= (LinearLayout) getChildAt(i);
-            EditText et= (EditText) ly.findViewById(R.id.et);
+            EditText et= ly.findViewById(R.id.et);
              sb.append(et.getText().toString().trim());
         }
         return sb.toString();
@@ -158,9 +158,8 @@ public class MessageCodeView extends LinearLayout {
         OnKeyListener onKeyListener=new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 67 is the delete key. Returning false still lets the cell handle the delete
-                // itself.
-                if(keyCode==67){
+                // Returning false still lets the cell handle the delete itself.
+                if(keyCode==KeyEvent.KEYCODE_DEL){
 
                     backFocus();
 
@@ -171,7 +170,7 @@ public class MessageCodeView extends LinearLayout {
 
         for(int i=0;i<getChildCount();i++){
             LinearLayout ly= (LinearLayout) getChildAt(i);
-            EditText et= (EditText) ly.findViewById(R.id.et);
+            EditText et= ly.findViewById(R.id.et);
             et.addTextChangedListener(t);
 
             et.setOnKeyListener(onKeyListener);
@@ -188,7 +187,7 @@ public class MessageCodeView extends LinearLayout {
 
         for(int i=getChildCount()-1;i>=0;i--){
             LinearLayout ly= (LinearLayout) getChildAt(i);
-            EditText et= (EditText) ly.findViewById(R.id.et);
+            EditText et= ly.findViewById(R.id.et);
             if(et.getText().length()==1){
                 et.requestFocus();
                 et.setSelection(1);
@@ -204,7 +203,7 @@ public class MessageCodeView extends LinearLayout {
 
         for(int i=0;i<getChildCount();i++){
             LinearLayout ly= (LinearLayout) getChildAt(i);
-            EditText et= (EditText) ly.findViewById(R.id.et);
+            EditText et= ly.findViewById(R.id.et);
            // Whitespace-only text counts as empty here.
            if(et.getText().toString().trim().length()<1){
                 et.requestFocus();

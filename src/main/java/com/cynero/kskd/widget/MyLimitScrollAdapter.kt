@@ -43,10 +43,10 @@ class MyLimitScrollAdapter(private var mContext: Context) : LimitScrollerView.Li
                 }
             }
             1 -> {
-                val tvType2 = itemView!!.findViewById<TextView>(R.id.tv_type);
-                tvType2.text = "快讯"
-                val viewNotice2 = itemView!!.findViewById<View>(R.id.view_notice)
-                viewNotice2.visibility = View.GONE
+                val tvType = itemView!!.findViewById<TextView>(R.id.tv_type);
+                tvType.text = "快讯"
+                val viewNotice = itemView!!.findViewById<View>(R.id.view_notice)
+                viewNotice.visibility = View.GONE
             }
         }
         return itemView

@@ -326,7 +326,7 @@ class TitleView : FrameLayout, View.OnClickListener {
         // Enter and exit bracket the whole dispatch, so all handling must stay between them.
         NBSActionInstrumentation.onClickEventEnter(v, this)
         when (v.id) {
-            cn.jalrimex.kskd.faceppidcard.R.id.title_left -> if (::mOnTitleBackListener.isInitialized) {
+            R.id.title_left -> if (::mOnTitleBackListener.isInitialized) {
                 mOnTitleBackListener.invoke(v)
             } else {
                 // Without a back listener, a click finishes the host. That only happens when the

@@ -96,7 +96,7 @@ class BannerView : FrameLayout {
             this.container_indicator.removeAllViews()
             var size = data.size
             //动态添加指示器图标
-            for ((index) in (0 until size).withIndex()) {
+            for (index in 0 until size) {
                 var iv = ImageView(context)
                 var params =
                     LinearLayout.LayoutParams(
@@ -121,9 +121,8 @@ class BannerView : FrameLayout {
     fun setCurrentIndicator(){
         var childCount = container_indicator.childCount
         for(i in 0 until childCount){
-            var childAt = container_indicator.getChildAt(i)
             // This cast holds because setData fills the container with ImageViews only.
-            var view = childAt as ImageView
+            var view = container_indicator.getChildAt(i) as ImageView
             if(i==currentPosition){
                 view.setBackgroundResource(R.drawable.recommend_banner_indication_focus)
             }else{

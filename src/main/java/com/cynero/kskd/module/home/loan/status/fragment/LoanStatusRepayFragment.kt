@@ -495,10 +495,10 @@ class LoanStatusRepayFragment : LoanStatusBaseFragment<LoanStatusRepayPresenter
                     return
                 repaySuccessDialog = AppDialog.getInstance().showRepaySuccessDialog(activity!!, welfareIsUse, result = {
                     mPresenter?.confirm()
-                }, result1 = {
+                }, close = {
                     mPresenter?.confirm()
                 },
-                        result2 = {
+                        goto = {
                             if (!TextUtils.isEmpty(welfareUrl)) {
                                 ARouter.getInstance().build("/webview/normal")
                                         .withString("title", welfareTitle)
