@@ -35,8 +35,8 @@ class FloatViewManager private constructor(context: Context) {
 
     val context: Context
 
-    private var lastX: Float = 0.toFloat()
-    private var lastY: Float = 0.toFloat()
+    private var lastX: Float = 0f
+    private var lastY: Float = 0f
 
     private var paramX: Int = 0
     private var paramY: Int = 0
@@ -104,19 +104,19 @@ class FloatViewManager private constructor(context: Context) {
                     }
                     MotionEvent.ACTION_UP -> {
                         //任一方向的移动距离大于10时即不算点击
-                        val bol = (Math.abs(event.rawX - lastX) > 10
+                        val moved = (Math.abs(event.rawX - lastX) > 10
                                 || Math.abs(event.rawY - lastY) > 10) //将移动距离控制在10
-                        if (!bol) {
+                        if (!moved) {
                             doClickWindow()
                         }
                     }
                     MotionEvent.ACTION_MOVE -> {
                         //移动的距离
-                        val offseX = event.rawX - lastX
-                        val offseY = event.rawY - lastY
+                        val offsetX = event.rawX - lastX
+                        val offsetY = event.rawY - lastY
                         // toInt truncates, so the window can lag the finger by under one pixel.
-                        wmParams.x = (paramX + offseX).toInt()
-                        wmParams.y = (paramY + offseY).toInt()
+                        wmParams.x = (paramX + offsetX).toInt()
+                        wmParams.y = (paramY + offsetY).toInt()
                         // wmParams is the same object that addView received, so updating it in
                         // place is enough to move the window.
                         mWindowManager?.updateViewLayout(mFloatView, wmParams)
@@ -231,7 +231,7 @@ class FloatViewManager private constructor(context: Context) {
     /**
      * Only one listener is kept; a later call replaces the earlier one.
      */
-    fun setOnSuspensionViewClickListlistenerener(listener: OnSuspensionViewClickListener) {
+    fun setOnSuspensionViewClickListener(listener: OnSuspensionViewClickListener) {
 
         this.clickListener = listener
 

@@ -31,9 +31,7 @@ object LogInterceptor {
             if (body != null) {
                 if (body is MultipartBody) {
                     // Only the headers of the first part are logged; part bodies are never read.
-                    val requestPartHeader =
-                        Gson().toJson(body.part(0).headers()?.toMultimap())
-                    requestBody = requestPartHeader
+                    requestBody = Gson().toJson(body.part(0).headers()?.toMultimap())
                 } else {
                     val requestBuffer = Buffer()
                     body.writeTo(requestBuffer)
@@ -71,7 +69,7 @@ object LogInterceptor {
                 val source = response.body()?.source()
                 // Buffers the whole response body so it can be logged. Reading a clone below
                 // leaves the buffered bytes for the real consumer.
-                source?.request(java.lang.Long.MAX_VALUE)
+                source?.request(Long.MAX_VALUE)
                 val responseBuffer = source?.buffer()
                 val charset = Charset.forName("UTF-8")
                 // A body with contentLength 0 keeps responseBody as "". An unknown length (-1) is

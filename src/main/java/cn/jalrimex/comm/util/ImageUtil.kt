@@ -56,11 +56,11 @@ object ImageUtil {
      * 保存图片到手机内置内存缓存文件夹
      */
     fun saveCacheImage(ctx: Context, imageUrl: String, resource: Bitmap, suffix: String = ".png") {
-        val filePaht = ctx.cacheDir.absolutePath
+        val filePath = ctx.cacheDir.absolutePath
         // The suffix, when added, also picks the format below.
         val fileName = cacheFileName(imageUrl, suffix)
         LUtil.i("save fileName $fileName")
-        val file = File(filePaht, fileName)
+        val file = File(filePath, fileName)
         var fos: FileOutputStream? = null
         try {
             // An existing file with this name is overwritten.
@@ -112,8 +112,8 @@ object ImageUtil {
      * 找不到返回null
      */
     fun readCacheImageFilePath(ctx: Context, imageUrl: String, suffix: String = ".png"): File? {
-        val filePaht = ctx.cacheDir.absolutePath
-        val cacheFile = File(filePaht, cacheFileName(imageUrl, suffix))
+        val filePath = ctx.cacheDir.absolutePath
+        val cacheFile = File(filePath, cacheFileName(imageUrl, suffix))
         LUtil.i("readCacheImageFilePath $cacheFile")
         // Returns null when the path is missing or is a directory.
         if (!cacheFile.isFile || !cacheFile.exists()) return null
@@ -248,17 +248,17 @@ object ImageUtil {
 
             // The output keeps the source file name, so two sources with the same name overwrite
             // each other in imgs.
-            val outputFileNmae = getOutputFileName(srcImagePath)
+            val outputFileName = getOutputFileName(srcImagePath)
 
             try {
-                `fos` = BufferedOutputStream(FileOutputStream(outputFileNmae))
-                `fos`!!.write(baos.toByteArray())
-                `fos`!!.flush()
+                fos = BufferedOutputStream(FileOutputStream(outputFileName))
+                fos!!.write(baos.toByteArray())
+                fos!!.flush()
             } catch (e: IOException) {
                 return null
             }
 
-            return outputFileNmae
+            return outputFileName
 
         } finally {
             try {
@@ -267,9 +267,9 @@ object ImageUtil {
                 e.printStackTrace()
             }
 
-            if (`fos` != null) {
+            if (fos != null) {
                 try {
-                    `fos`!!.close()
+                    fos!!.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

@@ -15,21 +15,21 @@ object JsonUtil {
     fun jsonFormat(jsonData: String): String {
         // The input is returned unchanged if it fails to parse, or if it starts with neither '{'
         // nor '['.
-        var reason = jsonData
+        var result = jsonData
         try {
             // 去掉首尾空白字符
             val jsonText = jsonData.trim { it <= ' ' }
             if (jsonText.startsWith("{")) {
-                reason = NBSJSONObjectInstrumentation.toString(NBSJSONObjectInstrumentation.init(jsonText), 2)
+                result = NBSJSONObjectInstrumentation.toString(NBSJSONObjectInstrumentation.init(jsonText), 2)
 
             } else if (jsonText.startsWith("[")) {
-                reason = NBSJSONArrayInstrumentation.toString(NBSJSONArrayInstrumentation.init(jsonText), 2)
+                result = NBSJSONArrayInstrumentation.toString(NBSJSONArrayInstrumentation.init(jsonText), 2)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        return reason
+        return result
     }
 
     /**

@@ -32,12 +32,9 @@ class MiitHelper : IIdentifierListener {
      * @param cxt Context
      */
     fun getDeviceIds(cxt: Context) {
-        var sTime = System.currentTimeMillis()
         // 使用反射调用
         val errCode = CallFromReflect(cxt)
-        val callTime = System.currentTimeMillis() - sTime
-        if (errCode is Int)
-            Log.d(this.javaClass.simpleName, "return value: $errCode")
+        Log.d(this.javaClass.simpleName, "return value: $errCode")
     }
 
     /**
@@ -78,11 +75,11 @@ class MiitHelper : IIdentifierListener {
             .append("UDID: ").append(udid).append("\n").append("OAID: ").append(oaid)
             .append("\n").append("VAID: ").append(vaid).append("\n")
             .append("AAID: ").append(aaid).append("\n")
-        val idss = sb.toString()
+        val ids = sb.toString()
         // All four ids are read before the supplier is shut down.
         _supplier.shutDown() //释放资源
         // The listener gets the summary first, then AAID, OAID, VAID and UDID in that order.
-        _listener.OnIdsAvalid(idss)
+        _listener.OnIdsAvalid(ids)
         _listener.getAAIDStr(aaid)
         _listener.getOAIDStr(oaid)
         _listener.getVAIDStr(vaid)

@@ -21,15 +21,15 @@ class SpUtils private constructor(ctx: Context) {
         // The runtime type of value picks the setter. Any other type, including null, is stored as
         // a Gson JSON string.
         if (value is Long) {
-            editor.putLong(name, value as Long)
+            editor.putLong(name, value)
         } else if (value is String) {
-            editor.putString(name, value as String)
+            editor.putString(name, value)
         } else if (value is Int) {
-            editor.putInt(name, (value as Int))
+            editor.putInt(name, value)
         } else if (value is Boolean) {
-            editor.putBoolean(name, (value as Boolean))
+            editor.putBoolean(name, value)
         } else if (value is Float) {
-            editor.putFloat(name, (value as Float))
+            editor.putFloat(name, value)
         } else {
             val gson = Gson()
             editor.putString(name, gson.toJson(value))
@@ -46,15 +46,15 @@ class SpUtils private constructor(ctx: Context) {
     fun <T> getSpData(name: String, o: T): T {
         val value: Any
         if (o is Int) {
-            value = pref.getInt(name, (o as Int))
+            value = pref.getInt(name, o)
         } else if (o is Long) {
-            value = pref.getLong(name, (o as Long))
+            value = pref.getLong(name, o)
         } else if (o is String) {
-            value = pref.getString(name, (o as String))!!
+            value = pref.getString(name, o)!!
         } else if (o is Boolean) {
-            value = pref.getBoolean(name, (o as Boolean))
+            value = pref.getBoolean(name, o)
         } else if (o is Float) {
-            value = pref.getFloat(name, (o as Float))
+            value = pref.getFloat(name, o)
         } else {
             // A missing key falls back to o serialized as JSON.
             val gson = Gson()

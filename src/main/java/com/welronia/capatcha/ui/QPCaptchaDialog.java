@@ -45,7 +45,7 @@ public class QPCaptchaDialog extends Dialog implements View.OnClickListener {
     /**
      * Holds -1 until init reads the width from config.
      */
-    private int captchaViewWith = -1;
+    private int captchaViewWidth = -1;
 
     public QPCaptchaDialog(QPCaptchaConfig config, int themeResId) {
         super(config.getContext(), themeResId);
@@ -133,11 +133,7 @@ public class QPCaptchaDialog extends Dialog implements View.OnClickListener {
                 super.onReceivedHttpError(view, request, errorResponse);
             }
         };
-        if (!(mWebView instanceof WebView)) {
-            mWebView.setWebViewClient(webViewClient);
-        } else {
-            NBSWebLoadInstrument.setWebViewClient((WebView) mWebView, webViewClient);
-        }
+        NBSWebLoadInstrument.setWebViewClient(mWebView, webViewClient);
         // Prefers the H5 file copied at init and falls back to the bundled asset if it is not
         // there yet.
         File file = QPUtils.getSDKH5File(getContext());
@@ -149,7 +145,7 @@ public class QPCaptchaDialog extends Dialog implements View.OnClickListener {
         }
 
         //从 config 中获取宽度信息
-        captchaViewWith = config.getWidth();
+        captchaViewWidth = config.getWidth();
         // Captcha and close button start fully transparent while keeping their layout; afterStart
         // sets them back to 1.
         captchaView.setAlpha(0);
@@ -162,7 +158,7 @@ public class QPCaptchaDialog extends Dialog implements View.OnClickListener {
             params.dimAmount = config.getAlpha();
             // The config width goes to the window in px; startVerify sends the same value
             // converted to sp as winWidth.
-            params.width = captchaViewWith;
+            params.width = captchaViewWidth;
             window.setAttributes(params);
         }
 
@@ -186,10 +182,10 @@ public class QPCaptchaDialog extends Dialog implements View.OnClickListener {
                 JSONObject json = new JSONObject(jsonString);
                 // optString gives "" when the key is missing, so a message without functionName
                 // falls to the default branch.
-                String fuction = json.optString("functionName");
+                String functionName = json.optString("functionName");
                 JSONObject data = json.optJSONObject("data");
                 String callbackId = json.optString("callbackId");
-                callNativeFunction(fuction, data, callbackId);
+                callNativeFunction(functionName, data, callbackId);
             } catch (JSONException e) {
                 String msg = "scheme == yunpian url = " + url + " json error";
                 if (config.getCallback() != null) {
@@ -228,7 +224,7 @@ public class QPCaptchaDialog extends Dialog implements View.OnClickListener {
                     JSONObject responseData = new JSONObject();
                     responseData.put("appId", appid);
                     responseData.put("expired", config.getExpired());
-                    responseData.put("winWidth", QPUtils.px2sp(getContext(), captchaViewWith));//sp宽度
+                    responseData.put("winWidth", QPUtils.px2sp(getContext(), captchaViewWidth));//sp宽度
                     if (langPackModel != null) {//langPack优先级较高
                         responseData.put("langPack", langPackModel);
                     } else {
@@ -314,9 +310,9 @@ public class QPCaptchaDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
-        int i = v.getId();
+        int id = v.getId();
         // A tap on the backdrop or the close icon dismisses and reports onCancel.
-        if (i == R.id.qp_root || i == R.id.qp_close_iv) {
+        if (id == R.id.qp_root || id == R.id.qp_close_iv) {
             dismiss();
             if (config.getCallback() != null) {
                 config.getCallback().onCancel();

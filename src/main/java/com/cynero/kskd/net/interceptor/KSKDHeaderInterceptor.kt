@@ -48,30 +48,30 @@ public object KSKDHeaderInterceptor {
                 if (!user?.token.isNullOrEmpty()) {
                     builder.addHeader("Authorization", "Bearer ${user?.token}")
                 }
-                val proceed = chain.proceed(builder.build())
-                val type = proceed.body()?.contentType()
+                val response = chain.proceed(builder.build())
+                val type = response.body()?.contentType()
                 // string() consumes the body, so it is rebuilt below with the same content type
                 // for later readers.
-                val str = proceed.body()?.string()
+                val bodyString = response.body()?.string()
                 try {
                     // A body that is not JSON or lacks code or msg throws and is only printed; the
                     // response still passes through. For example, "200" passes and "401" reaches
                     // the listener.
-                    val code = NBSJSONObjectInstrumentation.init(str).getString("code")
-                    val errMsg = NBSJSONObjectInstrumentation.init(str).getString("msg")
+                    val code = NBSJSONObjectInstrumentation.init(bodyString).getString("code")
+                    val errMsg = NBSJSONObjectInstrumentation.init(bodyString).getString("msg")
                     if (!code.startsWith("2")) {
                         listener.onError(code, errMsg)
                     }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                return if (str != null) {
-                    proceed.newBuilder()
-                            .body(ResponseBody.create(type, str))
+                return if (bodyString != null) {
+                    response.newBuilder()
+                            .body(ResponseBody.create(type, bodyString))
                             .build()
                 } else {
                     // With no body, the response is rebuilt unchanged.
-                    proceed.newBuilder().build()
+                    response.newBuilder().build()
                 }
             }
 

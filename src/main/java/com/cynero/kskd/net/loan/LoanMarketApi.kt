@@ -28,13 +28,8 @@ class LoanMarketApi private constructor() {
                 .retryOnConnectionFailure(true)
                 .readTimeout(20, TimeUnit.SECONDS)
                 .connectTimeout(20, TimeUnit.SECONDS)
-        var okClient: OkHttpClient
         // The builder is handed to the NBS instrumentation, which returns the built client.
-        if (builder is OkHttpClient.Builder) {
-            okClient = NBSOkHttp3Instrumentation.builderInit(builder)
-        } else {
-            okClient = builder.build()
-        }
+        val okClient = NBSOkHttp3Instrumentation.builderInit(builder)
         retrofit = Retrofit.Builder()
                 .baseUrl(ServerUrl.HOST_LOAN_CURRENT)//域名
                 .addConverterFactory(GsonConverterFactory.create()) //设置数据解析器

@@ -38,7 +38,7 @@ internal class LogSwitchListener(private val activity: AboutActivity) :CompoundB
                 FloatViewManager.getInstance(App.getInstance()).createFloatView()
             }
             // This is registered on every check, including the denied path.
-            FloatViewManager.getInstance(App.getInstance()).setOnSuspensionViewClickListlistenerener(object : FloatViewManager.OnSuspensionViewClickListener {
+            FloatViewManager.getInstance(App.getInstance()).setOnSuspensionViewClickListener(object : FloatViewManager.OnSuspensionViewClickListener {
                 override fun onClick() {
                     activity.startActivity(Intent(activity.mActivity, LogActivity::class.java))
                 }
